@@ -1,0 +1,103 @@
+package com.ym.jitv.Common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.ym.jitv.Http.client.SocketClient;
+
+/**
+ * Mutable process-wide state. Static values are lost when the process dies and start again from
+ * these defaults.
+ */
+public class AppConfig {
+      	  
+    /**
+	 * 记录应用程序的上线文Application的Context
+	 */
+	public static Context mContext;
+	//true 写入日志 false 不写入 
+	public static final boolean LOG_ENABLED = true;
+	/**
+	 * playName and playUrlOverride start null and are never set here.
+	 */
+	public static String playName;
+	public static String playUrlOverride;
+	public static boolean isPlayUrlOverridden = false;
+	public static final String SEARCH_FRIEND_KEY = "searchFriend";
+	//播放详情url的key
+	public static final String HOME_PLAY_DETAIL_URL_KEY = "homePlayDetailUrl";
+	//搜索列表点击结果传递参数的key
+	public static final String SEARCH_DATA_KEY = "search_data";
+	//播放分类的key
+	public static final String PLAY_CLASSIFICATION_KEY = "play_classification";
+	//回到普通视频播放
+	public static final String NORMAL_CHANGE_KEY = "normalChange";
+    //高清频道请求网址
+	public static String HIGH_TV_URL = "https://www.tvapp.example/jitvui/action/app/get/tv/high.action";
+	//分类首页链接
+	public static String homeUrl = "";
+	//分类首页标题
+	public static String homeTitle = "";
+	//默认请求数量
+	public static int pageSize = 4;
+	//地址
+	public static String url = "";
+	public static final int REQUEST_CODE_DEFAULT = 100;
+	/**
+	 * cachedPlayUrl and playInfo stay null until assigned elsewhere.
+	 */
+	public static String cachedPlayUrl = null;
+	public static String lastSearchKey = "";
+	public static String lastSearchResult = "";
+	public static String lastHomeKey = "";
+	public static boolean showHomeTip = true;
+	public static boolean showPlayTip = true;
+	public static boolean autoPlayEnabled = true; 
+	//更新提示
+	public static boolean isUpdateRequired = false;
+	public static int lastTabIndex = 0;
+	public static int currentTabIndex = 0;
+	public static int playCount = 0;
+	public static int retryCount = 0;
+	public static boolean isLoggedIn = false;
+	public static boolean isFirstLaunch = false;
+	public static LayoutInflater layoutInflater;
+	/**
+	 * One SocketClient, created when AppConfig first loads and shared by every reader of this
+	 * field.
+	 */
+	public static  SocketClient requestHelper = new SocketClient();
+	public static boolean isBoxScanning = false;
+	public static boolean isPaused = false;
+	public static boolean isRefreshing = false;
+	public static boolean isSearching = false;
+	public static String playInfo = null;
+	//是否静音
+	public static boolean isMuted=false;
+	public static boolean isTvOn=false;
+	//声明当前盒子的ID,不存在为-1
+	public static int selectedBoxId=-1;
+	//声明盒子的名称
+	public static String boxName="";
+	//是否连接到盒子了
+	public static boolean isBoxConnected=false;
+	//是否投视状态
+	public static boolean isCastMode=false;
+	//盒子ip
+	public static String boxIp="";
+	//默认是显示引导的
+	public static boolean showGuide=true;
+	public static boolean enabledByDefault=true;
+	//自动登陆
+	public static boolean autoLogin =true;
+	//是否允许缓存
+	public static boolean cacheEnabled=true;
+	//无网络提示
+	public static boolean isOffline=false;
+	//设置通知是否开启
+	public static boolean notifyEnabled = true;
+	//启动音效
+	public static boolean soundEnabled = true;
+	
+	
+}
