@@ -3,7 +3,7 @@ package com.ym.jitv.Common;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import com.ym.jitv.Http.client.SocketClient;
+import com.ym.jitv.Http.socket.SocketClient;
 
 /**
  * Mutable process-wide state. Static values are lost when the process dies and start again from

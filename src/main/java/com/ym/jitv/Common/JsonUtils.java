@@ -1,7 +1,7 @@
 package com.ym.jitv.Common;
 
-import com.a.a.f;
-import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * json的fromJson和toJson的封装方法
@@ -17,9 +17,9 @@ public class JsonUtils {
      * @param clazz javabean的class
      * @param <T> 解析成的目标类型
      */
-    public static <T> T fromJson(String json, Class<T> clazz) throws v {
-        // Creates a new f on every call, so no instance is shared between calls.
-        return new f().a(json, clazz);
+    public static <T> T fromJson(String json, Class<T> clazz) throws JsonSyntaxException {
+        // Creates a new Gson on every call, so no instance is shared between calls.
+        return new Gson().fromJson(json, clazz);
     }
 
     /**
@@ -30,7 +30,7 @@ public class JsonUtils {
      * @return  json字符串
      */
     public static String toJson(Object obj) {
-        // Also creates a fresh f on each call.
-        return new f().db(obj);
+        // Also creates a fresh Gson on each call.
+        return new Gson().toJson(obj);
     }
 }

@@ -16,7 +16,7 @@ public class RsaEncrypter {
         String pwd = null;
         try {
         	// Bytes come from the default charset.
-        	byte[] encrypted = CryptoUtils.encryptByPublicKey(param.getBytes(), PUBLIC_KEY);
+        	byte[] encrypted = CryptoUtils.encrypt(param.getBytes(), PUBLIC_KEY);
         	pwd = Base64Util.encode(encrypted);
         	pwd = "\"" + pwd + "\"";
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.device.BoxInfo;
 import com.ym.jitv.Common.device.BoxInfoManager;
 import com.ym.jitv.Common.device.DeviceInfo;
@@ -42,6 +42,11 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
 
     private static SearchDeviceManager instance;
     public static final int SEARCH_PORT = 7000;
+    /**
+     * The multicast group of the Skyworth probe; the Java system property jitv.multicast replaces
+     * it (127.0.0.1 where the box is a stand-in on this machine).
+     */
+    private static final String MULTICAST_ADDRESS = System.getProperty("jitv.multicast", "239.253.0.1");
 
     /**
      * new Handler() binds to the Looper of the thread that constructs the manager, so listener
@@ -57,6 +62,22 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
     public static DeviceInfo currentBox = new DeviceInfo();
 
     private IpMacTable deviceStore;
+
+    /**
+     * Set by startSearch and cleared by stopSearch; replies and probe results that arrive while it
+     * is clear are dropped.
+     */
+    private volatile boolean searching;
+    private final List<UdpClient> probeClients = new ArrayList<>();
+
+    private final Runnable timeoutTask = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.onSearchTimeout();
+            }
+        }
+    };
 
     private SearchDeviceManager(Context context) {
         init(context);
@@ -84,7 +105,9 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
 
     @Override
     public void onPacket(String ip, int port, byte[] data) {
-        dispatchPacket(ip, port, data);
+        if (searching) {
+            dispatchPacket(ip, port, data);
+        }
     }
 
     public void setListener(SearchListener listener) {
@@ -95,12 +118,36 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         this.mContext = context;
     }
 
+    /**
+     * Cancels the pending timeout callback, closes the probe sockets, and makes the TCP probes that
+     * have not run yet return at once. Devices already found stay in the list.
+     */
     public void stopSearch() {
+        searching = false;
+        mHandler.removeCallbacks(timeoutTask);
+        synchronized (probeClients) {
+            for (UdpClient client : probeClients) {
+                client.stopReceiving();
+            }
+            probeClients.clear();
+        }
+    }
 
+    /**
+     * A probe client made after stopSearch is closed at once.
+     */
+    private void keepProbe(UdpClient client) {
+        synchronized (probeClients) {
+            if (searching) {
+                probeClients.add(client);
+            } else {
+                client.stopReceiving();
+            }
+        }
     }
 
     public void startSearch() {
-        if (!NetworkUtils.isWifi(mContext)) {
+        if (!NetworkUtils.isWifiConnected(mContext)) {
             return;
         }
 
@@ -112,18 +159,13 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
             return;
         }
         // Probing runs off the calling thread. The timeout below is posted for every search that
-        // gets this far, whether or not a device is found.
+        // gets this far, whether or not a device is found; a search started again replaces it.
+        searching = true;
         new Thread(new SearchTask()).start();
 
         // 15s后回调超时提示
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onSearchTimeout();
-                }
-            }
-        }, 15 * 1000);
+        mHandler.removeCallbacks(timeoutTask);
+        mHandler.postDelayed(timeoutTask, 15 * 1000);
     }
 
     private class SearchTask implements Runnable {
@@ -186,7 +228,7 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         int port = boxInfo.getPort();
         int canPush = boxInfo.getCanPush();
 
-        if (port == 0 || TextUtils.isEmpty(ip)) {
+        if (port == 0 || TextUtils.isEmpty(ip) || !searching) {
             return;
         }
 
@@ -248,9 +290,10 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         broadcaster.enableBroadcast();
         broadcaster.setTimeout(SEARCH_PORT);
         broadcaster.startReceiving(this);
+        keepProbe(broadcaster);
         // The same packet goes to two ports, and replies come back to this client's receiver.
-        broadcaster.send(packet.array(), "255.255.255.255", 8000);
-        broadcaster.send(packet.array(), "255.255.255.255", 8066);
+        broadcaster.send(packet.array(), UdpClient.BROADCAST_ADDRESS, 8000);
+        broadcaster.send(packet.array(), UdpClient.BROADCAST_ADDRESS, 8066);
     }
 
     /**
@@ -271,19 +314,20 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         udpClient.enableBroadcast();
         udpClient.setTimeout(SEARCH_PORT);
         udpClient.startReceiving(this);
+        keepProbe(udpClient);
 
         // 组播
-        udpClient.send(jsonObject.toString().getBytes(), "239.253.0.1", 1980);
+        udpClient.send(jsonObject.toString().getBytes(), MULTICAST_ADDRESS, 1980);
         // 广播
         udpClient.sendBroadcast(jsonObject.toString().getBytes(), 1980);
         // 组播
         String searchCommandA = "@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;";
-        udpClient.send(searchCommandA.getBytes(), "239.253.0.1", 1980);
+        udpClient.send(searchCommandA.getBytes(), MULTICAST_ADDRESS, 1980);
         // 广播
         udpClient.sendBroadcast(searchCommandA.getBytes(), 1980);
         // 组播
         String searchCommandB = "@str:command=SQ;services=AliveService/CommandService/InfoService/SkyInput/SkySensor/;";
-        udpClient.send(searchCommandB.getBytes(), "239.253.0.1", 1979);
+        udpClient.send(searchCommandB.getBytes(), MULTICAST_ADDRESS, 1979);
         Log.i(TAG, "searchSkyworth: end");
     }
 
@@ -302,6 +346,7 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         udpClient.enableBroadcast();
         udpClient.setTimeout(SEARCH_PORT);
         udpClient.startReceiving(this);
+        keepProbe(udpClient);
 
         String packageName = "com.ysten.istouch.client.screenmoving.application.MainApplication";
         String channel = "com.ysten.istouch.server.service.NetworkService";
@@ -336,6 +381,7 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         client.enableBroadcast();
         client.setTimeout(SEARCH_PORT);
         client.startReceiving(this);
+        keepProbe(client);
         client.sendBroadcast("amlogic-client-request-connect".getBytes(), 7001);
     }
 
@@ -347,6 +393,7 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         client.enableBroadcast();
         client.setTimeout(SEARCH_PORT);
         client.startReceiving(this);
+        keepProbe(client);
         client.sendBroadcast("discover _anymote._tcp 16789\n".getBytes(), 9101);
     }
 
@@ -486,13 +533,15 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
      * Konka
      */
     private void handleKonkaPacket(String ip, int port, byte[] data) {
-        String text = new String(data).trim();
-        if (text.startsWith("@p")) {
-            ByteBuffer packet = ByteBuffer.wrap(data);
-            short type = packet.getShort();
-            // data is always the full 1024-byte buffer, so the length passed here is 1012 whatever
-            // the datagram size.
-            String info = StringCodec.readString(packet, data.length - 12).trim();
+        // The reply starts with a 12-byte header laid out like the probe's, its first short the
+        // type; the box's text, starting with "@p", follows the header.
+        ByteBuffer packet = ByteBuffer.wrap(data);
+        short type = packet.getShort();
+        packet.position(12);
+        // data is always the full 1024-byte buffer, so the length passed here is 1012 whatever
+        // the datagram size; trim() drops the zero padding.
+        String info = StringCodec.readString(packet, data.length - 12).trim();
+        if (info.startsWith("@p")) {
             if (type == 0x2ff) {
                 BoxInfo boxInfo = BoxInfoManager.getBoxInfoById(7);
                 DeviceInfo device = new DeviceInfo();

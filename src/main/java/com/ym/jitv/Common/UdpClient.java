@@ -4,26 +4,37 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class UdpClient {
 
-    public static final String BROADCAST_ADDRESS = "255.255.255.255";
+    /**
+     * The LAN broadcast address; the Java system property jitv.broadcast replaces it (127.0.0.1
+     * where the box is a stand-in on this machine).
+     */
+    public static final String BROADCAST_ADDRESS = System.getProperty("jitv.broadcast", "255.255.255.255");
 
     public interface DatagramListener {
 
         void onPacket(String ip, int port, byte[] data);
     }
 
-    private static DatagramSocket socket;
+    /**
+     * Each client has its own socket, which its receiver closes when it stops.
+     */
+    private DatagramSocket socket;
 
     private UdpReceiver receiver;
 
     public UdpClient(int port) {
         try {
-            socket = new DatagramSocket(port);
+            // Reuse is switched on before the bind, so a port still held by an earlier client
+            // whose receiver has not timed out yet can be bound again.
+            socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -75,8 +86,8 @@ public class UdpClient {
     }
 
     /**
-     * Each call starts a new receiver thread. That thread closes the socket at its first error or
-     * receive timeout.
+     * Each call starts a new receiver thread. That thread closes this client's socket at its first
+     * error or receive timeout.
      */
     public void startReceiving(DatagramListener listener) {
         receiver = new UdpReceiver();
@@ -85,18 +96,22 @@ public class UdpClient {
     }
 
     /**
-     * This must follow startReceiving, because receiver is null before it and afterwards.
+     * This must follow startReceiving, because receiver is null before it and afterwards. The
+     * socket is closed at once, which ends a receive in progress and frees the local port.
      */
     public void stopReceiving() {
         receiver.stop();
         receiver = null;
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     public void setListener(DatagramListener listener) {
         receiver.setListener(listener);
     }
 
-    static class UdpReceiver implements Runnable {
+    class UdpReceiver implements Runnable {
 
         private boolean running;
         private DatagramListener listener;

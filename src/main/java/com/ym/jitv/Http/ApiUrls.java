@@ -87,8 +87,8 @@ public class ApiUrls {
 
     /**
      * Static initializers run in source order from count = 0, so typeCode0 through typeCode13 get
-     * 0 to 13 and count ends at 14. Inserting or moving a line shifts every later code, and count
-     * must stay declared above them.
+     * 0 to 13, typeCodeAppList 14, and count ends at 15. Inserting or moving a line shifts every
+     * later code, and count must stay declared above them.
      */
     private static int count = 0;
     public static final int typeCode0 = count++;
@@ -105,6 +105,21 @@ public class ApiUrls {
     public static final int typeCode11 = count++;
     public static final int typeCode12 = count++;
     public static final int typeCode13 = count++;
+    /**
+     * Request code of the box's app list (UninstallActivity).
+     */
+    public static final int typeCodeAppList = count++;
+
+    /**
+     * Request code of the play-list request; JitvAppClass sends it with typeCode1.
+     */
+    public static final int PLAY_LIST_CODE = typeCode1;
+    public static final int playRequestType = typeCode1;
+    /**
+     * Request code of the box-list request in SearchDevicesActivity: the hash of the URL it
+     * requests.
+     */
+    public static final int BOX_LIST_CODE = "https://tvbox.example/jitvui/action/mobile/box/list.action".hashCode();
 
     public static final String recommendTypeUrl = jitvUiUrl + "/action/tv/recommend/selectRecommendType.action";
     public static final String defaultSearchUrl = jitvUiUrl + "/action/selectLMDefaultSearch.action";

@@ -3,9 +3,9 @@ package com.ym.jitv.View;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.af;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
 
     private int pageCount;
 
-    private z activity;
+    private FragmentActivity activity;
 
     private AppListPagerAdapter pagerAdapter;
 
@@ -59,7 +59,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setWindowAnimations(R.style.AnimBottom);
 
-        activity = cU();
+        activity = getActivity();
         View dialogView = inflater.inflate(R.layout.app_list_control_pop, container, false);
 
         initViews(dialogView);
@@ -85,8 +85,8 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         showWait();
         // The hash of the path serves as the request id. onResponse compares against the same
         // value to recognise this reply.
-        HttpHelper.request(BaseApplication.getInstance().getLiteHttp(), ApiUrls.appListCachedBaseUrl + "/applist/test",
-                null, "/applist/test".hashCode(), this);
+        HttpHelper.request(BaseApplication.getInstance().getLiteHttp(), ApiUrls.cachedBaseUrl + "/applist/test",
+                (com.litesuits.a.j.b.e) null, "/applist/test".hashCode(), this);
 
     }
 
@@ -105,22 +105,22 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
         viewPager = (ViewPager)dialogView.findViewById(R.id.vp_app_list_control_pop);
         // Created here but attached only after the list arrives, because getCount depends on
         // pageCount.
-        pagerAdapter = new AppListPagerAdapter(cW());
-        viewPager.a(new ViewPager.f() {
+        pagerAdapter = new AppListPagerAdapter(getChildFragmentManager());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Scroll position is forwarded to the page indicator so its dots follow the swipe.
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // 页面移动时，刷新页面下标
                 pageIndicator.setPagePosition(i, v, i1);
             }
 
             @Override
-            public void af(int i){
+            public void onPageScrollStateChanged(int i){
 
             }
 
             @Override
-            public void ag(int i){
+            public void onPageSelected(int i){
 
             }
         });
@@ -130,7 +130,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
      * 获得应用列表后的处理
      */
     @Override
-    public void onResponse(int resultId, String result) {
+    public void onSuccess(int resultId, String result) {
 
         // The wait layer is hidden before the id check, so it also clears for replies with any
         // other id.
@@ -160,7 +160,7 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
      * 获取应用列表失败后的处理
      */
     @Override
-    public void onError(int resultId, c errorInfo, int statusCode) {
+    public void onFailure(int resultId, c errorInfo, int statusCode) {
         Toast.makeText(activity, "获取电视端应用失败，请重新尝试", Toast.LENGTH_LONG).show();
         hideWait();
     }
@@ -181,14 +181,14 @@ public class AppListControlPop extends DialogFragment implements View.OnClickLis
     /**
      * ViewPager适配器
      */
-    private class AppListPagerAdapter extends af {
+    private class AppListPagerAdapter extends FragmentPagerAdapter {
 
-        public AppListPagerAdapter(ad fm) {
+        public AppListPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment aC(int position){
+        public Fragment getItem(int position){
             // Page fragments are created the first time their position is asked for, then reused.
             // Each one receives the whole app list along with its own page index.
             if (fragments.size() <= position){

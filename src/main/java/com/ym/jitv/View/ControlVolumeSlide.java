@@ -54,6 +54,15 @@ public class ControlVolumeSlide extends RelativeLayout implements View.OnTouchLi
         }
     }
 
+    /**
+     * The icon view that follows the finger; it gets every touch event as a listener.
+     */
+    public void bindMoveView(ControlVolumeMove moveView) {
+        if (moveView != null) {
+            addListener(moveView);
+        }
+    }
+
     public ControlVolumeSlide(Context context) {
         this(context, null);
     }

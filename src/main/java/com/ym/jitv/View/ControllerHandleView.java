@@ -268,7 +268,7 @@ public class ControllerHandleView extends FrameLayout {
                             //判断是否拖拽
                             if (!isDragging) {
                                 if (AppConfig.isUpdateRequired) {
-                                    lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + singleClickKey + "#" + posX + "," + posY + ",0$";
+                                    lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + doubleClickKey + "#" + posX + "," + posY + ",0$";
                                     Log.e(LOG_TAG, lastCommand);
                                     AppConfig.requestHelper.send(lastCommand.getBytes());
                                 }

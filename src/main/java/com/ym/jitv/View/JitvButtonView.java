@@ -248,12 +248,12 @@ public class JitvButtonView extends FrameLayout {
                         if (isUpdateRequired) {
                             // The command is sent only while isUpdateRequired is set. Otherwise it
                             // is just kept in pendingCommand.
-                            AppConfig.requestHelper.write(pendingCommand.getBytes());
+                            AppConfig.requestHelper.send(pendingCommand.getBytes());
                         }
                     } else {
                         pendingCommand = "@" + deviceSerial + "#" + functionModel.longPressKey + "#0,0,0$";
                         if (isUpdateRequired) {
-                            AppConfig.requestHelper.write(pendingCommand.getBytes());
+                            AppConfig.requestHelper.send(pendingCommand.getBytes());
                         }
                     }
                 }
@@ -338,12 +338,12 @@ public class JitvButtonView extends FrameLayout {
                                         // Ungrouped ones give "@S1#5#0,0,0$".
                                         pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
                                         if (isUpdateRequired) {
-                                            AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                            AppConfig.requestHelper.send(pendingCommand.getBytes());
                                         }
                                     } else {
                                         pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
                                         if (isUpdateRequired) {
-                                            AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                            AppConfig.requestHelper.send(pendingCommand.getBytes());
                                         }
                                     }
                                 }
@@ -358,12 +358,12 @@ public class JitvButtonView extends FrameLayout {
                                 if (functionModel.canGroup == 1) {
                                     pendingCommand = "@" + deviceSerial + "#" + functionModel.doubleClickKey + "#" + touchUpTime + "#0,0,0$";
                                     if (isUpdateRequired) {
-                                        AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                        AppConfig.requestHelper.send(pendingCommand.getBytes());
                                     }
                                 } else {
                                     pendingCommand = "@" + deviceSerial + "#" + functionModel.doubleClickKey + "#0,0,0$";
                                     if (isUpdateRequired) {
-                                        AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                        AppConfig.requestHelper.send(pendingCommand.getBytes());
                                     }
                                 }
                             } else {
@@ -381,6 +381,7 @@ public class JitvButtonView extends FrameLayout {
                                             mContext.sendBroadcast(intent);
                                         }
                                         if (functionModel.record == 1) {
+                                            isLoggedIn = false;
                                             Intent intent = new Intent();
                                             intent.setAction("receiver_record");
                                             mContext.sendBroadcast(intent);
@@ -402,12 +403,12 @@ public class JitvButtonView extends FrameLayout {
                                         if (functionModel.canGroup == 1) {
                                             pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
                                             if (isUpdateRequired) {
-                                                AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                                AppConfig.requestHelper.send(pendingCommand.getBytes());
                                             }
                                         } else {
                                             pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
                                             if (isUpdateRequired) {
-                                                AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                                AppConfig.requestHelper.send(pendingCommand.getBytes());
                                             }
                                         }
                                     }
@@ -456,12 +457,12 @@ public class JitvButtonView extends FrameLayout {
                             if (functionModel.canGroup == 1) {
                                 pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
                                 if (isUpdateRequired) {
-                                    AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                    AppConfig.requestHelper.send(pendingCommand.getBytes());
                                 }
                             } else {
                                 pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
                                 if (isUpdateRequired) {
-                                    AppConfig.requestHelper.write(pendingCommand.getBytes());
+                                    AppConfig.requestHelper.send(pendingCommand.getBytes());
                                 }
                             }
                         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ym.jitv.Common.base.BaseApplication;
-import com.ym.jitv.Common.file.FileManager;
+import com.ym.jitv.Common.storage.FileManager;
 import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Common.util.RemindStatePrefs;
 import com.ym.jitv.R;

@@ -34,7 +34,7 @@ import com.ym.jitv.ui.Receiver.WifiReceiver;
 import com.ym.jitv.ui.adapter.DeviceAdapter;
 import com.ym.jitv.ui.tiro.TiroRecommendActivity;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class SearchControlPop
         deviceListView.setLayoutManager(new LinearLayoutManager(mContext));
         deviceAdapter = new DeviceAdapter(deviceList);
         deviceListView.setAdapter(deviceAdapter);
-        deviceListView.a(new RecyclerView.OnScrollListener() {
+        deviceListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -150,7 +150,7 @@ public class SearchControlPop
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_search_search_control_pop:
-                if (!NetworkUtils.isWifi(mContext)) {
+                if (!NetworkUtils.isWifiConnected(mContext)) {
                     Toast.makeText(mContext, "请先连接wifi", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -167,7 +167,7 @@ public class SearchControlPop
                     } else {
                         deviceManager.startSearch();
                         deviceList = SearchDeviceManager.getDevices();
-                        deviceAdapter.setData(deviceList);
+                        deviceAdapter.setDevices(deviceList);
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public class SearchControlPop
         } else {
             noDeviceLayout.setVisibility(View.GONE);
         }
-        deviceAdapter.setData(deviceList);
+        deviceAdapter.setDevices(deviceList);
     }
 
     @Override
@@ -283,11 +283,11 @@ public class SearchControlPop
     }
 
     @Override
-    public void onResponse(int url, String xml) {
+    public void onSuccess(int url, String xml) {
         // Responses are matched by the same url.hashCode() that was passed as the request id in
         // onClick, so this string must stay identical to that one.
         if (url == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
-            BoxListServer server = new com.a.a.f().a(xml, BoxListServer.class);
+            BoxListServer server = new com.google.gson.Gson().fromJson(xml, BoxListServer.class);
             if (server.list != null) {
                 for (int i = 0; i < server.list.size(); i++) {
                     BoxListServer.BoxInfo box = server.list.get(i);
@@ -315,7 +315,7 @@ public class SearchControlPop
     }
 
     @Override
-    public void onError(int url, com.litesuits.a.d.c error, int extra) {
+    public void onFailure(int url, com.litesuits.a.d.c error, int extra) {
         if (url == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
             Toast.makeText(mContext, "请求服务器数据失败", Toast.LENGTH_SHORT).show();
 

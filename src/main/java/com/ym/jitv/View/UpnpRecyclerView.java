@@ -28,16 +28,16 @@ public class UpnpRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void ay(int i, int i1) {
+    public void onScrolled(int i, int i1) {
     }
 
     @Override
-    public void eV(int newState) {
+    public void onScrollStateChanged(int newState) {
         // 0: 滚动停止
         if (newState == 0) {
             firstChild = getChildAt(0);
             if (scrollListener != null) {
-                int currentPosition = cw(firstChild);
+                int currentPosition = getChildAdapterPosition(firstChild);
                 scrollListener.onItemScrollChanged(firstChild, currentPosition);
             }
         }

@@ -12,7 +12,7 @@ import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.ui.NewControlActivity;
 import com.ym.jitv.ui.tiro.TiroConnSuccessActivity;
 import com.ym.lib.util.HttpUtil;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class ApkUploadController extends ActiveConnection {
 	
 	@Override
     public void connectIfWifi() {
-		if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
+		if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
             // Same retry rule as the other controllers. Remove on the first ERROR seen on Wi-Fi,
             // restart the server, and relaunch after 6500 ms if still on Wi-Fi and not paused.
             ConnectionManager.getInstance().addStateListener(new StateListener() {
@@ -39,7 +39,7 @@ public class ApkUploadController extends ActiveConnection {
                 public void onStateChanged(SocketConnection.ConnectionState state) {
                     if (state == SocketConnection.ConnectionState.ERROR) {
                         // 如果断开wifi，不继续安装投屏组件
-                        if (!NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                        if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                             return;
                         }
 
@@ -53,7 +53,7 @@ public class ApkUploadController extends ActiveConnection {
                                     return;
                                 }
                                 // 如果断开wifi，不继续安装投屏组件
-                                if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                                if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                                     launchControl();
                                 }
                             }

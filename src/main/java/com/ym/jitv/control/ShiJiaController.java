@@ -17,7 +17,7 @@ import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.ui.NewControlActivity;
 import com.ym.jitv.ui.tiro.TiroConnSuccessActivity;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.nio.ByteBuffer;
 
@@ -48,7 +48,7 @@ public class ShiJiaController extends ActiveConnection implements UdpClient.Data
 
     @Override
     void connectIfWifi() {
-        if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
+        if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
             // Reacts only to ERROR from the connect below. If Wi-Fi is gone at that moment the
             // listener stays registered. Otherwise it removes itself first, so a later ERROR
             // cannot restart the server a second time.
@@ -57,7 +57,7 @@ public class ShiJiaController extends ActiveConnection implements UdpClient.Data
                 public void onStateChanged(SocketConnection.ConnectionState state) {
                     if (state == SocketConnection.ConnectionState.ERROR) {
                         // 如果断开wifi，不继续安装投屏组件
-                        if (!NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                        if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                             return;
                         }
 
@@ -74,7 +74,7 @@ public class ShiJiaController extends ActiveConnection implements UdpClient.Data
                                     return;
                                 }
                                 // 如果断开wifi，不继续安装投屏组件
-                                if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                                if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                                     launchControl();
                                 }
                             }

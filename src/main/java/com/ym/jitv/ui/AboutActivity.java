@@ -21,7 +21,6 @@ import com.ym.jitv.View.ProgressWebView;
 import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.a.d.message.PlayListMessage;
 import com.ym.jitv.ui.base.BaseWebActivity;
-import com.ym.lib.util.ConnectivityUtils;
 import com.ym.util.Logger;
 
 /**
@@ -111,7 +110,7 @@ public class AboutActivity extends BaseWebActivity implements HttpCallback {
     }
 
     @Override
-    public void onServerError(int type, String content) {
+    public void onSuccess(int type, String content) {
 
         showLoading(false);
 
@@ -124,7 +123,7 @@ public class AboutActivity extends BaseWebActivity implements HttpCallback {
     }
 
     @Override
-    public void onNetworkError(int type, c e, int state) {
+    public void onFailure(int type, c e, int state) {
 
         showLoading(false);
 
@@ -137,7 +136,7 @@ public class AboutActivity extends BaseWebActivity implements HttpCallback {
     protected void onWebViewReady(ProgressWebView webView) {
         webView.addJavascriptInterface(new JitvAppClass(this, this), "JitvAppClass");
 
-        if (ConnectivityUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.litesuits.a.d.c;
 import com.ym.jitv.Common.AppConfig;
-import com.ym.jitv.Common.base.BaseBrowserActivity;
+import com.ym.jitv.Common.base.BaseWebActivity;
 import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.JS.JitvAppClass;
@@ -29,7 +29,7 @@ import com.ym.util.Logger;
 /**
  * 剧集收藏和追剧
  */
-public class CollectDramaActivity extends BaseBrowserActivity implements JitvAppClass.JavascriptListener, HttpCallback {
+public class CollectDramaActivity extends BaseWebActivity implements JitvAppClass.JavascriptListener, HttpCallback {
 
     private final String LOG_TAG = CollectDramaActivity.class.getSimpleName();
 
@@ -123,7 +123,7 @@ public class CollectDramaActivity extends BaseBrowserActivity implements JitvApp
                    })
                    .build();
 
-           setTitleBar(titleBar);
+           onStateChanged(titleBar);
        }
     }
 
@@ -163,7 +163,7 @@ public class CollectDramaActivity extends BaseBrowserActivity implements JitvApp
     }
 
     @Override
-    public void onServerError(int type, String content) {
+    public void onSuccess(int type, String content) {
 
         postLoadingVisible(false);
 
@@ -179,7 +179,7 @@ public class CollectDramaActivity extends BaseBrowserActivity implements JitvApp
     }
 
     @Override
-    public void onNetworkError(int type, c e, int state) {
+    public void onFailure(int type, c e, int state) {
 
         postLoadingVisible(false);
 

@@ -13,7 +13,7 @@ import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
 import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.ui.base.BaseWebActivity;
-import com.ym.lib.util.ConnectivityUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.util.Logger;
 
 public class ComWebActivity extends BaseWebActivity implements HttpCallback {
@@ -87,7 +87,7 @@ public class ComWebActivity extends BaseWebActivity implements HttpCallback {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
         jitvAppClass.setLiteHttp(liteOrm);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        if (ConnectivityUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -118,12 +118,12 @@ public class ComWebActivity extends BaseWebActivity implements HttpCallback {
     }
 
     @Override
-    public void onServerError(int type, String responseString) {
+    public void onSuccess(int type, String responseString) {
 
     }
 
     @Override
-    public void onNetworkError(int type, c e, int state) {
+    public void onFailure(int type, c e, int state) {
 
     }
 }

@@ -26,7 +26,7 @@ import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
-import com.ym.jitv.connection.message.CleanmemoryInfoMessage;
+import com.ym.jitv.packet.MemoryInfoPacket;
 import com.ym.jitv.a.d.message.MemoryInfoMessage;
 
 import java.text.DecimalFormat;
@@ -222,7 +222,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
                 });
                 break;
             case 22:
-                CleanmemoryInfoMessage cleanmemoryInfoMessage =  (CleanmemoryInfoMessage) packet;
+                MemoryInfoPacket cleanmemoryInfoMessage =  (MemoryInfoPacket) packet;
                 cleanIcon.setVisibility(View.INVISIBLE);
                 cleanItemCount = cleanmemoryInfoMessage.cleanProcess;
                 cleanFileCount = cleanmemoryInfoMessage.totalProcess;
@@ -251,7 +251,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
     @Override public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_start_clean_fg:
-                CleanmemoryInfoMessage scInfoMessage = new CleanmemoryInfoMessage();
+                MemoryInfoPacket scInfoMessage = new MemoryInfoPacket();
                 ConnectionManager.getInstance().send(scInfoMessage);
                 startCleanView.setText("清理中");
                 startCleanView.setEnabled(false);

@@ -18,13 +18,13 @@ import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Http.JS.JitvAppClass;
 import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.listener.RequestListener;
+import com.ym.jitv.Http.callback.HttpCallback;
 import com.ym.jitv.R;
 import com.ym.jitv.a.d.message.PlayListMessage;
 import com.ym.jitv.View.titlebar.TitleBar;
 
 public class FeedbackActivity extends BaseWebActivity implements JitvAppClass.JavascriptListener,
-        RequestListener {
+        HttpCallback {
     private final String LOG_TAG = FeedbackActivity.class.getSimpleName();
     String url = null;
     String from = "homePlayDetailUrl";
@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseWebActivity implements JitvAppClass.Ja
     @Override
     public void initViews() {
         if (url.contains("feedback.html")) {
-            setTitleBar(createTitleBar("意见反馈"));
+            onStateChanged(createTitleBar("意见反馈"));
         }
     }
 
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseWebActivity implements JitvAppClass.Ja
     }
 
     @Override
-    public void onResponse(int typeCode, String response) {
+    public void onSuccess(int typeCode, String response) {
         postLoadingVisible(false);
         if (typeCode == ApiUrls.typeCode1) {
             PlayListMessage playListMessages = new PlayListMessage();

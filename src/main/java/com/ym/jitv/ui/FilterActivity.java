@@ -7,22 +7,22 @@ import android.webkit.WebView;
 
 import com.litesuits.a.d.c;
 import com.ym.util.Logger;
-import com.ym.core.util.NetworkHelper;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Http.JS.JitvAppClass;
-import com.ym.jitv.Http.listener.RequestListener;
+import com.ym.jitv.Http.callback.HttpCallback;
 import com.ym.jitv.Model.HomeTabInfo;
 import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
 import com.ym.jitv.View.titlebar.TitleBar;
-import com.ym.jitv.ui.base.BaseWebViewActivity;
+import com.ym.jitv.ui.base.BaseWebActivity;
 
 /*
 筛选页面
  */
-public class FilterActivity extends BaseWebViewActivity
-        implements JitvAppClass.JavascriptListener, RequestListener {
+public class FilterActivity extends BaseWebActivity
+        implements JitvAppClass.JavascriptListener, HttpCallback {
     public final static String EXTRA_TYPE = "extra_type";
     private HomeTabInfo homeTabInfo;
     private String mBaseUrl;
@@ -66,11 +66,11 @@ public class FilterActivity extends BaseWebViewActivity
     @Override
     protected void onWebViewReady(ProgressWebView web) {
         jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(liteHttp);
+        jitvAppClass.setLiteHttp(liteOrm);
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         mBaseUrl = ImageUtils.appendUniqueId("https://www.portal.example/jitvui/siftings/index.html?videoType="+homeTabInfo.getResourceId());
-        if (NetworkHelper.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -157,7 +157,7 @@ public class FilterActivity extends BaseWebViewActivity
     }
 
     @Override
-    public void onResponse(int typecode, String response) {
+    public void onSuccess(int typecode, String response) {
 
     }
 

@@ -23,7 +23,7 @@ import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -40,8 +40,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.c.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.litesuits.a.d.c;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.DeviceInfo;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * Fetches the pane layout for AppConfig.lastSearchResult, builds the control views from it, and
  * relays sensor input and local broadcast actions to the connected device.
  */
-public class GameControlActivity extends g implements SensorEventListener, View.OnTouchListener, HttpCallback {
+public class GameControlActivity extends AppCompatActivity implements SensorEventListener, View.OnTouchListener, HttpCallback {
 
     public static final String ACTION_BACK = "receiver_back";
     public static final String ACTION_PANE_CHANGE = "receiver_panechange";
@@ -93,7 +93,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
     public int screenHeight;
     private String outgoingCommand = "";
     private int orientation = 0;
-    private f gson = new f();
+    private Gson gson = new Gson();
     private GamePaneModel paneModel;
     private ActionReceiver receiver;
     private GestureDetector gestureDetector;
@@ -429,24 +429,24 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                             // The image arrives asynchronously. Only the callback overload that
                             // receives a Bitmap sets it, so the view stays empty if no bitmap is
                             // delivered.
-                            d_2.AH().a(_tipImage, new com.c.a.b.f.a() {
+                            ImageLoader.getInstance().loadImage(_tipImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, com.c.a.b.a.b b1) {
+                                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     tipImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void b(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
 
                                 }
                             });
@@ -562,24 +562,24 @@ public class GameControlActivity extends g implements SensorEventListener, View.
 
                             String[] gravArr2 = _imageGravity.split("\\|");
                             final ImageView tipImage = new ImageView(mContext);
-                            d_2.AH().a(_tipImage, new com.c.a.b.f.a() {
+                            ImageLoader.getInstance().loadImage(_tipImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, com.c.a.b.a.b b1) {
+                                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b1) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     tipImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void b(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
 
                                 }
                             });
@@ -640,7 +640,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                     JSONObject _baseInfo = _btnInfo.getJSONObject("baseInfo");
                     // paneModel is overwritten on each iteration and only describes the view being
                     // built.
-                    paneModel = gson.a(_baseInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(_baseInfo.toString(), GamePaneModel.class);
 
                     // Size and all four margins are converted from dip here before the gravity and
                     // margin rules are applied.
@@ -652,7 +652,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                     paneModel.customViewRightMargin = dipToPx(mContext, paneModel.customViewRightMargin);
 
                     String[] gravArr = paneModel.customViewGravity.split("\\|");
-                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
+                    fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
 
                     if (gravArr.length > 1) {
                         fl.gravity = Integer.valueOf(gravArr[0]) | Integer.valueOf(gravArr[1]);
@@ -680,7 +680,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                 try {
                     JSONObject _wheelInfo = wheelArray.getJSONObject(i);
                     JSONObject _baseInfo = _wheelInfo.getJSONObject("baseInfo");
-                    paneModel = gson.a(_baseInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(_baseInfo.toString(), GamePaneModel.class);
 
                     paneModel.customViewWidth = dipToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dipToPx(mContext, paneModel.customViewHeight);
@@ -690,7 +690,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                     paneModel.customViewRightMargin = dipToPx(mContext, paneModel.customViewRightMargin);
 
                     String[] gravArr = paneModel.customViewGravity.split("\\|");
-                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
+                    fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
 
                     if (gravArr.length > 1) {
                         fl.gravity = Integer.valueOf(gravArr[0]) | Integer.valueOf(gravArr[1]);
@@ -737,7 +737,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                 try {
                     JSONObject _slideInfo = slideArray.getJSONObject(i);
                     JSONObject _baseInfo = _slideInfo.getJSONObject("baseInfo");
-                    paneModel = gson.a(_baseInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(_baseInfo.toString(), GamePaneModel.class);
 
                     paneModel.customViewWidth = dipToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dipToPx(mContext, paneModel.customViewHeight);
@@ -755,7 +755,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                     if (paneModel.customViewHeight == 0)
                         paneModel.customViewHeight = screenHeight;
 
-                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
+                    fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
 
                     if (gravArr.length > 1) {
                         fl.gravity = Integer.valueOf(gravArr[0]) | Integer.valueOf(gravArr[1]);
@@ -780,7 +780,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                 try {
                     JSONObject _dragInfo = dragArray.getJSONObject(i);
                     JSONObject _baseInfo = _dragInfo.getJSONObject("baseInfo");
-                    paneModel = gson.a(_baseInfo.toString(), GamePaneModel.class);
+                    paneModel = gson.fromJson(_baseInfo.toString(), GamePaneModel.class);
 
                     paneModel.customViewWidth = dipToPx(mContext, paneModel.customViewWidth);
                     paneModel.customViewHeight = dipToPx(mContext, paneModel.customViewHeight);
@@ -797,7 +797,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
                     if (paneModel.customViewHeight == 0)
                         paneModel.customViewHeight = screenHeight;
 
-                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
+                    fl = new FrameLayout.LayoutParams(paneModel.customViewWidth, paneModel.customViewHeight);
 
                     if (gravArr.length > 1) {
                         fl.gravity = Integer.valueOf(gravArr[0]) | Integer.valueOf(gravArr[1]);
@@ -819,7 +819,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
     }
 
     @Override
-    public void onHttpResult(int requestCode, String res) {
+    public void onSuccess(int requestCode, String res) {
 
         int searchHC = AppConfig.lastSearchResult.hashCode();
 
@@ -905,7 +905,7 @@ public class GameControlActivity extends g implements SensorEventListener, View.
     }
 
     @Override
-    public void onHttpError(int requestCode, c e, int errorResId) {
+    public void onFailure(int requestCode, c e, int errorResId) {
         int searchHC = AppConfig.lastSearchResult.hashCode();
 
         if (requestCode == searchHC) {

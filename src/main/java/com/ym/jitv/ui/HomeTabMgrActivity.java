@@ -10,12 +10,12 @@ import com.ym.jitv.R;
 import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.ui.adapter.BaseRecyclerAdapter;
 import com.ym.jitv.ui.adapter.HomeTabAdapter;
-import com.ym.jitv.ui.base.BaseTitleBarActivity;
+import com.ym.jitv.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeTabMgrActivity extends BaseTitleBarActivity {
+public class HomeTabMgrActivity extends BaseActivity {
     public final static int RESULT_CODE=201;//返回码
     public final static String EXTRA_SELECT_TAB_CUR="extra_select_tab_cur";//选中的tab index
     public final static String EXTRA_TAB_INFOS="extra_tab_infos";
@@ -43,7 +43,7 @@ public class HomeTabMgrActivity extends BaseTitleBarActivity {
     protected void initData() {
         tabAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.v v, int position) {
+            public void onItemClick(RecyclerView.ViewHolder v, int position) {
 
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_SELECT_TAB_CUR, position);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.base.BaseActivity;
 import com.ym.jitv.View.ZoomImageView;
@@ -36,7 +36,7 @@ public class ImageDetailActivity extends BaseActivity {
         if (!isSender) {
             image = "file://" + image;
         }
-        d_2.AH().a(image, imageView);
+        ImageLoader.getInstance().displayImage(image, imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -18,7 +18,7 @@ import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Http.JS.JitvAppClass;
 import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.listener.RequestListener;
+import com.ym.jitv.Http.callback.HttpCallback;
 import com.ym.jitv.R;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.SocketConnection;
@@ -27,7 +27,7 @@ import com.ym.jitv.a.d.message.PlayListMessage;
 import com.ym.jitv.View.titlebar.TitleBar;
 
 public class LoginActivity extends BaseWebActivity implements JitvAppClass.JavascriptListener,
-        RequestListener, StateListener {
+        HttpCallback, StateListener {
     public static final String EXTRA_TOKEN = "extra_token";
     public static final String ACTION_RELOAD_URL = "action_reloadurl";
     public static String pendingUrl = null;
@@ -76,9 +76,9 @@ public class LoginActivity extends BaseWebActivity implements JitvAppClass.Javas
     @Override
     public void initViews() {
         if (url.contains("register.html")) {
-            setTitleBar(createTitleBar("登录/注册"));
+            onStateChanged(createTitleBar("登录/注册"));
         } else if (url.contains("personalDetail.html")) {
-            setTitleBar(createTitleBar("个人资料"));
+            onStateChanged(createTitleBar("个人资料"));
         }
     }
 
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseWebActivity implements JitvAppClass.Javas
     }
 
     @Override
-    public void onResponse(int typeCode, String response) {
+    public void onSuccess(int typeCode, String response) {
         postLoadingVisible(false);
         if (typeCode == ApiUrls.typeCode1) {
             PlayListMessage playListMessages = new PlayListMessage();

@@ -32,7 +32,7 @@ import com.ym.util.CryptoUtils;
 import com.ym.util.PingUtils;
 import com.ym.util.FileUtil2;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.util.Base64Util;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.AppConfig;
@@ -203,8 +203,8 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
 
         // mIndex is already 0 here, so the switchTab(0) that follows changes nothing; the home
         // fragment becomes visible only through this transaction.
-        dA().dL()
-                .a(R.id.content_main, homeFragment, fragmentTags[0])
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_main, homeFragment, fragmentTags[0])
                 .commit();
         switchTab(0);
         tabGroup.check(R.id.rb_show);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
      */
     private void switchTab(int index) {
         if (mIndex != index) {
-            if (NetworkUtils.isWifi(this)) {
+            if (NetworkUtils.isWifiConnected(this)) {
                 if (wifiTipView.getVisibility() == View.VISIBLE) {
                     wifiTipView.setVisibility(View.GONE);
                 }
@@ -230,15 +230,15 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
                 }
             }
 
-            FragmentTransaction ft = dA().dL();
-            ft.b(fragments[mIndex]);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(fragments[mIndex]);
             // Each tab is placed in content_main under its tag only on its first visit; later
             // visits reuse the same instance.
             if (!fragments[index].isAdded()) {
-                ft.a(R.id.content_main, fragments[index],
-                        fragmentTags[index]).c(fragments[index]);
+                ft.add(R.id.content_main, fragments[index],
+                        fragmentTags[index]).show(fragments[index]);
             } else {
-                ft.c(fragments[index]);
+                ft.show(fragments[index]);
             }
             ft.commit();
             // Updated only after the commit; autoConnect and ConnectivityReceiver read it to
@@ -292,7 +292,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
     private void autoConnect(int startIndex) {
         if (!SearchDeviceManager.isBoxConnected()) {
             // 只在wifi下自动连接
-            if (NetworkUtils.isWifi(this)) {
+            if (NetworkUtils.isWifiConnected(this)) {
                 SearchDeviceManager manager = SearchDeviceManager.getInstance(this);
                 // A single device is connected only from the second attempt (startIndex 1 to 3)
                 // on. With several devices, only the last used MAC is tried. With none, nothing
@@ -599,13 +599,13 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(int type, String response) {
+    public void onSuccess(int type, String response) {
         Log.e(LOG_TAG, response);
         postLoadingVisible(false);
         try {
             if (type == ApiUrls.typeCode6) {
                 Logger.debug("token验证结果" + response);
-                ValidateTokenResponse loginResp = gson.a(response, ValidateTokenResponse.class);
+                ValidateTokenResponse loginResp = gson.fromJson(response, ValidateTokenResponse.class);
                 if (loginResp != null) {
                     // 如果验证失败，保存失效状态
                     if (TextUtils.isEmpty(loginResp.userToken)) {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
             String tabName = data.getStringExtra(EXTRA_HOME_TAB);
             switchTab(0);
             tabGroup.check(R.id.rb_show);
-            ((ReFragmentHome) dA().r(fragmentTags[0])).changeHomeTab(tabName);
+            ((ReFragmentHome) getSupportFragmentManager().findFragmentByTag(fragmentTags[0])).changeHomeTab(tabName);
         }
     }
 
@@ -724,7 +724,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // This follows the same banner rule as switchTab. It does not hide the banner on
                 // tabs 2 and 3 because switchTab already hides it there.
-                if (NetworkUtils.isWifi(context)) {
+                if (NetworkUtils.isWifiConnected(context)) {
                     wifiTipView.setVisibility(View.GONE);
                 } else {
                     if (mIndex == 0 || mIndex == 1) {
@@ -798,8 +798,8 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
         switch (state) {
             case IDLE:
                 // The header is refreshed on IDLE only when no box is recorded.
-                if (SearchDeviceManager.currentBox == null) {
-                    ReFragmentHome home = (ReFragmentHome) dA().r(fragmentTags[0]);
+                if (!SearchDeviceManager.isBoxConnected()) {
+                    ReFragmentHome home = (ReFragmentHome) getSupportFragmentManager().findFragmentByTag(fragmentTags[0]);
                     home.refreshHeader();
                 }
                 break;
@@ -815,7 +815,16 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
         edit.putLong("SPING_TIMER", System.currentTimeMillis());
         edit.commit();
         long last = sp.getLong("SPING_TIMER", 0);
-        while (System.currentTimeMillis() - last > 5 * 60 * 1000L) {
+        // 每满5分钟记录一次使用快照，直到onDestroy中断该线程
+        while (!Thread.currentThread().isInterrupted()) {
+            long wait = last + 5 * 60 * 1000L - System.currentTimeMillis();
+            if (wait > 0) {
+                try {
+                    Thread.sleep(wait);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             try {
                 Intent intent = getIntent();
                 Bundle bundle = intent.getExtras();
@@ -851,6 +860,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
             }
             edit.putLong("SPING_TIMER", System.currentTimeMillis());
             edit.commit();
+            last = sp.getLong("SPING_TIMER", 0);
         }
     }
 

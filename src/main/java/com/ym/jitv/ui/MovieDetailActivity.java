@@ -37,7 +37,7 @@ import com.ym.jitv.ui.LockScreen.LockScreenActivity;
 import com.ym.jitv.ui.base.BaseWebActivity;
 import com.ym.util.Base64Util;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 public class MovieDetailActivity extends BaseWebActivity implements
         JitvAppClass.JavascriptListener, HttpCallback, StateListener, MessageListener {
@@ -94,7 +94,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);
         }
     }
@@ -193,7 +193,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
             });
         } else if ("share".equals(methodName)) {
             if (shareDialog != null) {
-                shareDialog.show(dA(), "");
+                shareDialog.show(getSupportFragmentManager(), "");
             }
         }
         return null;
@@ -223,7 +223,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
             }
             synchronized(installPlayerDialog) {
                 if (!installPlayerDialog.isAdded()) {
-                    installPlayerDialog.show(dA(), name);
+                    installPlayerDialog.show(getSupportFragmentManager(), name);
                 }
             }
 
@@ -286,7 +286,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
         switch (state) {
             case IDLE:
                 if (!SearchDeviceManager.isBoxConnected()) {
-                    devicePopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifi(this));
+                    devicePopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifiConnected(this));
                 }
                 break;
         }

@@ -42,7 +42,7 @@ import com.ym.jitv.a.d.message.InstalledAppsMessage;
 import com.ym.jitv.ui.Dialog.ComDialog;
 import com.ym.jitv.ui.adapter.BaseRecyclerAdapter;
 import com.ym.jitv.ui.base.BaseActivity;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,7 +228,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
                 break;
 
             case R.id.tv_show_search_dev_my_apps_ac:
-                devicePopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifi(this));
+                devicePopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifiConnected(this));
                 break;
         }
     }
@@ -242,7 +242,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
 
             case 100:
                 if (selectedCount > 0) {
-                    uninstallDialog.show(dA(), "");
+                    uninstallDialog.show(getSupportFragmentManager(), "");
                 } else {
                     Toast.makeText(this, "请先选择您要卸载的应用", Toast.LENGTH_SHORT).show();
                 }
@@ -316,7 +316,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
     }
 
     @Override
-    public void onNetworkChanged(Object value) {
+    public void onConnectStateChanged(Object value) {
         boolean on = (Boolean) value;
         if (on) {
             HttpHelper.request(liteOrm,//
@@ -366,7 +366,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         }
 
         @Override
-        public void onBindItem(final RecyclerView.ViewHolder v, int position) {
+        public void bindItem(final RecyclerView.ViewHolder v, int position) {
             final AppViewHolder holder = (AppAdapter.AppViewHolder) v;
             final AppInfoModel appInfo = appList.get(position);
             holder.nameText.setText(appInfo.appName);
@@ -414,7 +414,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         }
 
         @Override
-        public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup, int position) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.item_batch_uninstall, null));
         }

@@ -29,12 +29,12 @@ import com.ym.jitv.View.AppListControlPop;
 import com.ym.jitv.View.ControlVolumeMove;
 import com.ym.jitv.View.ControlVolumeSlide;
 import com.ym.jitv.View.SearchControlPop;
-import com.ym.jitv.View.popup.PopupStateListener;
+import com.ym.jitv.View.BasePopupWindow.PopupStateListener;
 import com.ym.jitv.ui.Fragment.CtrlSlideFragment;
 import com.ym.jitv.ui.Fragment.CtrlTraditionFragment;
 import com.ym.jitv.ui.base.BaseActivity;
 import com.ym.util.DensityUtil;
-import com.ym.lib.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 public class NewControlActivity extends BaseActivity implements View.OnTouchListener,
     DataListener, PopupStateListener {
@@ -245,7 +245,7 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
         if (initializing) {
             Toast.makeText(this, "正在初始化应用，暂时无法切换设备", Toast.LENGTH_SHORT).show();
         } else {
-            searchPop.showAt(titleBarLine, 0, 0, NetworkUtils.isWifi(this));
+            searchPop.showAt(titleBarLine, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 
@@ -265,7 +265,7 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onResume() {
         if (SearchDeviceManager.isBoxConnected()) {
-            connNameView.setText(SearchDeviceManager.currentBox.getName());
+            connNameView.setText(SearchDeviceManager.currentBox.getBoxName());
         } else {
             connNameView.setText("未连接设备");
         }
@@ -307,7 +307,7 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
             }
             f = slideFragment;
         }
-        fragmentManager.dL().b(R.id.content_new_control_ac, f).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_new_control_ac, f).commit();
     }
 
     private void toggleFragment() {
@@ -316,13 +316,13 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onConnectStateChanged(Object data) {
         final boolean connected = (boolean) data;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (connected) {
-                    connNameView.setText(SearchDeviceManager.currentBox.getName());
+                    connNameView.setText(SearchDeviceManager.currentBox.getBoxName());
                 }
             }
         });

@@ -26,7 +26,6 @@ import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.base.BaseWebActivity;
 import com.ym.jitv.Common.cache.UserLoginCache;
 import com.ym.jitv.Common.util.ImageUtils;
-import com.ym.jitv.Common.util.NetStateUtils;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.callback.HttpCallback;
 import com.ym.jitv.Http.callback.IdentifyCallback;
@@ -43,7 +42,7 @@ import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.connection.session.StateListener;
 import com.ym.util.DeviceIdUtil;
 import com.ym.util.Logger;
-import com.ym.lib.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 public class NextUrlActivity extends BaseWebActivity implements View.OnClickListener,
         JitvAppClass.JavascriptListener, HttpCallback, IdentifyCallback, LoginCallback, ClickFilter, StateListener {
@@ -106,7 +105,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
         BaseApplication.getInstance().setActivity(this);
         super.onStart();
         networkNoAccessLayout = (RelativeLayout) findViewById(R.id.network_no_access);
-        if (NetStateUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             networkNoAccessLayout.setVisibility(View.GONE);
         } else {
             networkNoAccessLayout.setVisibility(View.VISIBLE);
@@ -115,7 +114,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetStateUtils.isNetworkConnected(NextUrlActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(NextUrlActivity.this)) {
                     webView.reload();
                     networkNoAccessLayout.setVisibility(View.GONE);
                 } else {
@@ -256,7 +255,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse(int typeCode, String responseString) {
+    public void onSuccess(int typeCode, String responseString) {
         postLoadingVisible(false);
         if (typeCode == ApiUrls.typeCode1) {
             new PlayListMessage().playFromJson(responseString);
@@ -327,7 +326,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoadUrl(final String url) {
+    public void onLoginUrl(final String url) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -377,7 +376,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
         switch (state) {
             case IDLE://显示连接界面
                 if (!SearchDeviceManager.isBoxConnected()) {
-                    popWindow.showAt(popView, 0, 0, NetworkUtils.isWifi(this));
+                    popWindow.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(this));
                 }
                 break;
             default:
@@ -389,7 +388,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
     public boolean allowClick(int id) {
         switch (id){
             case 100:
-                popWindow.showAt(popView, 0, 0, NetworkUtils.isWifi(NextUrlActivity.this));
+                popWindow.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(NextUrlActivity.this));
                 break;
             default:
                 break;

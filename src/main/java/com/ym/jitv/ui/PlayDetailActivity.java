@@ -307,7 +307,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 feedbackDialog.show(getSupportFragmentManager(), "");
                 break;
             case R.id.iv_play_detail_collect_ac:
-                boolean isWifi = com.ym.lib.util.NetworkUtils.isWifi(PlayDetailActivity.this);
+                boolean isWifi = NetworkUtils.isWifiConnected(PlayDetailActivity.this);
                 if (!isWifi) {
                     Toast.makeText(PlayDetailActivity.this, "您的wifi没有连接,请连接wifi", Toast.LENGTH_SHORT).show();
                     return;
@@ -323,7 +323,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                     Intent intent = new Intent(PlayDetailActivity.this, ScreenCaptureActivity.class);
                     startActivity(intent);
                 } else {
-                    popupMenu.showAt(popView, 0, 0, com.ym.lib.util.NetworkUtils.isWifi(PlayDetailActivity.this));
+                    popupMenu.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(PlayDetailActivity.this));
                 }
                 break;
             case R.id.iv_play_detail_popcontrol_ac:
@@ -337,7 +337,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 finish();
                 break;
             case R.id.iv_conn_detail_break_ac:
-                popupMenu.showAt(popView, 0, 0, com.ym.lib.util.NetworkUtils.isWifi(this));
+                popupMenu.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(this));
                 break;
             case R.id.iv_big_play_detail_control_ac:
                 mWebView.loadUrl("javascript: postData()");
@@ -368,7 +368,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, String responseString) {
+    public void onSuccess(int requestCode, String responseString) {
         showProgress(false);
         Log.i(LOG_TAG, "onSuccess: " + responseString);
         if (requestCode == "https://www.video-portal.example/jitvui/action/collect/selectCollect.action".hashCode()) {
@@ -581,7 +581,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
         switch (connectionState) {
             case IDLE:
                 if (!SearchDeviceManager.isBoxConnected()) {
-                    popupMenu.showAt(popView, 0, 0, com.ym.lib.util.NetworkUtils.isWifi(PlayDetailActivity.this));
+                    popupMenu.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(PlayDetailActivity.this));
                 }
                 break;
             default:

@@ -147,7 +147,7 @@ public class PushMessageActivity extends BaseWebActivity implements
     }
 
     @Override
-    public void onHttpSuccess(int statusCode, String responseInfo) {
+    public void onSuccess(int statusCode, String responseInfo) {
         postLoadingVisible(false);
         if (statusCode == ApiUrls.typeCode1) {
             PlayListMessage playListMessage = new PlayListMessage();
@@ -166,7 +166,7 @@ public class PushMessageActivity extends BaseWebActivity implements
     }
 
     @Override
-    public void onHttpFailure(int statusCode, c e, int type) {
+    public void onFailure(int statusCode, c e, int type) {
         postLoadingVisible(false);
         if (statusCode == ApiUrls.typeCode1) {
             Toast.makeText(this, "请求服务器数据失败", Toast.LENGTH_SHORT).show();

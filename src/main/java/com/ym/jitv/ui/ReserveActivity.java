@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.litesuits.a.d.c;
 import com.ym.util.Logger;
-import com.ym.core.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.util.ImageUtils;
@@ -66,7 +66,7 @@ public class ReserveActivity extends com.ym.jitv.ui.base.BaseWebActivity impleme
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences
                 (AppConfig.mContext);
         this.mBaseUrl = ImageUtils.appendUniqueId("https://portal.example/jitvui/page/order/order.html") + "&userToken=" + preferences.getString("token", "");
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(this.mBaseUrl);
         }
     }
@@ -138,12 +138,12 @@ public class ReserveActivity extends com.ym.jitv.ui.base.BaseWebActivity impleme
     }
 
     @Override
-    public void onHttpSuccess(int statusCode, String responseInfo) {
+    public void onSuccess(int statusCode, String responseInfo) {
 
     }
 
     @Override
-    public void onHttpFailure(int statusCode, c e, int type) {
+    public void onFailure(int statusCode, c e, int type) {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ym.util.Logger;
-import com.ym.base.util.WifiUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.base.BaseApplication;
@@ -203,15 +203,15 @@ public class SearchActivity extends BaseWebActivity implements JitvAppClass.Java
     protected void showPopup(View view) {
         if (popupMenu != null) {
             if (view != null) {
-                popupMenu.showAt(view, 0, 0, WifiUtils.isWifi(this));
+                popupMenu.showAt(view, 0, 0, NetworkUtils.isWifiConnected(this));
             } else {
-                popupMenu.showAt(popNextUrlView, 0, 0, WifiUtils.isWifi(this));
+                popupMenu.showAt(popNextUrlView, 0, 0, NetworkUtils.isWifiConnected(this));
             }
         }
     }
 
     @Override
-    public void onHttpSuccess(int i, String s) {
+    public void onSuccess(int i, String s) {
         postLoadingVisible(false);
         if (i == ApiUrls.PLAY_LIST_CODE) {
             PlayListMessage playListMessage = new PlayListMessage();
@@ -220,7 +220,7 @@ public class SearchActivity extends BaseWebActivity implements JitvAppClass.Java
     }
 
     @Override
-    public void onHttpFailure(int i, com.litesuits.a.d.c httpException, int i1) {
+    public void onFailure(int i, com.litesuits.a.d.c httpException, int i1) {
         postLoadingVisible(false);
         if (i == ApiUrls.PLAY_LIST_CODE) {
             Toast.makeText(this, "请求服务器数据失败", Toast.LENGTH_SHORT).show();

@@ -19,16 +19,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.litesuits.a.d.c;
 import com.ym.util.Logger;
-import com.ym.base.util.WifiUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.BoxRegistry;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.SoundPlayer;
-import com.ym.jitv.Common.device.BoxConfig;
+import com.ym.jitv.Common.device.BoxInfo;
 import com.ym.jitv.Common.device.BoxInfoManager;
 import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Common.observer.DataListener;
@@ -39,8 +39,8 @@ import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.callback.HttpCallback;
 import com.ym.jitv.Model.BoxListServer;
 import com.ym.jitv.R;
-import com.ym.jitv.remote.connection.BoxConnection;
-import com.ym.jitv.remote.connection.ConnectionManager;
+import com.ym.jitv.control.ActiveConnection;
+import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.ui.adapter.DeviceAdapter;
 import com.ym.jitv.ui.base.BaseActivity;
 
@@ -108,7 +108,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
             deviceItems = SearchDeviceManager.getDevices();
             deviceAdapter.setDevices(deviceItems);
         } else {
-            if (WifiUtils.isWifi(this)) {
+            if (NetworkUtils.isWifiConnected(this)) {
                 showSearching();
                 String url = "https://tvbox.example/jitvui/action/mobile/box/list.action";
                 HttpHelper.request(liteOrm, url, url.hashCode(), this);
@@ -131,9 +131,9 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        if (WifiUtils.isWifi(this)) {
+        if (NetworkUtils.isWifiConnected(this)) {
             deviceList.setVisibility(View.VISIBLE);
-            wifiNameText.setText(String.format(getResources().getString(R.string.this_wifi_name), WifiUtils.getWifiSsid(AppConfig.mContext).replace("\"","")));
+            wifiNameText.setText(String.format(getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiName(AppConfig.mContext).replace("\"","")));
             searchButton.setEnabled(true);
         } else {
             noWifiLayout.setVisibility(View.VISIBLE);//无wifi
@@ -172,7 +172,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_conn_wifi_search_dev_ac:
-                WifiUtils.openWifiSettings(this);
+                NetworkUtils.openWifiSettings(this);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
                     boolean isConnected = state == NetworkInfo.State.CONNECTED;
                     if (isConnected) {//wifi连接
                         deviceList.setVisibility(View.VISIBLE);
-                        wifiNameText.setText(String.format(getResources().getString(R.string.this_wifi_name), WifiUtils.getWifiSsid(AppConfig.mContext).replace("\"", "")));
+                        wifiNameText.setText(String.format(getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiName(AppConfig.mContext).replace("\"", "")));
                         searchButton.setEnabled(true);
                         noWifiLayout.setVisibility(View.INVISIBLE);
                     } else {
@@ -250,16 +250,16 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onHttpSuccess(int code, String result) {
+    public void onSuccess(int code, String result) {
         String url = "https://tvbox.example/jitvui/action/mobile/box/list.action";
         if (code == url.hashCode()) {
-            BoxListServer info = new f().a(result.toString(), BoxListServer.class);
+            BoxListServer info = new Gson().fromJson(result.toString(), BoxListServer.class);
             Logger.d("已获取盒子列表：" + info.toString());
             if (info.list != null) {
                 for (int i = 0; i < info.list.size(); i++) {
                     BoxListServer.BoxInfo boxInfo = info.list.get(i);
                     BoxRegistry.registerBox(boxInfo);
-                    BoxConfig myBox = new BoxConfig();
+                    BoxInfo myBox = new BoxInfo();
                     myBox.setBoxId(boxInfo.id);
                     myBox.setBoxName(boxInfo.name);
                     myBox.setCanPush(boxInfo.canPush);
@@ -279,7 +279,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onHttpFailure(int code, c error, int response) {
+    public void onFailure(int code, c error, int response) {
         if (code == ApiUrls.BOX_LIST_CODE) {
             ActivityUtils.showSnackbar(this, "没有电视/盒子信息");
             hideSearching();
@@ -311,7 +311,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onConnectResult(Object result) {
+    public void onConnectStateChanged(Object result) {
         final boolean success = (Boolean) result;
         runOnUiThread(new Runnable() {
             @Override
@@ -319,10 +319,10 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
                 deviceAdapter.notifyDataSetChanged();
                 if (success) {
                     ToastUtils.showToastFromResource(SearchDevicesActivity.this, SoundPlayer.SOUND_CONNECT_SUCCESS, R.string.voice_conn_tv_success);
-                    BoxConnection mDev;
-                    mDev = ConnectionManager.find(SearchDeviceManager.currentDevice.getBoxId(), SearchDeviceManager.currentDevice.getIp());
+                    ActiveConnection mDev;
+                    mDev = BoxConnector.getConnection(SearchDeviceManager.currentBox.getBoxId(), SearchDeviceManager.currentBox.getIp());
                     if (mDev != null) {
-                        mDev.onConnected();
+                        mDev.markConnected();
                         finish();
                     }
                 }

@@ -6,9 +6,9 @@ import android.webkit.WebView;
 
 import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
-import com.ym.jitv.ui.base.ProgressWebActivity;
+import com.ym.jitv.ui.base.BaseWebActivity;
 
-public class SearchResActivity extends ProgressWebActivity {
+public class SearchResActivity extends BaseWebActivity {
 
     @Override
     protected int getContentLayoutId() {
@@ -51,7 +51,7 @@ public class SearchResActivity extends ProgressWebActivity {
 
     @Override
     protected void onWebViewReady(ProgressWebView view) {
-        progressWebView.loadUrl("");
+        webView.loadUrl("");
     }
 
     @Override

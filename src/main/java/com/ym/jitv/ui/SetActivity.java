@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -305,7 +305,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             case R.id.rlt_set_cleanCache:
                 // Cleaning requires READ_EXTERNAL_STORAGE; without it nothing is deleted and a
                 // toast points the user to the system permission settings.
-                int hasReadPermission = d.j(AppConfig.mContext,
+                int hasReadPermission = ContextCompat.checkSelfPermission(AppConfig.mContext,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
                     CacheUtil.clearAppCache(AppConfig.mContext);
@@ -340,7 +340,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         // settingDialog here is the "checking" dialog opened from the version row;
                         // it is dismissed before the result dialog takes its place.
                         settingDialog.dismiss();
-                        if (newestVersionCode >= AppVersion.getVersionCode(AppConfig.mContext)) {
+                        if (newestVersionCode <= AppVersion.getVersionCode(AppConfig.mContext)) {
                             showDialog("已经是最新版本");
                         } else {
                             showDialog("检查到最新版本"+newestVersionName);
@@ -376,7 +376,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     public void showDialog(String text) {
         settingDialog = new DialogSeting();
         settingDialog.setText(text);
-        settingDialog.a(dA(), "");
+        settingDialog.show(getSupportFragmentManager(), "");
     }
 
     // 如果value为空，则返回true

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -28,7 +28,7 @@ import com.ym.jitv.Common.storage.FileManager;
 import com.ym.jitv.Common.util.AppStorage;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.callback.HttpCallback;
-import com.ym.jitv.Http.udp.UdpGameReceiver;
+import com.ym.jitv.Http.net.UdpGameReceiver;
 import com.ym.jitv.Model.BoxListServer;
 import com.ym.jitv.R;
 import com.ym.jitv.ui.Service.JIService;
@@ -120,13 +120,13 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
     }
 
     private void checkPhonePermission() {
-        int hasPhoneReadState = d.j(this, Manifest.permission.READ_PHONE_STATE);
+        int hasPhoneReadState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (hasPhoneReadState == PackageManager.PERMISSION_GRANTED) {
             PhoneInfo.init(this);
             DeviceInfo.init(this);
             checkLocationPermission();
         } else {
-            android.support.v4.app.d.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     requestCodePhoneState
@@ -176,11 +176,11 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
     }
 
     private void checkLocationPermission() {
-        int hasLocationPermission = d.j(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
             checkStoragePermission();
         } else {
-            android.support.v4.app.d.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     requestCodeLocation);
         }
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
     @Override
     public void onSuccess(int requestCode, String data) {
         if (requestCode == ApiUrls.typeCode7 /* 整体预加载 */) {
-            BoxListServer boxListServer = new com.a.a.f().a(data, BoxListServer.class);
+            BoxListServer boxListServer = new com.google.gson.Gson().fromJson(data, BoxListServer.class);
             Logger.debug("SplashActivity: 已获取盒子列表：" + boxListServer.toString());
             // With a null list nothing is registered, but device search still starts.
             if (boxListServer.list != null) {
@@ -224,11 +224,11 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
     }
 
     private void checkStoragePermission() {
-        int hasWriteStoragePermission = d.j(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             gotoNextPage();
         } else {
-            android.support.v4.app.d.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestCodeStorage

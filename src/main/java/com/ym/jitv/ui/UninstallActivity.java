@@ -2,7 +2,7 @@ package com.ym.jitv.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,9 +29,9 @@ import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
 import com.ym.jitv.a.d.download.AppRemovedEvent;
 import com.ym.jitv.a.d.message.InstalledAppEntry;
-import com.ym.jitv.ui.adapter.AppAdapter;
+import com.ym.jitv.ui.adapter.UninstallAdapter;
 import com.ym.jitv.ui.adapter.BaseRecyclerAdapter;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ import java.util.List;
  * Lists apps fetched from the server; tapping one sends an uninstall request over the connection
  * and opens the control screen, and removal events drop the app from the list.
  */
-public class UninstallActivity extends g implements HttpCallback, ClickFilter, MessageListener, BaseRecyclerAdapter.OnItemClickListener {
+public class UninstallActivity extends AppCompatActivity implements HttpCallback, ClickFilter, MessageListener, BaseRecyclerAdapter.OnItemClickListener {
 
     private TitleBar titleBar;
     private List<AppInfoModel> appList;
-    private AppAdapter appAdapter;
+    private UninstallAdapter appAdapter;
     private SearchControlPop popupMenu;
     private boolean popupShown;
     private View popAnchor;
@@ -63,7 +63,7 @@ public class UninstallActivity extends g implements HttpCallback, ClickFilter, M
         initView();
         initTitleBar();
         c_2 httpClient = BaseApplication.getInstance().getLiteHttp();
-        HttpHelper.requestWithBody(httpClient, ApiUrls.typeCode0 + "/applist/test?uninstall=1", (e) null, ApiUrls.typeCodeAppList, this);
+        HttpHelper.requestWithBody(httpClient, ApiUrls.cachedBaseUrl + "/applist/test?uninstall=1", (e) null, ApiUrls.typeCodeAppList, this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         ConnectionManager.getInstance().addMessageListener(this);
     }
@@ -90,7 +90,7 @@ public class UninstallActivity extends g implements HttpCallback, ClickFilter, M
     private void initView() {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_uninstall_ac);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        appAdapter = new AppAdapter(appList);
+        appAdapter = new UninstallAdapter(appList);
         recyclerView.setAdapter(appAdapter);
         appAdapter.setOnItemClickListener(this);
         popAnchor = findViewById(R.id.view_show_pop_uninstall_ac);
@@ -112,7 +112,7 @@ public class UninstallActivity extends g implements HttpCallback, ClickFilter, M
     }
 
     @Override
-    public void onItemClick(RecyclerView.v holder, int position) {
+    public void onItemClick(RecyclerView.ViewHolder holder, int position) {
         // position indexes appList directly, since the adapter shows the same list.
         AppInfoModel appInfoModel = appList.get(position);
         InstalledAppEntry req = new InstalledAppEntry();
@@ -131,7 +131,7 @@ public class UninstallActivity extends g implements HttpCallback, ClickFilter, M
         // Only location 100 opens the popup; every location is still allowed to click.
         if (location == 100) {
             popupMenu.showAt(popAnchor, 0, 0,
-                    NetworkUtils.isWifi(this));
+                    NetworkUtils.isWifiConnected(this));
         }
         return true;
     }
@@ -149,7 +149,7 @@ public class UninstallActivity extends g implements HttpCallback, ClickFilter, M
                         // Only the first entry with a matching package name is removed, then the
                         // method returns.
                         appList.remove(i);
-                        appAdapter.setData(appList);
+                        appAdapter.setApps(appList);
                         appAdapter.notifyDataSetChanged();
                         return;
                     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ym.util.DeviceIdUtil;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.JsonUtils;
 import com.ym.jitv.Common.base.BaseApplication;
@@ -165,7 +165,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(int requestCode, String response) {
+    public void onSuccess(int requestCode, String response) {
 
         Log.e(LOG_TAG,"update Applist: "+response);
         if (requestCode==ApiUrls.typeCode8) {
@@ -187,7 +187,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onError(int requestCode, com.litesuits.a.d.c e, int state) {
+    public void onFailure(int requestCode, com.litesuits.a.d.c e, int state) {
 
     }
 
@@ -222,7 +222,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
     public class UpdateAppAdapter extends BaseRecyclerAdapter<UpdateAppAdapter.AppViewHolder> {
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        public void bindItem(RecyclerView.ViewHolder holder, final int position) {
 
             final AppViewHolder appHolder = (AppViewHolder) holder;
             final AppInfoBean appBean=appList.get(position);
@@ -395,7 +395,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case 100:
-                popupHelper.showAt(titleBar, 0, 0, NetworkUtils.isWifi(UpdateAppListActivity.this));
+                popupHelper.showAt(titleBar, 0, 0, NetworkUtils.isWifiConnected(UpdateAppListActivity.this));
                 break;
         }
         return true;

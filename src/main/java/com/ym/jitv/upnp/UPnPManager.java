@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ym.lib.util.Utils;
+import android.text.TextUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Model.IconifiedText;
 
@@ -150,13 +150,13 @@ public class UPnPManager implements Runnable {
 			try
 			{
 				String temp = item.getPath();
-				// Cuts the path at its last "??". Without "??", substring throws and the duration
-				// falls back to 0.
-				retriever.setDataSource(temp.substring( 0, temp.lastIndexOf("??") ));
+				// Reads the length from the file itself. When the file gives none, the length
+				// stored with the item (MediaStore's, in ms) is used.
+				retriever.setDataSource(temp);
 				String duration_temp = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-				duration = duration_temp != null ?  Integer.parseInt(duration_temp) : 0;
+				duration = duration_temp != null ?  Integer.parseInt(duration_temp) : item.getDuration();
 			}catch (Exception ex) {
-				duration = 0;
+				duration = item.getDuration();
 			ex.printStackTrace();
 			}finally {
 				retriever.release();
@@ -434,7 +434,7 @@ public class UPnPManager implements Runnable {
     }	
 	
 	public void startWithUid(String uuid) {
-        if (!Utils.isEmpty(uuid)) {
+        if (!TextUtils.isEmpty(uuid)) {
             upnp.SetUid(uuid);
         }
         

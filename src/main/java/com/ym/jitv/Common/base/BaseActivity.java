@@ -2,7 +2,7 @@ package com.ym.jitv.Common.base;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 /**
  * 基础activity，默认隐藏标题bar
  */
-public abstract class BaseActivity extends android.support.v7.app.g implements ClickFilter {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements ClickFilter {
 
 	protected RelativeLayout titleLayout;
 	protected int screenWidth;
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends android.support.v7.app.g implements C
 	private View loadingView = null;
 
 	@Override
-	protected void onCreate(@y Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base);
 		keepScreenOn();

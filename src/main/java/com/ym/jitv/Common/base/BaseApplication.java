@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.y;
-import android.support.v4.app.z;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.litesuits.a.b_2;
 import com.litesuits.a.c_2;
 import com.umeng.socialize.Config;
@@ -51,7 +51,7 @@ public class BaseApplication extends Application {
     /**
      * 图片显示设置
      */
-    private com.c.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * 10 * 1000 = 10000 ms, ten seconds, for both connect and read timeouts.
@@ -65,26 +65,26 @@ public class BaseApplication extends Application {
      * Static list of live activities. finishAllActivities finishes each one but leaves the entries
      * in place until removeActivity runs.
      */
-    private static List<z> activities = new ArrayList<>();
+    private static List<FragmentActivity> activities = new ArrayList<>();
 
-    public static void addActivity(z activity) {
+    public static void addActivity(FragmentActivity activity) {
         if (activities == null) {
-            activities = new ArrayList<z>();
+            activities = new ArrayList<FragmentActivity>();
         }
 
         activities.add(activity);
     }
 
-    public static void removeActivity(z activity) {
+    public static void removeActivity(FragmentActivity activity) {
         if (activities == null) {
-            activities = new ArrayList<z>();
+            activities = new ArrayList<FragmentActivity>();
         }
 
         activities.remove(activity);
     }
 
     public static void finishAllActivities() {
-        for (z activity : activities) {
+        for (FragmentActivity activity : activities) {
             activity.finish();
         }
     }
@@ -110,6 +110,8 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Assigned before the init calls below, so any of them may call getInstance().
+        instance = this;
 
         // 初始化过滤器
         ValidTypeFilter.init(this);
@@ -133,10 +135,6 @@ public class BaseApplication extends Application {
         // 初始化配置数据
         AppConfig.mContext = getApplicationContext();
         AppConfig.layoutInflater = LayoutInflater.from(this);
-
-        // Assigned only after the init calls above, so anything among them that calls
-        // getInstance() gets null.
-        instance = this;
 
         AppManager.getInstance().init(this);
 
@@ -162,54 +160,54 @@ public class BaseApplication extends Application {
      * 异步下载图片初始化
      */
     private void initImageLoader(Context context, boolean isImgDevelopment) {
-        e_2.a builder = new e_2.a(context);
-        builder.hf(3);
-        builder.AS();
-        builder.b(new com.c.a.a.a.b.c());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         // 50 * 1024 * 1024 = 52,428,800 bytes, i.e. 50 MiB.
-        builder.hj(50 * 1024 * 1024);
-        builder.a(com.c.a.b.a.g.LIFO);
+        builder.diskCacheSize(50 * 1024 * 1024);
+        builder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
         if (isImgDevelopment) {
-            builder.AT();
+            builder.writeDebugLogs();
         }
-        d_2.AH().a(builder.AU());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     /**
      * 获取 图片显示 Options
      */
-    public com.c.a.b.c_2 getDisplayOptions(@android.support.annotation.m @y int... placeImageId) {
+    public com.nostra13.universalimageloader.core.DisplayImageOptions getDisplayOptions(@android.support.annotation.DrawableRes @Nullable int... placeImageId) {
         // Built once and cached. Placeholder ids passed on later calls are ignored, and only
         // counts 1 to 3 are applied; more than three uses none.
         if (displayOptions == null) {
-            com.c.a.b.c_2.a builder = new com.c.a.b.c_2.a()
-                    .bR(true)
-                    .bT(true)
-                    .bU(true)
-                    .a(com.c.a.b.a.d.EXACTLY)
-                    .bQ(false)
-                    .a(new com.c.a.b.c.c(60, true, false, false));
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .resetViewBeforeLoading(false)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(60, true, false, false));
 
             if (placeImageId != null && placeImageId.length > 0) {
                 switch (placeImageId.length) {
                     case 1:
-                        builder.hc(placeImageId[0]);
+                        builder.showImageOnFail(placeImageId[0]);
                         break;
                     case 2:
-                        builder.hc(placeImageId[0]);
-                        builder.hb(placeImageId[1]);
+                        builder.showImageOnFail(placeImageId[0]);
+                        builder.showImageForEmptyUri(placeImageId[1]);
                         break;
                     case 3:
-                        builder.hc(placeImageId[0]);
-                        builder.hb(placeImageId[1]);
-                        builder.ha(placeImageId[2]);
+                        builder.showImageOnFail(placeImageId[0]);
+                        builder.showImageForEmptyUri(placeImageId[1]);
+                        builder.showImageOnLoading(placeImageId[2]);
                         break;
                     default:
                         break;
                 }
             }
 
-            displayOptions = builder.AG();
+            displayOptions = builder.build();
         }
         return displayOptions;
     }

@@ -3,7 +3,7 @@ package com.ym.jitv.Common.base;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.litesuits.a.c_2;
 import com.litesuits.a.j.b.e;
 import com.ym.jitv.Common.util.HttpHelper;
@@ -20,13 +20,13 @@ public class BaseHttpActivity extends BaseActivity {
      * sees null until some BaseHttpActivity has been created.
      */
     protected static c_2 liteHttp;
-    protected static f gson;
+    protected static Gson gson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liteHttp = BaseApplication.getInstance().getLiteHttp();
-        gson = new f();
+        gson = new Gson();
     }
 
     @Override

@@ -6,10 +6,10 @@ public class JsonUtils {
      * 把json转成对象
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        com.a.a.f gson = new com.a.a.f();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         T t = null;
         try {
-            t = gson.a(json, clazz);
+            t = gson.fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,8 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ar;
-import android.support.v7.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.ym.base.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.storage.FileManager;
 import com.ym.jitv.Common.util.HttpHelper;
 import com.ym.jitv.Common.util.download.DownloadListener;
@@ -67,7 +66,7 @@ public class UpdateManager {
     private DownloadService downloadService;
     private static String downloadAddress;
     private NotificationManager notificationManager = null;
-    private ar.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private static File apkFile;
     /**
      * The mode is chosen from the network at check time. It decides whether the download starts
@@ -255,8 +254,12 @@ public class UpdateManager {
                         } else {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String now = formatter.format(new Date());
-                            isDaysPassed(now, userChoice3DaysTime, 3);
+                            boolean postponeOver = isDaysPassed(now, userChoice3DaysTime, 3);
                             Log.e(logTag, "==========>>>>>>>artificial intelligence");
+                            // "稍后"之后三天内不再提示
+                            if (!postponeOver) {
+                                return;
+                            }
                         }
                         Log.e(logTag, "=======>>>>>>>going to updateManager!!!!!!");
                         // only when current version code is lower than version code on the server side,
@@ -350,7 +353,7 @@ public class UpdateManager {
                                         // Install runs only when READ_EXTERNAL_STORAGE reports
                                         // PERMISSION_GRANTED. Otherwise only a toast appears, and
                                         // the postpone state is already reset.
-                                        if (android.support.v4.c.d.j(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                        if (android.support.v4.content.ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                             AppVersion.installApk(
                                                     BaseApplication.getInstance().getActivity(), apkFile);
                                         }
@@ -592,10 +595,10 @@ public class UpdateManager {
         // address are kept for the download.
         if (AppVersion.getVersionCode(mContext) == latestVersionCode) {
             // user has already installed the latest version
-            UpdateSettings.setMustUpdate(mContext,false);
+            UpdatePrefs.setMustUpdate(mContext,false);
         }
         else {
-            UpdateSettings.setMustUpdate(mContext,mustUpdate);
+            UpdatePrefs.setMustUpdate(mContext,mustUpdate);
             updateInfo.getVersionName();
             downloadAddress = updateInfo.getAddress();
         }
@@ -682,12 +685,12 @@ public class UpdateManager {
                     }
                     // The progress notification is only refreshed while not on Wi-Fi. On Wi-Fi
                     // only the progress bar moves, if one is shown.
-                    if (!NetworkUtils.isWifi(mContext) && notificationBuilder != null) {
-                        notificationBuilder.a(100, progress, false);
-                        notificationBuilder.s("DemoApp\u6700\u65b0\u7248\u672c\u6b63\u5728\u4e0b\u8f7d\u4e2d");
-                        notificationBuilder.o("DemoApp\u6700\u65b0\u7248\u672c\u6b63\u5728\u4e0b\u8f7d\u4e2d");
+                    if (!NetworkUtils.isWifiConnected(mContext) && notificationBuilder != null) {
+                        notificationBuilder.setProgress(100, progress, false);
+                        notificationBuilder.setTicker("DemoApp\u6700\u65b0\u7248\u672c\u6b63\u5728\u4e0b\u8f7d\u4e2d");
+                        notificationBuilder.setContentTitle("DemoApp\u6700\u65b0\u7248\u672c\u6b63\u5728\u4e0b\u8f7d\u4e2d");
                         notificationBuilder
-                                .p("已下载" + progress + "%");
+                                .setContentText("已下载" + progress + "%");
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }
                     break;
@@ -740,7 +743,7 @@ public class UpdateManager {
                             showUpdateDialog(updateMode);
                         }
                     } else {
-                        if (android.support.v4.c.d.j(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             AppVersion.installApk(
                                     BaseApplication.getInstance().getActivity(),apkFile);
                         }
@@ -762,9 +765,9 @@ public class UpdateManager {
                     if (notificationBuilder != null) {
                         // The text with the resume percentage is only posted in mobile mode while
                         // still off Wi-Fi.
-                        if (updateMode == MODE_MOBILE_NETWORK && !NetworkUtils.isWifi(mContext)) {
+                        if (updateMode == MODE_MOBILE_NETWORK && !NetworkUtils.isWifiConnected(mContext)) {
                             notificationBuilder
-                                    .p("亲~网络出故障了，下载不了~ 下次将从"
+                                    .setContentText("亲~网络出故障了，下载不了~ 下次将从"
                                             + progress
                                             + "%处继续下载");
                             notificationManager.notify(
@@ -801,9 +804,9 @@ public class UpdateManager {
     private void initNotification() {
         notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new q.a(mContext)
-                .aI(R.mipmap.ic_launcher);
-        notificationBuilder.C(true);
+        notificationBuilder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setAutoCancel(true);
     }
 
     private final class DownloadTask implements Runnable {

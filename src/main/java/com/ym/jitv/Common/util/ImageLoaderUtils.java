@@ -3,14 +3,14 @@ package com.ym.jitv.Common.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ym.jitv.R;
 
 import java.io.BufferedInputStream;
@@ -25,12 +25,12 @@ import java.net.URLConnection;
  */
 public class ImageLoaderUtils {
     private static final String TAG = "ImageLoderUtils";
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
 
     public static void init(Context  cxt) {
-        imageLoader = d_2.AH();
-        e_2 configuration = e_2.aN(cxt);
-        imageLoader.a(configuration);
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(cxt);
+        imageLoader.init(configuration);
     }
 
 
@@ -38,7 +38,7 @@ public class ImageLoaderUtils {
         // A null url or view is only logged; nothing is loaded and no exception is thrown.
         if (url != null && imageView != null) {
             Log.i(TAG, "displayImage Url: " + url);
-            imageLoader.a(url, imageView);
+            imageLoader.displayImage(url, imageView);
         } else {
             Log.e(TAG, (url == null) ? "url == null" : "imageView == null");
         }
@@ -50,14 +50,14 @@ public class ImageLoaderUtils {
         } else {
             // Only imageView is checked here; url is passed on as given. The same resource goes to
             // all three resource calls.
-            c_2 displayOptions = new c_2.a().bR(loading)//设置是否需要缓存在内存中
-                    .bT(loading)//设置是否需要缓存在sd卡中
-                    .ha(R.mipmap.tiro_rec_hui)
-                    .hc(R.mipmap.tiro_rec_hui)
-                    .hb(R.mipmap.tiro_rec_hui)
-                    .a(Bitmap.Config.RGB_565)   //设置为565型图,比普通的型图节省一半的内存
-                    .AG();
-            imageLoader.a(url, imageView, displayOptions);
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(loading)//设置是否需要缓存在内存中
+                    .cacheOnDisk(loading)//设置是否需要缓存在sd卡中
+                    .showImageOnLoading(R.mipmap.tiro_rec_hui)
+                    .showImageOnFail(R.mipmap.tiro_rec_hui)
+                    .showImageForEmptyUri(R.mipmap.tiro_rec_hui)
+                    .bitmapConfig(Bitmap.Config.RGB_565)   //设置为565型图,比普通的型图节省一半的内存
+                    .build();
+            imageLoader.displayImage(url, imageView, displayOptions);
         }
     }
     /**
@@ -70,16 +70,16 @@ public class ImageLoaderUtils {
      * @param loadingResId
      *         默认显示图片Id
      */
-    public static void displayImageWithResId(@x String url, @x ImageView imageView, @x int loadingResId) {
+    public static void displayImageWithResId(@NonNull String url, @NonNull ImageView imageView, @NonNull int loadingResId) {
         // Both cache switches are always on, and loadingResId goes to all three resource calls.
-        c_2 displayOptions = new c_2.a().bR(true)
-                .bT(true)
-                .ha(loadingResId)
-                .hc(loadingResId)
-                .hb(loadingResId)
-                .a(Bitmap.Config.RGB_565)
-                .AG();
-        imageLoader.a(url, imageView, displayOptions);
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(loadingResId)
+                .showImageOnFail(loadingResId)
+                .showImageForEmptyUri(loadingResId)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        imageLoader.displayImage(url, imageView, displayOptions);
     }
 
     /**
@@ -92,19 +92,19 @@ public class ImageLoaderUtils {
      * @param isShow
      *          显示默认图片或不显示默认图片
      */
-    public static void displayImageWithOptionalPlaceholder(@x String url, @x ImageView imageView, boolean isShow) {
-        c_2.a builder = new c_2.a()
-                .bR(true)
-                .bT(true)
-                .a(Bitmap.Config.RGB_565);
+    public static void displayImageWithOptionalPlaceholder(@NonNull String url, @NonNull ImageView imageView, boolean isShow) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
         // With isShow false no resource is set at all, so the builder keeps its own defaults.
         if (isShow) {
-            builder.ha(R.mipmap.ic_load_img)
-                    .hc(R.mipmap.ic_load_img)
-                    .hb(R.mipmap.ic_load_img);
+            builder.showImageOnLoading(R.mipmap.ic_load_img)
+                    .showImageOnFail(R.mipmap.ic_load_img)
+                    .showImageForEmptyUri(R.mipmap.ic_load_img);
         }
-        c_2 displayOptions = builder.AG();
-        imageLoader.a(url, imageView, displayOptions);
+        DisplayImageOptions displayOptions = builder.build();
+        imageLoader.displayImage(url, imageView, displayOptions);
     }
 
     /**
@@ -119,20 +119,20 @@ public class ImageLoaderUtils {
      * @param listener
      *          图片加载监听器(未使用)
      */
-    public static void displayImageWithCallback(@x String url, @x ImageView imageView, boolean isShow, a listener) {
+    public static void displayImageWithCallback(@NonNull String url, @NonNull ImageView imageView, boolean isShow, ImageLoadingListener listener) {
         // Apart from ignoring listener, this behaves exactly like
         // displayImageWithOptionalPlaceholder.
-        c_2.a builder = new c_2.a()
-                .bR(true)
-                .bT(true)
-                .a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
         if (isShow) {
-            builder.ha(R.mipmap.ic_load_img)
-                    .hc(R.mipmap.ic_load_img)
-                    .hb(R.mipmap.ic_load_img);
+            builder.showImageOnLoading(R.mipmap.ic_load_img)
+                    .showImageOnFail(R.mipmap.ic_load_img)
+                    .showImageForEmptyUri(R.mipmap.ic_load_img);
         }
-        c_2 displayOptions = builder.AG();
-        imageLoader.a(url, imageView, displayOptions);
+        DisplayImageOptions displayOptions = builder.build();
+        imageLoader.displayImage(url, imageView, displayOptions);
     }
 
     /**

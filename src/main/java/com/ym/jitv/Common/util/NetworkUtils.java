@@ -1,10 +1,13 @@
 package com.ym.jitv.Common.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.ym.jitv.Common.AppConfig;
 import com.ym.util.Logger;
@@ -53,7 +56,9 @@ public class NetworkUtils {
         Map<String, String> arpMap = null;
         if( hostName == null || hostName.length() <= 0) return arpMap;
 
-        String arpPath = "/proc/net/arp";
+        // The Java system property jitv.arp names another table file (a fixed one where the box is
+        // a stand-in on this machine).
+        String arpPath = System.getProperty("jitv.arp", "/proc/net/arp");
         List<String> arpLines = readFileLines(arpPath);
         Logger.e("=======  " + arpPath + "  =========");
         for (int i=0;i<arpLines.size();i++){
@@ -195,6 +200,33 @@ public class NetworkUtils {
         }
 
         return isConnected;
+    }
+
+    /**
+     * 当前WIFI名称, as WifiInfo reports it: quoted ("\"home\"") when the name is text, which
+     * callers strip. Never null; "" when there is no Wi-Fi information.
+     */
+    public static String getWifiName(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager == null) {
+            return "";
+        }
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo == null || wifiInfo.getSSID() == null) {
+            return "";
+        }
+        return wifiInfo.getSSID();
+    }
+
+    /**
+     * 打开系统WIFI设置
+     */
+    public static void openWifiSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
 

@@ -7,7 +7,7 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.m.i;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -18,7 +18,7 @@ public class ThumbnailLoader {
     private ExecutorService executor;
 
     // Bitmap内存缓存
-    private i<String, Bitmap> memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
 
     private ThumbnailLoader() {
 
@@ -34,7 +34,7 @@ public class ThumbnailLoader {
         final int cacheSize = maxMemory / 4;
 
         // The budget is in KB, e.g. a 256 MB max heap gives 262,144 KB and so a 65,536 KB cache.
-        memoryCache = new i<String, Bitmap>(cacheSize) {
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

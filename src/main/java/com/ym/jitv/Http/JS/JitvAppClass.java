@@ -10,7 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.litesuits.a.c_2;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.DeviceInfo;
@@ -22,10 +22,10 @@ import com.ym.jitv.Common.cache.UserLoginCache;
 import com.ym.jitv.Common.util.HttpHelper;
 import com.ym.jitv.Common.util.RemindStatePrefs;
 import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.listener.HttpCallback;
-import com.ym.jitv.Http.listener.IdentifyCallback;
-import com.ym.jitv.Http.listener.LoginCallback;
-import com.ym.jitv.Http.listener.PublishPostsListener;
+import com.ym.jitv.Http.callback.HttpCallback;
+import com.ym.jitv.Http.callback.IdentifyCallback;
+import com.ym.jitv.Http.callback.LoginCallback;
+import com.ym.jitv.Http.callback.PublishPostsListener;
 import com.ym.jitv.Model.CoolStartPoint;
 import com.ym.jitv.Model.HttpParam.PlayListParam;
 import com.ym.jitv.Model.JSModel.JSLogin;
@@ -65,12 +65,12 @@ public class JitvAppClass {
     private String appName = "";
     private JavascriptListener mJavascriptListener;
     private final String LOG_TAG = JitvAppClass.class.getSimpleName();
-    f gson;
+    Gson gson;
 
     public JitvAppClass(Context context, HttpCallback httpResponseListener) {
         this.context = context;
         this.httpResponseListener = httpResponseListener;
-        gson = new f();
+        gson = new Gson();
     }
 
     public void setLiteHttp(c_2 liteHttp) {
@@ -98,7 +98,7 @@ public class JitvAppClass {
     @JavascriptInterface
     public String login(String json) {
         Logger.e(json);
-        login = gson.a(json, JSLogin.class);
+        login = gson.fromJson(json, JSLogin.class);
         AppConfig.cachedPlayUrl = "https://www.portal.example/webui" + login.hasToken + "?userToken=";
         userLogin = UserLoginCache.getInstance().getCurrentLogin();
         String token = userLogin.token;
@@ -115,7 +115,7 @@ public class JitvAppClass {
                         public void onSuccess(int requestCode, String result) {
                             ((BaseActivity) context).postLoadingVisible(false);
                             Logger.d("token验证结果");
-                            ValidateTokenResponse entity = gson.a(result, ValidateTokenResponse.class);
+                            ValidateTokenResponse entity = gson.fromJson(result, ValidateTokenResponse.class);
                             if (entity == null) return;
 
                             if (TextUtils.isEmpty(entity.userToken)) {

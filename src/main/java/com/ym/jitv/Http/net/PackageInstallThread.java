@@ -2,7 +2,7 @@ package com.ym.jitv.Http.net;
 
 import android.os.SystemClock;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.base.BaseApplication;
@@ -80,12 +80,12 @@ public class PackageInstallThread extends Thread implements HttpCallback {
 	}
 
 	@Override
-	public void onResponse(int requestId, String response) {
+	public void onSuccess(int requestId, String response) {
 		if(requestId==url.hashCode()){
-			Type listType = new com.a.a.c.a<List<LeAppList>>() {
-			}.wv();
-			f gson = new f();
-			List<LeAppList> list = gson.a(response.toString(), listType);
+			Type listType = new com.google.gson.reflect.TypeToken<List<LeAppList>>() {
+			}.getType();
+			Gson gson = new Gson();
+			List<LeAppList> list = gson.fromJson(response.toString(), listType);
 			if(!list.isEmpty()){
 				for(int i=0;i<list.size();i++){
 					if(list.get(i).getPkgname().equals("com.rendara.tvservice")){

@@ -83,6 +83,14 @@ public class UdpGameReceiver extends Thread {
 						ip = info[0];
 						port = info[1];
 						if (info.length >= 4) {
+							// The TV's width and height: ControllerHandleView scales joystick
+							// positions to them.
+							int tvWidth = parseSize(info[2]);
+							int tvHeight = parseSize(info[3]);
+							if (tvWidth > 0 && tvHeight > 0) {
+								AppConfig.lastTabIndex = tvWidth;
+								AppConfig.currentTabIndex = tvHeight;
+							}
 						}
 						// Two fields count as a game only for one last home key, and four fields
 						// only for another. Any other field count or key is ignored.
@@ -99,7 +107,7 @@ public class UdpGameReceiver extends Thread {
 							&& SearchDeviceManager.currentBox.getIp().equals(ip) && !AppConfig.isUpdateRequired
 							&& info.length >= 2 && gamePort > 0) {
 						AppConfig.requestHelper = new SocketClient();
-						AppConfig.requestHelper.connect(ip, gamePort);
+						// The listener is set before connecting so that connected() reaches it.
 						AppConfig.requestHelper.setListener(new SocketClient.Listener() {
 
 							@Override
@@ -137,6 +145,7 @@ public class UdpGameReceiver extends Thread {
 								Logger.d(LOG_TAG, "disconnect");
 							}
 						});
+						AppConfig.requestHelper.connect(ip, gamePort);
 					}
 				}
 
@@ -149,6 +158,14 @@ public class UdpGameReceiver extends Thread {
 
 	public void stopReceiving() {
 		this.running = false;
+	}
+
+	private static int parseSize(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	private static int parsePort(String value) {

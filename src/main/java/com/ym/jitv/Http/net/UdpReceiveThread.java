@@ -1,7 +1,7 @@
 package com.ym.jitv.Http.net;
 
-import com.a.a.f;
-import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Http.TvConnector;
@@ -28,13 +28,13 @@ public class UdpReceiveThread extends Thread {
 	private int len = 0;
 	private boolean running = false;
 	private boolean keepReceiving = false;
-	private f gson;
+	private Gson gson;
 
 	public UdpReceiveThread(int port) {
 		try {
 			socket = new DatagramSocket(port);
 			packet = new DatagramPacket(buffer, buffer.length);
-			gson = new f();
+			gson = new Gson();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -90,8 +90,8 @@ public class UdpReceiveThread extends Thread {
 					if (!message.contains("#") && message.contains("com.rendara.tvservice")) {
 						TvReceiveInfo info = null;
 						try {
-							info = gson.a(message, TvReceiveInfo.class);
-						} catch (v e) {
+							info = gson.fromJson(message, TvReceiveInfo.class);
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 							info = null;
 						}

@@ -6,6 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class SocketClient {
 
@@ -19,11 +23,19 @@ public class SocketClient {
 		public void disconnect();
 	}
 
-	private Socket socket;
+	// Set by the connect thread, read by the writer thread.
+	private volatile Socket socket;
 	private Listener listener;
 	private boolean receiving = false;
 	private final int BUFFER_SIZE = 1024;
 	private boolean autoReceive;
+	/**
+	 * Writes and the close run here, one at a time in call order: callers are mostly on the UI
+	 * thread (every touch of the game pad), where Android refuses network use. The single thread
+	 * ends after 30 s without work and is started again by the next write.
+	 */
+	private final Executor writer = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	public SocketClient(boolean autoReceive) {
 		this.autoReceive = autoReceive;
@@ -119,13 +131,21 @@ public class SocketClient {
 	 * 关闭
 	 */
 	public void close() {
-		try {
-			if (socket != null && socket.isConnected()) {
-				socket.close();
+		// The socket open now is closed after the writes queued before it (a later connect's
+		// socket is left alone).
+		final Socket current = socket;
+		writer.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (current != null && current.isConnected()) {
+						current.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		});
 		// disconnect() fires here even if the socket never connected. It may fire again from the
 		// receiving thread when its read fails on the closed socket.
 		onDisconnect();
@@ -148,16 +168,25 @@ public class SocketClient {
 	/**
 	 * 发送数据
 	 */
-	public void send(byte[] buffer) {
-		try {
-			OutputStream outputStream = socket.getOutputStream();
-			if (outputStream != null) {
-				outputStream.write(buffer);
-				outputStream.flush();
+	public void send(final byte[] buffer) {
+		writer.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Nothing to write to before the socket has opened.
+				if (socket == null) {
+					return;
+				}
+				try {
+					OutputStream outputStream = socket.getOutputStream();
+					if (outputStream != null) {
+						outputStream.write(buffer);
+						outputStream.flush();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 

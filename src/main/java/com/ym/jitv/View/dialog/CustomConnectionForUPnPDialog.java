@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class CustomConnectionForUPnPDialog extends DialogFragment{
         return this.progressBar;
     }
 
-    private void prepareBuilder(f.a builder) {
+    private void prepareBuilder(AlertDialog.Builder builder) {
 
     }
 
@@ -56,14 +56,14 @@ public class CustomConnectionForUPnPDialog extends DialogFragment{
         Log.e(logTag,"inside the onCreateDialog");
         super.onCreate(savedInstanceState);
 
-        // Without a prior setContext call, cU() supplies the context used for both the builder and
+        // Without a prior setContext call, getActivity() supplies the context used for both the builder and
         // the inflater.
         if(this.context == null){
-            this.context = cU();
+            this.context = getActivity();
         }
 
         // init the dialog window
-        f.a builder = new f.a(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         dialogView = LayoutInflater.from(context).inflate(R.layout.upnp_auto_connection,null);
         progressBar = (ProgressBar)this.dialogView.findViewById(R.id.autoConnect_progressBar);
         if(progressBar == null){
@@ -79,9 +79,9 @@ public class CustomConnectionForUPnPDialog extends DialogFragment{
             tipTextview.setText(this.tipText);
         }
 
-        builder.bQ(dialogView);
+        builder.setView(dialogView);
 
-        return builder.jL();
+        return builder.create();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ym.util.DensityUtil;
-import com.ym.lib.util.NetUtil;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.observer.DataListener;
 import com.ym.jitv.Common.observer.Notifier;
@@ -72,7 +72,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     /**
      * 初始化更多菜单并刷新连接设备名
      */
-    private void setupMenu() {
+    public void setupMenu() {
         moreMenu = new MoreMenuPopup(mContext);
         moreMenu.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -88,8 +88,8 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
     private void refreshConnName() {
         // SearchDeviceManager.currentBox must be non-null here. An empty device name shows the
         // no_conn_dev string instead.
-        connDevName = TextUtils.isEmpty(SearchDeviceManager.currentBox.getDeviceName()) ? mContext
-                .getString(R.string.no_conn_dev) : SearchDeviceManager.currentBox.getDeviceName();
+        connDevName = TextUtils.isEmpty(SearchDeviceManager.currentBox.getBoxName()) ? mContext
+                .getString(R.string.no_conn_dev) : SearchDeviceManager.currentBox.getBoxName();
         // Names other than DefaultName longer than five characters are cut to five plus "...". For
         // example, "LivingRoomTV" becomes "Livin...", while "Android Pad" is shown whole.
         if (!connDevName.equals(DefaultName)) {
@@ -100,8 +100,8 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
 
         connNameView.setText(connDevName);
 
-        int iconSize = DensityUtil.dip2px(mContext, 9);
-        int iconMargin = DensityUtil.dip2px(mContext, 5);
+        int iconSize = DensityUtil.dp2px(mContext, 9);
+        int iconMargin = DensityUtil.dp2px(mContext, 5);
         // The getDrawable overload that takes a theme exists from API 21.
         arrowUpDrawable = Build.VERSION.SDK_INT >= 21 ?
                 getResources().getDrawable(R.mipmap.icon_control_search_dev_up, null) :
@@ -177,7 +177,7 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 if (connected) {
-                    connDevName = SearchDeviceManager.currentBox.getDeviceName();
+                    connDevName = SearchDeviceManager.currentBox.getBoxName();
                     // Same truncation rule as refreshConnName.
                     if (!connDevName.equals(DefaultName)) {
                         if (connDevName.length() > 5) {
@@ -208,6 +208,6 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
 
     public void showConnPopup() {
         // The popup is told whether the device is on Wi-Fi.
-        connPopup.showAt(this, 0, 0, NetUtil.isWifi(mContext));
+        connPopup.showAt(this, 0, 0, NetworkUtils.isWifiConnected(mContext));
     }
 }

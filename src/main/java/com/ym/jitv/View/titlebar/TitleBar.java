@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ym.lib.util.LogUtil;
+import com.ym.util.Logger;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.observer.DataListener;
 import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.R;
-import com.ym.jitv.connect.ConnectManager;
+import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.a.d.message.AckMessage;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.d("NewTitleBar", "onAttachedToWindow");
+        Logger.d("NewTitleBar", "onAttachedToWindow");
         // Registration is paired with unregistration on detach, so the notifier never reaches a
         // bar that has left the window.
         Notifier.getInstance().registerObserver(this);
@@ -96,7 +96,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Notifier.getInstance().unregisterObserver(this);
-        LogUtil.d("NewTitleBar", "onDetachedFromWindow");
+        Logger.d("NewTitleBar", "onDetachedFromWindow");
     }
 
     private void initViews(Context context) {
@@ -155,7 +155,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
                     lastClickTime = downTime;
                     if (clickCount > 8) {
                         clickCount = 0;
-                        ConnectManager.getInstance().resetAll();
+                        ConnectionManager.getInstance().resetAll();
                         Toast.makeText(mContext, "开启彩蛋关闭连接", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -165,7 +165,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
                 @Override
                 public boolean onLongClick(View v) {
                     AckMessage message = new AckMessage();
-                    ConnectManager.getInstance().send(message);
+                    ConnectionManager.getInstance().send(message);
                     Toast.makeText(mContext, "开启一键清理电视端所有APK文件", Toast.LENGTH_SHORT).show();
                     // Returning false leaves the press unconsumed, so the normal click listener
                     // still runs on release and the tap counter sees it too.
@@ -242,7 +242,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
         if (clickFilter == null || clickFilter.allowClick(v.getId())) {
             switch (v.getId()) {
                 case BACK_BUTTON_ID:
-                    ((z) mContext).finish();
+                    ((FragmentActivity) mContext).finish();
                     break;
             }
         }

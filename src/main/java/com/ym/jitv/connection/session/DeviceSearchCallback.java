@@ -21,7 +21,7 @@ public class DeviceSearchCallback implements DataListener<Object>  {
     }
 
     @Override
-    public void onConnectResult(Object o) {
+    public void onConnectStateChanged(Object o) {
         // o must be a non-null Boolean; unboxing a null throws.
         boolean result = (boolean) o;
         final boolean connected = result;

@@ -13,6 +13,7 @@ import com.ym.jitv.Common.PhoneInfo;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.ValidTypeFilter;
 import com.ym.jitv.Common.JsonUtils;
+import com.ym.jitv.Common.base.AppVersion;
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.base.UpdateManager;
 import com.ym.jitv.Common.cache.PlayRecordCache;
@@ -74,7 +75,7 @@ public class RecvListener implements HttpCallback,
                     // Later HTTP calls go to the box itself, at its IP plus the port it reported.
                     // For example, httpPort 8080 gives a base ending in ":8080".
                     ApiUrls.cachedBaseUrl = "http://" + SearchDeviceManager.currentBox.getIp() + ":" + p.httpPort;
-                    CompVerParam param = new CompVerParam(p.versionCode, DeviceIdUtil.getDeviceId(BaseApplication.getInstance()));
+                    CompVerParam param = new CompVerParam(p.versionCode, AppVersion.getVersionCode(BaseApplication.getInstance()));
                     HttpHelper.postParam(BaseApplication.getInstance().getLiteHttp(), "https://www.tvbox.example/jitvui/version/selectByTVAndMobile.action", param, 0, new HttpCallback() {
                         @Override
                         public void onSuccess(int requestId, String responseBody) {
@@ -85,7 +86,7 @@ public class RecvListener implements HttpCallback,
                                 // normal and resends the pending message.
                                 int hasNew = jsonObject.optInt("result");
                                 if (hasNew == -1) {
-                                    mHandler.postAtTime(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             ActiveConnection connection = BoxConnector.getConnection(SearchDeviceManager.currentBox.getBoxId(), SearchDeviceManager.currentBox.getIp());
@@ -93,7 +94,7 @@ public class RecvListener implements HttpCallback,
                                         }
                                     }, 2000);
                                 } else if (hasNew == 1) {
-                                    mHandler.postAtTime(new Runnable() {
+                                    mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             UpdateManager updater = new UpdateManager(BaseApplication.getInstance().getActivity());
@@ -158,6 +159,13 @@ public class RecvListener implements HttpCallback,
                     HttpHelper.postForm(BaseApplication.getInstance().getLiteHttp(),
                             "https://www.tvbox.example/jitvui/action/mobile/play/addplay.action", names, values,
                             "https://www.tvbox.example/jitvui/action/mobile/play/addplay.action".hashCode(), this);
+                    // 节目开始播放：把JitvAppClass.play留下的AppConfig.playInfo存入播放记录
+                    try {
+                        savePlayRecord();
+                    } catch (com.google.gson.JsonSyntaxException e) {
+                        // playInfo that is not a JSON object leaves no record
+                        e.printStackTrace();
+                    }
                     AppConfig.isBoxConnected = true;
                     break;
                 case 26://用户打开盒子程序后，盒子通知手机
@@ -302,7 +310,7 @@ public class RecvListener implements HttpCallback,
     /**
      * Builds a record from AppConfig.playInfo and drops any cached record for the same movie and
      * episode. It trims the cache, saves the new record, then clears playInfo. Returns early when
-     * the url is null or the JSON does not parse.
+     * the url or playInfo is null; playInfo that does not parse throws JsonSyntaxException.
      */
     private void savePlayRecord() {
         PlayRecord item = JsonUtils.fromJson(AppConfig.playInfo,PlayRecord.class);

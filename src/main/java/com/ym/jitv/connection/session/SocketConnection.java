@@ -55,7 +55,7 @@ public class SocketConnection {
                 String json = StringCodec.readString(buffer, length);
                 // header is the control type. An unknown type gives null, and its body is skipped
                 // because it was already read.
-                final BasePacket packet = PacketFactory.createPacket(header);
+                final BasePacket packet = PacketFactory.create(header);
                 if (packet != null) {
                     packet.setControlType(header);
                     packet.parseBody(json);

@@ -90,7 +90,7 @@ public class DialogUpnplist extends DialogFragment implements View.OnClickListen
             adapter = new UpnpListAdapter(mContext, items, position);
             recyclerView.setAdapter(adapter);
         }
-        adapter.setItemRemoveListener(this);
+        adapter.setOnItemRemoveListener(this);
         // Reset on every start, so the flag only covers removals made while this dialog is
         // showing.
         currentRemoved =false;
@@ -128,7 +128,7 @@ public class DialogUpnplist extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onItemRemove(int position) {
         // Matched by path, not by index, because earlier removals shift the indices. The check
         // must run before the remove, while position still points at the removed item.
         if (items.get(position).getPath().equals(path)){

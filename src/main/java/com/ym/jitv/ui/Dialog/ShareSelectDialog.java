@@ -101,10 +101,10 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                 // Assigned before its title, text and media are set.
                 shareAction = new ShareAction(context);
                 String shareUrl ;
-                // An invalid url is replaced by a fixed fallback target.
+                // An invalid url is replaced by the fallback target, the setting jitv.shareUrl (default the file server address).
                 if (!isValidUrl(url)) {
                     Log.e(LOG_TAG, "share Url is null or not right url !");
-                    shareUrl ="http://10.17.174.12:8820/jitvfileserver/action/img/MjAxNjA5MjYvXzE0NzQ4NTUyMTE0OTY=";
+                    shareUrl = System.getProperty("jitv.shareUrl", "http://10.17.174.12:8820/jitvfileserver/action/img/MjAxNjA5MjYvXzE0NzQ4NTUyMTE0OTY=");
                 }
                 else
                 {

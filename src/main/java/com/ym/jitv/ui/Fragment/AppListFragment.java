@@ -48,7 +48,7 @@ public class AppListFragment extends Fragment implements BaseRecyclerAdapter.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
         // The result is kept so the popup can be dismissed after an app is opened.
-        controlPop = ((AppListControlPop) cX());
+        controlPop = ((AppListControlPop) getParentFragment());
         Bundle bundle = getArguments();
         // With no arguments the page index stays 0.
         if (bundle!=null){
@@ -59,7 +59,7 @@ public class AppListFragment extends Fragment implements BaseRecyclerAdapter.OnI
         // The adapter gets the same page index as onItemClick uses to map a grid slot to a list
         // entry.
         adapter = new AppListAdapter(position);
-        adapter.setData(appList);
+        adapter.setApps(appList);
         rvAppList.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
         return rootView;
@@ -72,7 +72,7 @@ public class AppListFragment extends Fragment implements BaseRecyclerAdapter.OnI
     public void setAppList(List<AppInfoModel> list){
         appList = list;
         if (adapter!=null){
-            adapter.setData(appList);
+            adapter.setApps(appList);
         }
     }
 

@@ -54,7 +54,7 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
         // The hint is refreshed before listening starts. Playback updates then arrive only between
         // onStart and onStop.
         updateHintText();
-        ConnectionManager.getInstance().registerListener(this);
+        ConnectionManager.getInstance().addMessageListener(this);
         super.onStart();
     }
 
@@ -64,10 +64,10 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
      */
     private void updateHintText() {
         String hintText = "上下左右滑动选择，点击确定";
-        if (AppConfig.tvPlaying){
-            if (MODE_CHANNEL == AppConfig.playMode){
+        if (AppConfig.isTvOn){
+            if (MODE_CHANNEL == AppConfig.selectedBoxId){
                 hintText = "上下滑动切换频道，点击查看菜单";
-            }else if (MODE_SEEK == AppConfig.playMode){
+            }else if (MODE_SEEK == AppConfig.selectedBoxId){
                 hintText = "左右滑动控制快退/快进，点击暂停";
             }
         }
@@ -78,7 +78,7 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
 
     @Override
     public void onStop() {
-        ConnectionManager.getInstance().unregisterListener(this);
+        ConnectionManager.getInstance().removeMessageListener(this);
         super.onStop();
     }
 
@@ -95,18 +95,18 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
             // Only type 16 packets are handled, as PlaybackEvent. Other types are ignored.
             case 16:
                 PlaybackEvent msg = (PlaybackEvent) packet;
-                AppConfig.tvPlaying = msg.isPlaying();
+                AppConfig.isTvOn = msg.isPlaying();
                 String appId = msg.getAppId();
                 // An app id of "4" selects channel mode. Any other non-empty id selects seek mode,
                 // and a null or empty id gives MODE_NONE.
                 if (!TextUtils.isEmpty(appId)){
                     if (appId.equals("4")){
-                        AppConfig.playMode = MODE_CHANNEL;
+                        AppConfig.selectedBoxId = MODE_CHANNEL;
                     }else {
-                        AppConfig.playMode = MODE_SEEK;
+                        AppConfig.selectedBoxId = MODE_SEEK;
                     }
                 }else {
-                    AppConfig.playMode = MODE_NONE;
+                    AppConfig.selectedBoxId = MODE_NONE;
                 }
                 updateHintText();
                 break;

@@ -181,13 +181,13 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
     @Override
     public void onStart() {
         // Connection messages are received only between onStart and onStop.
-        ConnectionManager.getInstance().registerListener(this);
+        ConnectionManager.getInstance().addMessageListener(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        ConnectionManager.getInstance().unregisterListener(this);
+        ConnectionManager.getInstance().removeMessageListener(this);
         super.onStop();
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.c.d;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -50,7 +50,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	private MainActivity activity2;
 	private ViewPager playingPager;
-	private af playingAdapter;
+	private FragmentPagerAdapter playingAdapter;
 	private String mName,tabMid,tabBid,tabDataid;
 
 	public ProgressWebView getProgressWebView(){
@@ -231,12 +231,12 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 	}
 
 	@Override
-	public void onResponse(int status, String data) {
+	public void onSuccess(int status, String data) {
 		
 	}
 
 	@Override
-	public void onError(int what, c error, int rc) {
+	public void onFailure(int what, c error, int rc) {
 		
 	}
 
@@ -291,10 +291,10 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 				ViewStub stub = (ViewStub) findView(R.id.sb_playing);
 				playingPager = (ViewPager) stub.inflate();
 				playingPager.setVisibility(View.VISIBLE);
-				playingAdapter = new af(cW()) {
+				playingAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 					@Override
-					public Fragment aC(int position) {
+					public Fragment getItem(int position) {
 						return PlayingFragment.newInstance(position);
 					}
 
@@ -306,13 +306,13 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 				playingPager.setAdapter(playingAdapter);
 				
 				// The pager opens on page 1. Settling on page 0 with zero pixel offset hides it.
-				playingPager.a(new ViewPager.f() {
+				playingPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void ag(int position) {}
+					public void onPageSelected(int position) {}
 
 					@Override
-					public void a(int position, float positionOffset, int positionOffsetPixels) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						
 						if (position == 0 && positionOffsetPixels == 0) {
 							hidePlayingPager();
@@ -320,7 +320,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 					}
 
 					@Override
-					public void af(int state) {}
+					public void onPageScrollStateChanged(int state) {}
 				});
 				playingPager.setCurrentItem(1);
 			} else {
@@ -367,7 +367,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected void bindViews() {
-		activity2 =  (MainActivity) cU();
+		activity2 =  (MainActivity) getActivity();
 	}
 	
 	@Override
@@ -379,7 +379,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 		if (url != null && url.contains(ApiUrls.indexPageUrl)) {
 			// The device id is injected only on the index page, and only when READ_PHONE_STATE is
 			// granted.
-			if (d.j(cU(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED){	
+			if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED){	
 		 		injectUserId();
 			}
 		}

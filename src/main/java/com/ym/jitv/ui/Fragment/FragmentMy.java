@@ -34,7 +34,7 @@ import com.ym.jitv.ui.RecruitmentActivity;
 import com.ym.jitv.ui.SetActivity;
 import com.ym.jitv.ui.base.WebWithDevFragment;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 /**
  * "My" page. Every link is intercepted, and login URLs pushed through ObservableSubject are loaded
@@ -80,7 +80,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 		} else if (url.contains("logout.html")) {
 			webView.loadUrl(url);
 		} else if (url.contains("personalDetail.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), LoginActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), LoginActivity.class, bundle, false);
 		} else if (url.contains("record.html")) {
 			Intent intent = new Intent(activity3, PlayRecordActivity.class);
 			intent.putExtras(bundle);
@@ -92,13 +92,13 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 			intent.putExtras(bundle);
 			activity3.startActivityForResult(intent, REQUEST_CODE_RECORD);
 		} else if (url.contains("push.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), PushMessageActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), PushMessageActivity.class, bundle, false);
 		} else if (url.contains("feedback.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), FeedbackActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), FeedbackActivity.class, bundle, false);
 		} else if (url.contains("about.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), AboutActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), AboutActivity.class, bundle, false);
 		} else if (url.contains("recruitment.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), RecruitmentActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), RecruitmentActivity.class, bundle, false);
 		} else if (url.contains("set.html")) {
 			startActivity(new Intent(getContext(), SetActivity.class));
 		}
@@ -114,7 +114,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 14);
 		} else {
-			ActivityUtils.startActivityWithBundle(cU(), NextUrlActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), NextUrlActivity.class, bundle, false);
 		}
 		// Always true, so the WebView never follows a link on its own. Pages that stay here are
 		// loaded explicitly above.
@@ -132,7 +132,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 		mBaseUrl = ApiUrls.myPageUrl+ "&userToken=" + spfDefault.getString("token", "");
 		webView.addJavascriptInterface(jsBridge,"JitvAppClass");
 		// Nothing loads while offline. onNetworkRestored loads mBaseUrl later.
-		if (NetworkUtils.isNetworkAvailable(activity3)) {
+		if (NetworkUtils.isNetworkConnected(activity3)) {
 			webView.loadUrl(mBaseUrl);
 		}
 	}
@@ -180,12 +180,12 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	public void update(ObservableSubject observable, Object arg) {
 		// Login URLs that arrive while paused are dropped, not queued.
 		if (resumed) {
-			loadLoginUrl((String) arg);
+			onLoginUrl((String) arg);
 		}
 	}
 
 	@Override
-	public void loadLoginUrl(final String url) {
+	public void onLoginUrl(final String url) {
 
 		Logger.debug("登陆跳转网址=>" + url);
 
@@ -246,10 +246,10 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 
 	@Override
 	protected void bindViews() {
-	    jsBridge = new JitvAppClass(cU(), null);
+	    jsBridge = new JitvAppClass(getActivity(), null);
 		jsBridge.setLoginResponse(this);
 		jsBridge.setLiteHttp(liteOrm);
-		activity3 = (MainActivity)cU();
+		activity3 = (MainActivity)getActivity();
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 		// Only newgame.html loads in place. Every other URL opens NextUrlActivity and returns
 		// true.
 		if (!url.contains("newgame.html")) {
-			ActivityUtils.startActivityWithBundle(cU(), NextUrlActivity.class, bundle, false);
+			ActivityUtils.startActivityWithBundle(getActivity(), NextUrlActivity.class, bundle, false);
 			overrided = true;
 		}
 		
@@ -108,12 +108,12 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 			final String postJson = appListHelper.getJson();
 			// A null or empty JSON shows a toast instead of opening the update screen.
 			if (!TextUtils.isEmpty(postJson)) {
-				Intent intent2 = new Intent(cU(), UpdateAppListActivity.class);
+				Intent intent2 = new Intent(getActivity(), UpdateAppListActivity.class);
 				intent2.putExtra("extra_post_json", postJson);
 				intent2.putExtra("extra_from", 1);
 				startActivity(intent2);
 			} else {
-				Toast.makeText(cU(), "电视数据获取失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "电视数据获取失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case "toSearchActivity":
@@ -184,7 +184,7 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 	protected void createPopup() {
 		// createTitleBarView builds its ImageView from activity4, so it depends on this having run
 		// first.
-		activity4 = (MainActivity) cU(); 
+		activity4 = (MainActivity) getActivity(); 
 	}	
 
 	@Override
@@ -193,7 +193,7 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 	@Override
 	protected View createTitleBarView() {
 		ImageView imgState = new ImageView(activity4);
-		return titleBar = new TitleBar.Builder(cU())
+		return titleBar = new TitleBar.Builder(getActivity())
 				.withTitle("玩")
 				.addView(imgState)
 				.withConnStateImage(imgState)
@@ -213,7 +213,7 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 	
 	@Override
 	protected void onWebViewReady(ProgressWebView webView) {
-		jsBridge = new JitvAppClass(cU(), null);
+		jsBridge = new JitvAppClass(getActivity(), null);
 		jsBridge.setJavascriptListener(this);
 		jsBridge.setLiteHttp(BaseApplication.getInstance().getLiteHttp());
 		// onStart, handleEvent, onMessage and onProgressComplete all use appListHelper, and it is

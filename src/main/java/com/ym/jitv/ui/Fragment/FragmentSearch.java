@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Http.JS.JitvAppClass;
@@ -118,7 +118,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
         mBaseUrl = ImageUtils.appendUniqueId("https://www.videoportal.example/jitvui/page/search/search.html");
         // The back-button flag is added after the unique id, so it is the last part of the URL.
         mBaseUrl = mBaseUrl + "&isShowBack=1";
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             webView.loadUrl(mBaseUrl);
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.R;
 import com.ym.jitv.View.SearchControlPop;
 import com.ym.jitv.View.titlebar.TitleBar;
@@ -87,12 +87,12 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
         pageFragments.add(videoFragment);
         pageFragments.add(musicFragment);
 
-        pagerAdapter = new FragmentAdapter(getActivity().dA(), pageFragments);
+        pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // A limit of 2 keeps all three pages alive, so switching tabs keeps each page's state.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
      */
     protected void showPopup(View v) {
         if (popupHelper != null) {
-            popupHelper.showAt(v, 0, 0, NetworkUtils.isWifi(getContext()));
+            popupHelper.showAt(v, 0, 0, NetworkUtils.isWifiConnected(getContext()));
         }
     }
 
@@ -179,13 +179,13 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void ag(int i) {
+    public void onPageSelected(int i) {
         // Keeps the tab highlight in step with the page index passed in.
         updateTabSelection(i);
     }
 
     @Override
-    public void af(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.litesuits.a.d.c;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.JsonUtils;
 import com.ym.jitv.Common.base.BaseApplication;
@@ -114,7 +114,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         // requestHints needs readiness, visibility and no earlier load. Whichever of initData or
         // setUserVisibleHint meets the last condition sends the request.
         pageReady = true;
-        homeFragment = (ReFragmentHome) cX();
+        homeFragment = (ReFragmentHome) getParentFragment();
         requestHints();
     }
 
@@ -209,7 +209,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         jitvAppClass.setLiteHttp(liteOrm);
         jitvAppClass.setJavascriptListener(listener);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             this.webView.loadUrl(mBaseUrl);
         }
     }
@@ -225,9 +225,9 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         if ("onTouchBanner".equals(event)) {
             // 拦截touchEvent
             if ("0".equals(data)) {
-                ((ReFragmentHome) cX()).setInterceptTouch(true);
+                ((ReFragmentHome) getParentFragment()).setInterceptTouch(true);
             } else {
-                ((ReFragmentHome) cX()).setInterceptTouch(false);
+                ((ReFragmentHome) getParentFragment()).setInterceptTouch(false);
             }
         } else if ("getHomeTab".equals(event) || "getRedianTab".equals(event)) {
             // Both events carry the values later sent back through returnSign.
@@ -271,7 +271,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
     }
 
     @Override
-    public void onHttpResult(int requestId, String response) {
+    public void onSuccess(int requestId, String response) {
         // The request id is the URL's hashCode, the same id requestHints passes.
         if (requestId == "https://www.videoportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode()) {
             // Set before parsing, so a response that fails to parse is not requested again.
@@ -279,14 +279,14 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
             try {
                 hintList = JsonUtils.fromJson(response, TabHintModel.class).getResult();
                 refreshHints();
-            } catch (com.a.a.v e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onHttpError(int requestId, c e, int rspCode) {
+    public void onFailure(int requestId, c e, int rspCode) {
 
     }
 
@@ -296,9 +296,9 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         visibleToUser = getUserVisibleHint();
         if (visibleToUser) {
             if (tabInfo != null) {
-                ((ReFragmentHome)(cX())).setCurrentTab(tabInfo);
+                ((ReFragmentHome)(getParentFragment())).setCurrentTab(tabInfo);
             }
-            ((ReFragmentHome) cX()).setInterceptTouch(false);
+            ((ReFragmentHome) getParentFragment()).setInterceptTouch(false);
 
         }
         // Every visibility change may send the hint request, and when visible it pushes this tab's
@@ -315,7 +315,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         // tab's list.
         if (visibleToUser) {
             if (hintList != null) {
-                ((ReFragmentHome) cX()).setHintList(hintList);
+                ((ReFragmentHome) getParentFragment()).setHintList(hintList);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewStub;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.litesuits.a.d.c;
 import com.ym.util.Logger;
-import com.ym.common.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.JsonUtils;
 import com.ym.jitv.Common.util.HttpHelper;
@@ -92,7 +92,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     private List<TabHintInfo> hintList = new ArrayList<>();
 
     private ViewPager playingPager;
-    private af playingAdapter;
+    private FragmentPagerAdapter playingAdapter;
 
     /**
      * Layout placed below the title bar built in createTitleBarView.
@@ -183,7 +183,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     @Override
     protected void initData() {
         //请求首页数据
-        HttpHelper.request(httpClient, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
+        HttpHelper.request(liteOrm, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
                 , "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode(), this);
     }
 
@@ -199,7 +199,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
      * tabList is non-null.
      */
     @Override
-    public void onResponse(int requestId, String result) {
+    public void onSuccess(int requestId, String result) {
 
         if(requestId == "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode()){
             //只请求一次
@@ -220,7 +220,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     tabFragments.add(tabFragment);
                 }
 
-                TabPagerAdapter adapter = new TabPagerAdapter(cW());
+                TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
                 tabViewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(tabViewPager);
@@ -245,7 +245,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     @Override
     public void onFailure(int requestId, c error, int reason) {
         if(requestId == "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode()){
-            String tips =  NetworkUtils.isNetworkUnavailable(getActivity()) ? "网络不可用,请检查网络设置" : "请求服务器数据失败";
+            String tips =  !NetworkUtils.isNetworkConnected(getActivity()) ? "网络不可用,请检查网络设置" : "请求服务器数据失败";
 
             Toast.makeText(getActivity(), tips, Toast.LENGTH_SHORT).show();
 
@@ -382,7 +382,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             for(int i = 0; i < tabList.size(); i++){
                 if(bID.equals(tabList.get(i).getId())){
 
-                    tabViewPager.g(i, false);
+                    tabViewPager.setCurrentItem(i, false);
 
                     break;
                 }
@@ -408,7 +408,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     public void selectTabById(@NonNull String tabId) {
         for (int i = 0; i < tabList.size(); i++) {
             if (tabId.equals(tabList.get(i).getId())) {
-                tabViewPager.g(i, false);
+                tabViewPager.setCurrentItem(i, false);
                 break;
             }
         }
@@ -417,7 +417,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     //tab数据为空时重新请求
     public void requestTabsIfEmpty() {
         if (tabList == null) {
-            HttpHelper.request(httpClient, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
+            HttpHelper.request(liteOrm, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
                     , "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode(), this);
         }
     }
@@ -430,7 +430,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
             if(data != null){
 
                 final int selectCur = data.getIntExtra("extra_select_tab_cur", 0);
-                tabViewPager.g(selectCur, false);
+                tabViewPager.setCurrentItem(selectCur, false);
 
             }
         }
@@ -445,7 +445,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
      * Page count and titles come from tabList; fragments come from tabFragments at the same
      * position.
      */
-    private class TabPagerAdapter extends af{
+    private class TabPagerAdapter extends FragmentPagerAdapter{
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -483,7 +483,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
 
                 playingPager.setVisibility(View.VISIBLE);
 
-                playingAdapter = new af(cW()) {
+                playingAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
 
@@ -498,7 +498,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
 
                 };
                 playingPager.setAdapter(playingAdapter);
-                playingPager.a(new ViewPager.OnPageChangeListener() {
+                playingPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // Settling fully on page 0 hides the pager.
@@ -508,12 +508,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void ag(int position) {
+                    public void onPageSelected(int position) {
 
                     }
 
                     @Override
-                    public void af(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });

@@ -13,10 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ym.common.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.util.IpUtils;
 import com.ym.jitv.Common.util.UpnpMusicLoader;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.Model.bean.UpnpRecyclerBean;
@@ -72,7 +71,7 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 
 	private void initView() {
 		musicRecyclerView = (RecyclerView) view.findViewById(R.id.rcv_upup_video_music);
-		musicRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+		musicRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		emptyView = (TextView) view.findViewById(R.id.tv_npnp_nothing);
 		startUpnpButton = (TextView) view.findViewById(R.id.tv_upnp_startUpnp);
 		startUpnpButton.setOnClickListener(this);
@@ -86,8 +85,8 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		UPnPManager.getInstance().setConnectionListener(this);
-		// Refreshes the button only when FragmentUpnpPhone.currentIndex is 0.
-		if (FragmentUpnpPhone.currentIndex == 0) refreshStartButton();
+		// Refreshes the button only when FragmentUpnpPhone.currentIndex is 2, the music page.
+		if (FragmentUpnpPhone.currentIndex == 2) refreshStartButton();
 	}
 
 	/**
@@ -170,7 +169,7 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 	public void onConnectionChanged(boolean connect) {
 		if (connect) {
 			UPnPManager.getInstance().startWithUid("");
-			UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(), 10001);
+			UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(), 10001);
 		}
 	}
 
@@ -199,7 +198,7 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 			// same start position.
 			UPnPManager.getInstance().setPlaylist(selectedItems,position);
 			UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
-			UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(),10001);
+			UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(),10001);
 			UPnPManager.getInstance().start();
 			UpnpShowMusicActivity.isMusicMode = true;
 			Intent intent=new Intent(mContext, UpnpShowMusicActivity.class);
@@ -260,7 +259,7 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 	 */
 	protected void showPopup(View view) {
 		if (popupHelper != null) {
-			popupHelper.showAt(view, 0, 0, NetworkUtils.isWifi(mContext));
+			popupHelper.showAt(view, 0, 0, NetworkUtils.isWifiConnected(mContext));
 		}
 	}
 

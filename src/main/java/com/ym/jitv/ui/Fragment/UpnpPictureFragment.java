@@ -13,10 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ym.base.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.util.IpUtils;
 import com.ym.jitv.Common.util.UpnpPictureLoader;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.Model.bean.UpnpRecyclerBean;
@@ -164,7 +163,7 @@ public class UpnpPictureFragment extends Fragment implements View.OnClickListene
                         recyclerView.setAdapter(pictureAdapter);
                     } else {
                         emptyText.setVisibility(View.VISIBLE);
-                        emptyText.setText("空空如也~没有发现视频");
+                        emptyText.setText("空空如也~没有发现图片");
                     }
                 }
             }
@@ -195,7 +194,7 @@ public class UpnpPictureFragment extends Fragment implements View.OnClickListene
             // start(). The viewer receives the same list and start position.
             UPnPManager.getInstance().setPlaylist(selectedItems,position);
             UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
-            UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(),10001);
+            UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(),10001);
             UPnPManager.getInstance().start();
             Intent intent = new Intent(mContext, UpnpShowImagesActivity.class);
             intent.putExtra("list", selectedItems);
@@ -235,7 +234,7 @@ public class UpnpPictureFragment extends Fragment implements View.OnClickListene
     protected void showPopup(View anchor) {
         if (popup != null) {
             // popup is null before onViewCreated. The Wi-Fi state is read fresh on each call.
-            popup.showAt(anchor, 0, 0, NetworkUtils.isWifi(mContext));
+            popup.showAt(anchor, 0, 0, NetworkUtils.isWifiConnected(mContext));
         }
     }
 
@@ -253,7 +252,7 @@ public class UpnpPictureFragment extends Fragment implements View.OnClickListene
         // set in startUpnpPlay.
         if(connected){
             UPnPManager.getInstance().startWithUid("");
-            UPnPManager.getInstance().setServerAddress( IpUtils.getWifiIp(), 10001);
+            UPnPManager.getInstance().setServerAddress( NetworkUtils.getWifiIp(), 10001);
         }
     }
 }

@@ -13,10 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ym.base.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.util.IpUtils;
 import com.ym.jitv.Common.util.TimeFormatter;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.Model.bean.UpnpRecyclerBean;
@@ -190,7 +189,7 @@ public class UpnpVideoFragment extends Fragment implements View.OnClickListener,
         if (SearchDeviceManager.isBoxConnected()) {
             UPnPManager.getInstance().setPlaylist(selectedItems,position);
             UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
-            UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(),10001);
+            UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(),10001);
             UPnPManager.getInstance().start();
             // Static flag on the shared player activity. It must be set before startActivity so
             // the activity opens in non-music mode.
@@ -240,7 +239,7 @@ public class UpnpVideoFragment extends Fragment implements View.OnClickListener,
         // set in startUpnpPlay.
         if(connected){
             UPnPManager.getInstance().startWithUid("");
-            UPnPManager.getInstance().setServerAddress( IpUtils.getWifiIp(), 10001);
+            UPnPManager.getInstance().setServerAddress( NetworkUtils.getWifiIp(), 10001);
         }
     }
 
@@ -254,7 +253,7 @@ public class UpnpVideoFragment extends Fragment implements View.OnClickListener,
 
     protected void showPopup(View anchor) {
         if (popup != null) {
-            popup.showAt(anchor, 0, 0, NetworkUtils.isWifi(mContext));
+            popup.showAt(anchor, 0, 0, NetworkUtils.isWifiConnected(mContext));
         }
     }
 }

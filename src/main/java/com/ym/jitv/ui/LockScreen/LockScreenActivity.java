@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -114,9 +114,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         // leaves by swiping toward it.
         viewPager.setCurrentItem(1);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Finishes once the pager rests exactly on the blank page with no offset left,
                 // which makes swiping to the blank page the unlock gesture.
                 if (positionOffsetPixels == 0 && position == 0) {
@@ -125,11 +125,11 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
             }
 
             @Override
-            public void ag(int value) {
+            public void onPageSelected(int value) {
             }
 
             @Override
-            public void af(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });
@@ -177,14 +177,14 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
      * Two fixed pages. Both fragments are created once in initData and handed out again on every
      * request.
      */
-    private class ScreenPagerAdapter extends af {
+    private class ScreenPagerAdapter extends FragmentPagerAdapter {
 
         public ScreenPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment aC(int position) {
+        public Fragment getItem(int position) {
             // Any position other than PAGE_BLANK gets the main fragment.
             return position == PAGE_BLANK ? blankFragment : mainFragment;
         }

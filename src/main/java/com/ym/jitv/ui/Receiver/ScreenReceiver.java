@@ -11,7 +11,7 @@ import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.util.ImageUtils;
 import com.ym.jitv.Common.util.SwitchPrefs;
 import com.ym.jitv.ui.LockScreen.LockScreenActivity;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 /**
  * 当屏幕关闭的时候弹出自定义锁屏界面
@@ -28,7 +28,7 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Screen events are ignored unless NetworkUtils reports Wi-Fi.
-        if (NetworkUtils.isWifi(context)) {
+        if (NetworkUtils.isWifiConnected(context)) {
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 Log.d(LOG_TAG, "亮屏");
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {

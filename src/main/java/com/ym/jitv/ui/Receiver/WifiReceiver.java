@@ -15,7 +15,7 @@ import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.R;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class WifiReceiver extends BroadcastReceiver {
             case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                 Logger.d(LOG_TAG, "网络状态改变");
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                boolean isWifi = NetworkUtils.isWifi(context);
+                boolean isWifi = NetworkUtils.isWifiConnected(context);
 
                 // Disconnect work runs only when NetworkUtils also reports no Wi-Fi, so a
                 // DISCONNECTED broadcast while Wi-Fi is still up leaves the state alone. It sends
@@ -90,7 +90,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     Logger.d(LOG_TAG, "连接到WIFI: " + wifiInfo.getSSID() + "\nIP: " + formatIp(wifiInfo.getIpAddress()));
                     // The system wraps a UTF-8 SSID in double quotes, and those quotes are
                     // stripped for display.
-                    notifyListeners(true, String.format(context.getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiSsid(AppConfig.mContext).replace("\"", "")));
+                    notifyListeners(true, String.format(context.getResources().getString(R.string.this_wifi_name), NetworkUtils.getWifiName(AppConfig.mContext).replace("\"", "")));
                 }
                 break;
             case WifiManager.WIFI_STATE_CHANGED_ACTION:

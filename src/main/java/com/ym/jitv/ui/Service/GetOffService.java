@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
 public class GetOffService extends Service{
     private Handler handler;
 
-    @y
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -26,19 +26,19 @@ public class GetOffService extends Service{
     public void showGetOffDialog(Handler handler) {
         this.handler = handler;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.H("提示");
-        builder.I("该下车了");
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage("该下车了");
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        final AlertDialog dialog = builder.jL();
+        final AlertDialog dialog = builder.create();
 
         // A system alert window type lets a Service show a dialog without an activity.
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -235,14 +235,14 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
         NotificationManager mNotiManager = (NotificationManager) mContext
                 .getSystemService(mContext.NOTIFICATION_SERVICE);
 
-        Notification notification = new NotificationCompat.Builder(mContext).a(remoteViews)
-                .a(pendingIntent)
-                .C(true).s(ticker)
-                .aI(Build.VERSION.SDK_INT > 21
+        Notification notification = new NotificationCompat.Builder(mContext).setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true).setTicker(ticker)
+                .setSmallIcon(Build.VERSION.SDK_INT > 21
                         ? R.mipmap.ic_launcher_6
                         : R.mipmap.ic_launcher)
-                .aL(2)
-                .aN(1)
+                .setPriority(2)
+                .setVisibility(1)
                 .build();
 
         if (SwitchPrefs.isVoiceEnabled()) {
@@ -265,12 +265,12 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
   }
 
   @Override
-  public void onError(int resultCode, String errorMsg) {
+  public void onSuccess(int resultCode, String errorMsg) {
     Logger.print(errorMsg);
   }
 
   @Override
-  public void onRequestFailed(int requestID, com.litesuits.a.d.c error, int rspCode) {
+  public void onFailure(int requestID, com.litesuits.a.d.c error, int rspCode) {
     // Request ids other than the three below are logged with the prefix "null".
     String tag = "null";
     if (requestID == ApiUrls.typeCode3) {

@@ -9,7 +9,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.AppConfig;
@@ -74,7 +74,7 @@ public class ShakeService extends Service {
     }
   };
 
-  @y
+  @Nullable
   @Override
   public IBinder onBind(Intent intent) {
     return null;

@@ -59,4 +59,11 @@ public abstract class BaseRecyclerAdapter<T extends RecyclerView.ViewHolder>
     }
 
     public abstract void bindItem(RecyclerView.ViewHolder v, int position);
+
+    /**
+     * 局部刷新：只重新绑定该位置的Item
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
 }

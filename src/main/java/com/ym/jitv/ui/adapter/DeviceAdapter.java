@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.base.BaseApplication;
@@ -53,7 +53,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
         final DeviceViewHolder deviceHolder = (DeviceViewHolder) viewHolder;
         final DeviceInfo deviceInfo = devices.get(position);
         final String ip = deviceInfo.getIp();
-        String name = deviceInfo.getName();
+        String name = deviceInfo.getBoxName();
         deviceHolder.nameView.setText(name);
         deviceHolder.ipView.setText(ip);
         // Row states: with no box connected, every row offers "连接". The current box's row shows
@@ -92,7 +92,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
         deviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtils.isWifi(BaseApplication.getInstance())) {
+                if (!NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
                     Toast.makeText(BaseApplication.getInstance(), "请先连接您的WIFI", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -115,8 +115,8 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
                     AppConfig.isBoxScanning = false;
                 }
                 TvConnector.firstBeat = true;
-                ApiUrls.cachedBaseUrl = "http://" + SearchDeviceManager.currentBox.getIp() + ":6378";
                 SearchDeviceManager.currentBox = deviceInfo;
+                ApiUrls.cachedBaseUrl = "http://" + SearchDeviceManager.currentBox.getIp() + ":6378";
                 TvConnector.getInstance().connectBox(ip, deviceInfo.getBoxId());
 
                 if (itemClickListener != null) {

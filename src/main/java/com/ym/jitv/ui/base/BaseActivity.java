@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
@@ -13,7 +13,7 @@ import com.litesuits.a.c_2;
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.R;
 
-public abstract class BaseActivity extends g implements View.OnClickListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 	protected final String LOG_TAG = getClass().getSimpleName();
 	protected Bundle savedState;
 	protected c_2 liteOrm;

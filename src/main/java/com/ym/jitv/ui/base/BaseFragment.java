@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.base_fragment, container, false);
 			liteOrm = BaseApplication.getInstance().getLiteHttp();
-			activity = cU();
+			activity = getActivity();
 			// Order matters: readArguments runs before any layout is inflated, initView only after
 			// findView can reach the content, and the title bar is added last, after initData.
 			readArguments(savedInstanceState);

@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
 import com.ym.jitv.R;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 /**
  * Fixes the base content to base_nonet_fragment; subclasses supply the inner layout through
@@ -55,7 +55,7 @@ public abstract class BaseNonetFragment extends BaseFragment {
 	protected abstract int getSubLayoutId();
 
 	private void showNoNetLayout() {
-		if (!NetworkUtils.isNetworkAvailable(cU())) {
+		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			noNetStub = findView(R.id.vb_nonet_base_nonet_fr);
 			noNetLayout = (RelativeLayout) noNetStub.inflate();
 			noNetLayout.setVisibility(View.VISIBLE);

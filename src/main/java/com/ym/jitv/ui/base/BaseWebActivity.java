@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.util.AppStorage;
 import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
@@ -79,7 +79,7 @@ public abstract class BaseWebActivity extends BaseActivity {
   private void registerNetworkReceiver() {
     // The receiver is registered only when there is no network at startup. It unregisters itself
     // once a connection returns, so later connectivity changes are not observed.
-    if (!NetworkUtils.isNetworkAvailable(this)) {
+    if (!NetworkUtils.isNetworkConnected(this)) {
       netReceiver = new NetworkReceiver();
       IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
       this.registerReceiver(netReceiver, filter);

@@ -27,7 +27,7 @@ import com.ym.jitv.Common.util.AppStorage;
 import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
 import com.ym.util.Logger;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 /**
  * Subclasses still supply getBaseLayoutId, readArguments, initData and createTitleBarView from
@@ -69,7 +69,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 	private void registerNetworkReceiver() {
 		// The receiver and the no-network view exist only if the network was down when the view
 		// was created.
-		if (!NetworkUtils.isNetworkAvailable(cU())) {
+		if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			networkReceiver = new BaseWebFragment.NetworkReceiver();
 			IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			mContext.registerReceiver(networkReceiver, intentFilter);
@@ -210,7 +210,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 
 	private void showNoNetView() {
 		// Inflated without a parent, so layout params are given explicitly when adding it.
-		noNetView = LayoutInflater.from(cU()).inflate(R.layout.com_no_net, null);
+		noNetView = LayoutInflater.from(getActivity()).inflate(R.layout.com_no_net, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
 				.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -292,7 +292,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 	}
 
 	private void createErrorView() {
-		errorView = LayoutInflater.from(cU()).inflate(R.layout.com_web_error, null);
+		errorView = LayoutInflater.from(getActivity()).inflate(R.layout.com_web_error, null);
 		errorIcon = (ImageView) errorView.findViewById(R.id.iv_error_web_error_com);
 		pbLoading = (ProgressBar) errorView.findViewById(R.id.pb_loading_web_error_com);
 		errorText = (TextView) errorView.findViewById(R.id.tv_info_web_error_com);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ym.jitv.View.SearchControlPop;
-import com.ym.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 
 public abstract class WebWithDevFragment extends BaseWebFragment {
 	private SearchControlPop anchoredPopup;
@@ -22,9 +22,9 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
 	private void showPopupAt(View anchor) {
 		if (anchoredPopup != null) {
 			if (anchor != null) {
-				anchoredPopup.showAt(anchor, 0, 0, NetworkUtils.isWifi(activity));
+				anchoredPopup.showAt(anchor, 0, 0, NetworkUtils.isWifiConnected(activity));
 			} else {
-				anchoredPopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifi(activity));
+				anchoredPopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifiConnected(activity));
 			}
 		}
 	}
@@ -34,9 +34,9 @@ public abstract class WebWithDevFragment extends BaseWebFragment {
 			if (titleBarView != null) {
 				// Falls back to the stub as anchor when there is no title bar view. Wi-Fi state is
 				// read at each show.
-				anchoredPopup.showAt(titleBarView, 0, 0, NetworkUtils.isWifi(activity));
+				anchoredPopup.showAt(titleBarView, 0, 0, NetworkUtils.isWifiConnected(activity));
 			} else {
-				anchoredPopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifi(activity));
+				anchoredPopup.showAt(titleBarStub, 0, 0, NetworkUtils.isWifiConnected(activity));
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -251,7 +251,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
      * The constructor changes the list it is given: an empty list gets a "" entry, so getCount()
      * is never 0. Every construction also posts message 3 or 4 to set the share buttons.
      */
-    private class CapturePagerAdapter extends ag {
+    private class CapturePagerAdapter extends FragmentStatePagerAdapter {
 
         ArrayList<String> items;
 
@@ -372,7 +372,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
     public void share(View view) {
         // Sharing goes ahead only when READ_EXTERNAL_STORAGE is granted; otherwise a toast is
         // shown.
-        if(android.support.v4.c.d.j(AppConfig.mContext,
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(AppConfig.mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
         int id = view.getId();
         String item = pagerAdapter.getItems().get(viewPager.getCurrentItem());
@@ -458,7 +458,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
 
             msg.sendToTarget();
         } else
-        if(android.support.v4.c.d.j(AppConfig.mContext,
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(AppConfig.mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
             if (SearchDeviceManager.currentBox.getBoxId() != 1) {
                 mHandler.sendEmptyMessage(5);

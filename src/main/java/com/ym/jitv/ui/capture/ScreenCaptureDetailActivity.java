@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.ym.jitv.Common.util.MediaUtils;
@@ -42,7 +42,7 @@ public class ScreenCaptureDetailActivity extends FragmentActivity {
     /**
      * Unlike the capture pager, there is no placeholder here, so an empty list gives zero pages.
      */
-    private class DetailPagerAdapter extends ag {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<String> items;
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.c.d;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -34,14 +34,14 @@ public class ScreenCaptureGridActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_screen_capture_grid_support);
 
-        if (d.j(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // The tag lookup stops a recreated activity from adding a second grid fragment over
             // the one the fragment manager restores.
             if(getSupportFragmentManager().findFragmentByTag(TAG) == null)
             {
-                FragmentTransaction transaction = getSupportFragmentManager().dL();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 gridFragment = new ScreenCaptureGridFragment();
-                transaction.a(R.id.created, gridFragment, TAG);
+                transaction.add(R.id.created, gridFragment, TAG);
                 transaction.commit();
             }
         } else {

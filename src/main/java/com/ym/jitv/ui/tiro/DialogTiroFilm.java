@@ -1,7 +1,7 @@
 package com.ym.jitv.ui.tiro;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ public class DialogTiroFilm extends DialogFragment {
     private TextView countdownText;
 
     @Override
-    public void onCreate(@y Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
         setStyle(STYLE_NORMAL, 0);

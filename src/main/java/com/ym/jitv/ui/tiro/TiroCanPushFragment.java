@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
     private static final String KEY_IP = "IP";
     private static final String KEY_PLAY_INFO = "playInfo";
 
-    private g hostActivity;
+    private AppCompatActivity hostActivity;
 
     private int mProgress;
     private ProgressBar progressBar;
@@ -74,7 +74,7 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
         Bundle bundle = getArguments();
         playInfo = (PhonePlayInfo) bundle.getSerializable(KEY_PLAY_INFO);
 
-        hostActivity = (g) getActivity();
+        hostActivity = (AppCompatActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_tiro_can_push, container, false);
         TextView boxNameText = (TextView) view.findViewById(R.id.tv_box_name_tiro_can_push_fr);
         initImage = (ImageView) view.findViewById(R.id.iv_init_tiro_can_push_fr);
@@ -102,7 +102,8 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
                 // onDestroy clears running, so a fragment destroyed during the delay starts
                 // nothing.
                 if (running) {
-                    if (AppConfig.isPaused && playInfo.getUrl() != null) {
+                    // playInfo is null when no programme was picked (the skip path).
+                    if (AppConfig.isPaused && playInfo != null && playInfo.getUrl() != null) {
                         Intent newIntent = new Intent();
                         // URLs containing selectchannel=zhibotai open PlayDetailActivity and all
                         // others open MovieDetailActivity. onStateChanged repeats the same rule
@@ -183,6 +184,11 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
     public void onStateChanged(SocketConnection.ConnectionState state) {
         switch (state) {
             case CONNECTED:
+                // TiroConnSuccessActivity, registered earlier, handles the same state and is
+                // finishing by now: one screen is opened, not two.
+                if (hostActivity.isFinishing()) {
+                    break;
+                }
                 // Without a URL there is nothing to play, so the user lands on MainActivity.
                 if (playInfo != null && playInfo.getUrl() != null) {
                     Intent intent = new Intent();

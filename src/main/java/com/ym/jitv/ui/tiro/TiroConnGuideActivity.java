@@ -50,8 +50,11 @@ public class TiroConnGuideActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, int position) {
-                // Position boxes.size() is the extra cell. It has no box and opens nothing.
-                if (position != boxes.size()) {
+                // Position boxes.size() is the extra cell "其他": it has no box and opens the
+                // brand input screen.
+                if (position == boxes.size()) {
+                    startActivity(new Intent(TiroConnGuideActivity.this, TiroOtherDevActivity.class));
+                } else {
                     Intent intent = new Intent(TiroConnGuideActivity.this, TiroInstallForDevActivity.class);
                     // Positions are SparseArray indexes, not ids; keyAt turns the index into the
                     // box id that is passed on.
@@ -85,7 +88,7 @@ public class TiroConnGuideActivity extends BaseActivity {
     private class BoxAdapter extends BaseRecyclerAdapter<BoxAdapter.BoxViewHolder> {
 
         @Override
-        public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItem(RecyclerView.ViewHolder holder, int position) {
             BoxAdapter.BoxViewHolder boxViewHolder = (BoxViewHolder) holder;
             // Index boxes.size() is the appended cell, where valueAt would be out of range.
             if (position == boxes.size()) {
@@ -97,7 +100,7 @@ public class TiroConnGuideActivity extends BaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new BoxViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tiro_conn_guide_ac, null));
         }
 

@@ -20,6 +20,7 @@ import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.Model.PhonePlayInfo;
 import com.ym.jitv.R;
+import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.connection.session.StateListener;
@@ -75,7 +76,9 @@ public class TiroConnSuccessActivity extends BaseActivity implements DataListene
 
     @Override
     protected void initView() {
-
+        // initView runs once per instance (reload does not repeat it); onDestroy removes the
+        // listener again.
+        ConnectionManager.getInstance().addStateListener(this);
     }
 
     @Override
@@ -96,7 +99,7 @@ public class TiroConnSuccessActivity extends BaseActivity implements DataListene
             fragment = new TiroNoPushFragment();
             tag = noPushTag;
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.tiro_content_conn_suc_ac, fragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.tiro_content_conn_suc_ac, fragment, tag).commit();
         if (AppConfig.isCastMode) {
             // autoLogin is cleared before saving, so the record is saved once per auto login in
             // cast mode.
@@ -152,11 +155,12 @@ public class TiroConnSuccessActivity extends BaseActivity implements DataListene
     @Override
     protected void onDestroy() {
         Notifier.getInstance().unregisterObserver(this);
+        ConnectionManager.getInstance().removeStateListener(this);
         super.onDestroy();
     }
 
     @Override
-    public void onDeviceConnected(Object value) {
+    public void onConnectStateChanged(Object value) {
         // Runs on the UI thread because it shows a toast.
         runOnUiThread(new Runnable() {
             @Override

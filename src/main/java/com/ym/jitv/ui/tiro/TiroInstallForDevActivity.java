@@ -20,8 +20,7 @@ public class TiroInstallForDevActivity extends BaseActivity {
 
     @Override
     protected void handleIntent(Intent intent) {
-        // Falls back to 1 when no "boxId" extra is given, as when TiroNoPushFragment opens this
-        // screen.
+        // Falls back to 1 when no "boxId" extra is given.
         boxId = getIntent().getIntExtra("boxId", 1);
     }
 

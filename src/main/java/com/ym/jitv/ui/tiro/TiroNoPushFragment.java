@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.R;
 import com.ym.jitv.ui.MainActivity;
+import com.ym.jitv.ui.NewControlActivity;
 
 /**
  * Shown after connecting when the box does not allow push; offers the install guide or skipping to
@@ -36,12 +37,19 @@ public class TiroNoPushFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_top6_tiro_conn_success_ac:
-                // No boxId extra is passed, so the install screen uses its default of 1.
-                startActivity(new Intent(cU(), TiroInstallForDevActivity.class));
+                // The connected box's id picks its install guide.
+                startActivity(new Intent(getActivity(), TiroInstallForDevActivity.class)
+                        .putExtra("boxId", SearchDeviceManager.currentBox.getBoxId()));
+                break;
+            case R.id.tv_to_control_tiro_no_push_fr:
+                // 打开遥控器
+                Intent intent = new Intent(getActivity(), NewControlActivity.class);
+                intent.putExtra("extra_init", true);
+                startActivity(intent);
                 break;
             case R.id.tv_ignore_tiro_no_push_fr:
                 // Clears the task so back does not return to the connection screens.
-                startActivity(new Intent(cU(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivity(new Intent(getActivity(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 break;
         }
     }

@@ -83,9 +83,13 @@ public class TiroOtherDevActivity extends BaseActivity implements ClickFilter {
                 KeyboardUtil.hideKeyboard(brandInput, this);
                 finish();
                 break;
+            // 标题栏第一个附加视图"完成"的id是100
+            case 100:
+                complete(null);
+                break;
 
         }
-        // Always returns false, including after handling 53.
+        // Always returns false, including after handling 53 and 100.
         return false;
     }
 }

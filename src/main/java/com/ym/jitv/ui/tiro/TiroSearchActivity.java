@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.litesuits.a.d.c;
 import com.ym.util.Logger;
-import com.ym.lib.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.BoxRegistry;
@@ -73,6 +73,11 @@ public class TiroSearchActivity extends BaseActivity implements DataListener,
     private List<DeviceInfo> deviceInfos = new ArrayList<>();
     private int maxSearchCount = 10;
     private boolean isAlive = true;
+    /**
+     * Set when TiroConnSuccessActivity has been started, so later "connected" events start no
+     * second one.
+     */
+    private boolean successStarted;
 
     private PhonePlayInfo playInfo;
 
@@ -241,9 +246,9 @@ private void initDeviceList(final LinearLayout infoLayout){
     }
 
     @Override
-    public void onResponse(int type, String response) {
+    public void onSuccess(int type, String response) {
         if (type == ApiUrls.typeCode0) {
-            BoxListServer b = new f().a(response, BoxListServer.class);
+            BoxListServer b = new Gson().fromJson(response, BoxListServer.class);
             Logger.e("已获取盒子列表：" + b.toString());
             // A null list ends the attempt: the start button is enabled again and a snackbar
             // reports no TV/box info.
@@ -271,7 +276,7 @@ private void initDeviceList(final LinearLayout infoLayout){
     }
 
     @Override
-    public void onError(int type, c error, int errorCode) {
+    public void onFailure(int type, c error, int errorCode) {
         setStartButtonState(true);
     }
 
@@ -340,8 +345,9 @@ private void initDeviceList(final LinearLayout infoLayout){
     @Override
     public void onConnectStateChanged(Object object) {
         // isAlive is cleared in onBackPressed, so a connection change after back is ignored and no
-        // success screen opens.
-        if (isAlive) {
+        // success screen opens. Only true means connected (false comes on a disconnect), and the
+        // success screen opens once.
+        if (isAlive && Boolean.TRUE.equals(object) && !successStarted) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -351,7 +357,8 @@ private void initDeviceList(final LinearLayout infoLayout){
                     ActiveConnection connection = BoxConnector
                             .getConnection(SearchDeviceManager.currentBox.getBoxId(),
                                     SearchDeviceManager.currentBox.getIp());
-                    if (connection != null) {
+                    if (connection != null && !successStarted) {
+                        successStarted = true;
                         ToastUtils
                                 .showToastFromResource(
                                         TiroSearchActivity.this,

@@ -1,7 +1,7 @@
 package com.ym.jitv.ui.universal;
 
 import android.os.Bundle;
-import android.support.annotation.h;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -236,7 +236,7 @@ public abstract class MultiSelectAdapter<VH extends RecyclerView.ViewHolder> ext
     }
 
     @Override
-    @h
+    @CallSuper
     public void onBindViewHolder(VH holder, int pos) {
         // Subclasses that override this keep the holder tag on itemView only if they call super.
         holder.itemView.setTag(holder);

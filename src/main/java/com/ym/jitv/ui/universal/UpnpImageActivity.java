@@ -8,9 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ym.lib.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.util.IpUtils;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.R;
 import com.ym.jitv.ui.Dialog.DialogUpnpConnect;
@@ -126,7 +125,7 @@ public class UpnpImageActivity extends BaseActivity implements
             deleteText.setVisibility(View.GONE);
             findViewById(R.id.rlt_upnp_top).setVisibility(View.GONE);
         }
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
     }
 
     @Override
@@ -257,16 +256,16 @@ public class UpnpImageActivity extends BaseActivity implements
 
     protected void showPopup(View ancor) {
         if (popupMenu != null) {
-            popupMenu.showAt(ancor, 0, 0, NetworkUtils.isWifi(this));
+            popupMenu.showAt(ancor, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 
     @Override
     public void onConnectionChanged(boolean success) {
         if (success) {
-            UPnPManager.getInstance().setRenderUuid("");
+            UPnPManager.getInstance().startWithUid("");
             UPnPManager.getInstance().setServerAddress(
-                    IpUtils.getWifiIp(), 10001);
+                    NetworkUtils.getWifiIp(), 10001);
         }
     }
 
@@ -286,8 +285,8 @@ public class UpnpImageActivity extends BaseActivity implements
             // Server address uses the phone's Wi-Fi IP on port 10001, the same as in
             // onConnectionChanged.
             UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
-            UPnPManager.getInstance().setRenderIp(SearchDeviceManager.currentBox.getIp());
-            UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(), 10001);
+            UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
+            UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(), 10001);
             UPnPManager.getInstance().start();
             Intent upnpIntent = new Intent(this, UpnpShowImagesActivity.class);
             // In multi-select mode the shown list comes from every folder's selection, synced
@@ -329,7 +328,7 @@ public class UpnpImageActivity extends BaseActivity implements
 
     @Override
     public void onTouchEvent(RecyclerView view, MotionEvent event) {
-        int position = view.cw(view.findChildViewUnder(event.getX(),
+        int position = view.getChildAdapterPosition(view.findChildViewUnder(event.getX(),
                 event.getY()));
         // An item is skipped at -1 or when it equals the last toggled one, so each item flips once
         // as the finger passes over it.
@@ -339,7 +338,7 @@ public class UpnpImageActivity extends BaseActivity implements
             // The two lists are flipped separately and stay equal only if they started equal.
             UpnpPictureFragment.pictureList.get(folderIndex).getPathList().get(position).selected = !UpnpPictureFragment.pictureList.get(folderIndex).getPathList().get(position).selected;
             imageAdapter.setData(imageList);
-            imageAdapter.eW(position);
+            imageAdapter.notifyItemChanged(position);
             // Selecting enables play at once; deselecting rescans for any remaining selection.
             if (imageList.get(position).selected) {
                 deleteText.setSelected(true);
@@ -392,7 +391,7 @@ public class UpnpImageActivity extends BaseActivity implements
         if (titleBar != null) {
             showPopup(titleBar);
         } else if (popupMenu != null) {
-            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifi(this));
+            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 }

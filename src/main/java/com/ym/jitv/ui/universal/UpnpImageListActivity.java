@@ -26,7 +26,7 @@ import java.util.Iterator;
  * the remaining items go back under "list", and "deleted" says whether the item at currentPosition
  * was removed.
  */
-public class UpnpImageListActivity extends BaseActivity implements RecyclerView.k, ClickFilter, DialogUpnpConnect.ConfirmListener, ImageListAdapter.SelectionListener {
+public class UpnpImageListActivity extends BaseActivity implements RecyclerView.OnItemTouchListener, ClickFilter, DialogUpnpConnect.ConfirmListener, ImageListAdapter.OnItemSelectedListener {
 
     public static int resultCode = 3031;
     /**
@@ -80,8 +80,8 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
         // start from zero.
         adapter = new ImageListAdapter(this, items);
         imageRecycler.setAdapter(adapter);
-        imageRecycler.a(this);
-        adapter.setSelectionListener(this);
+        imageRecycler.addOnItemTouchListener(this);
+        adapter.setOnItemSelectedListener(this);
 
         /*清除所有选中状态*/
         for (int i = 0; i < items.size(); i++) {
@@ -188,7 +188,7 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
             connectDialog = new DialogUpnpConnect();
             connectDialog.setContent("退出提示", "是否退出当前电视投屏", "取消", "确定");
             connectDialog.setCallback(this);
-            connectDialog.a(dA(), "");
+            connectDialog.show(getSupportFragmentManager(), "");
         } else {
             // Removal goes through Iterator.remove. Removing inside a for-each loop would throw
             // ConcurrentModificationException.
@@ -224,7 +224,7 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
     }
 
     @Override
-    public void onItemSelectChanged(int position, boolean isSelected, IconifiedText item) {
+    public void onItemSelected(int position, boolean isSelected, IconifiedText item) {
         items.get(position).selected = isSelected;
         updateSelection(position);
     }
@@ -243,7 +243,7 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
 
     /*横向滑动时拦截触摸事件，用于滑动多选*/
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent event) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
@@ -275,17 +275,17 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
 
     /*滑动经过的项目切换选中状态*/
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent event) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
 
         float moveX = event.getX();
         float moveY = event.getY();
-        int position = recyclerView.cw(recyclerView.t(moveX, moveY));
+        int position = recyclerView.getChildAdapterPosition(recyclerView.findChildViewUnder(moveX, moveY));
         // A position of -1 is ignored and leaves lastTouchedIndex unchanged.
         if (lastTouchedIndex != position && position != -1) {
 
             items.get(position).selected = !items.get(position).selected;
             adapter.setData(items);
-            adapter.eW(position);
+            adapter.notifyItemChanged(position);
             lastTouchedIndex = position;
 
             updateSelection(position);
@@ -315,7 +315,6 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
         }
     }
 
-    @Override
     public void onSelectModeChanged(boolean showCheckBox) {
 
     }

@@ -9,9 +9,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ym.base.util.NetworkUtils;
+import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.util.IpUtils;
 import com.ym.jitv.Common.util.PinyinConverter;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.R;
@@ -163,9 +162,9 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
     private void collectSelectedItems() {
         // Rebuilt from scratch on each call, so repeated starts do not add duplicates.
         selectedItems.clear();
-        for (int i = 0; i < UpnpMusicFragment.musicGroups.get(0).getPathList().size(); i++) {
-            if (UpnpMusicFragment.musicGroups.get(0).getPathList().get(i).selected) {
-                selectedItems.add(UpnpMusicFragment.musicGroups.get(0).getPathList().get(i));
+        for (int i = 0; i < UpnpMusicFragment.musicGroups.get(listPosition).getPathList().size(); i++) {
+            if (UpnpMusicFragment.musicGroups.get(listPosition).getPathList().get(i).selected) {
+                selectedItems.add(UpnpMusicFragment.musicGroups.get(listPosition).getPathList().get(i));
             }
         }
     }
@@ -241,10 +240,10 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
             connectDialog = new DialogUpnpConnect();
             connectDialog.setHighlightRight(true);
             connectDialog.setCallback(this);
-            connectDialog.a(dA(), "");
+            connectDialog.show(getSupportFragmentManager(), "");
         } else {
             UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
-            UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(), 10001);
+            UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(), 10001);
             UPnPManager.getInstance().start();
             // Set before the launch so that the static flag is in place when the next screen
             // starts.
@@ -282,7 +281,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
 
     protected void showPopup(View view) {
         if (popupMenu != null)
-            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifi(this));
+            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifiConnected(this));
 
     }
 
@@ -293,7 +292,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
     public void onConnectionChanged(boolean connected) {
         if (connected) {
             UPnPManager.getInstance().startWithUid("");
-            UPnPManager.getInstance().setServerAddress(IpUtils.getWifiIp(), 10001);
+            UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(), 10001);
         }
     }
 
@@ -386,7 +385,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
         if (titleBar != null) {
             showPopup(titleBar);
         } else if (popupMenu != null) {
-            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifi(this));
+            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 

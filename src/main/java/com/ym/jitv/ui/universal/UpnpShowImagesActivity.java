@@ -69,7 +69,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void initView() {
         viewPager = (ViewPager) findViewById(R.id.vp_showing_images);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         recyclerView = (UpnpRecyclerView) findViewById(R.id.rv_npnp_show_image);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -103,7 +103,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         recyclerView.setOnItemScrollChangeListener(this);
 
         viewPager.setCurrentItem(currentPosition);
-        recyclerView.eC(currentPosition);
+        recyclerView.scrollToPosition(currentPosition);
 
         UPnPManager.getInstance().requestSkip();
         UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
@@ -189,7 +189,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             case R.id.iv_upnp_to_list:
                 Intent intent = new Intent(this, UpnpImageListActivity.class);
                 intent.putExtra("list", imageList);
-                intent.putExtra("listPosition", currentPosition);
+                intent.putExtra("currentPosition", currentPosition);
                 startActivityForResult(intent, listRequestCode);
                 break;
             default:
@@ -220,7 +220,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     private void showTimeDialog() {
         DialogUpnpSelectTime time=new DialogUpnpSelectTime();
         time.setCallback(this);
-        time.a(dA(),"");
+        time.show(getSupportFragmentManager(),"");
     }
 
     @Override
@@ -237,10 +237,10 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             // eW is called once with the previous position and once with the new one, so
             // currentPosition must change between the two calls. The same order is kept in
             // onItemClick and onTrackChanged.
-            listAdapter.eW(currentPosition);
+            listAdapter.notifyItemChanged(currentPosition);
             currentPosition = position;
-            listAdapter.eW(currentPosition);
-            recyclerView.eC(currentPosition);
+            listAdapter.notifyItemChanged(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
 
             // The manager is always given the item with requestSkip before it and requestClear
             // after it, in the same order as in initData and onItemClick.
@@ -306,7 +306,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
                     "取消", "确定");
         }
         connectDialog.setCallback(this);
-        connectDialog.a(dA(),"");
+        connectDialog.show(getSupportFragmentManager(),"");
 
     }
 
@@ -325,14 +325,14 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     public void onItemClick(View view, int position) {
         listAdapter.setSelectedPosition(position);
-        listAdapter.eW(currentPosition);
+        listAdapter.notifyItemChanged(currentPosition);
         currentPosition = position;
 
         UPnPManager.getInstance().requestSkip();
         UPnPManager.getInstance().setCurrentItem(imageList.get(position), position);
         UPnPManager.getInstance().requestClear();
 
-        listAdapter.eW(currentPosition);
+        listAdapter.notifyItemChanged(currentPosition);
         // The pager's onPageSelected will repeat the manager calls above for the same position,
         // since ignoreScroll is not set here.
         viewPager.setCurrentItem(position);
@@ -382,11 +382,11 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             @Override
             public void run() {
                 listAdapter.setSelectedPosition(position1);
-                listAdapter.eW(currentPosition);
+                listAdapter.notifyItemChanged(currentPosition);
                 currentPosition = position1;
-                listAdapter.eW(currentPosition);
+                listAdapter.notifyItemChanged(currentPosition);
                 viewPager.setCurrentItem(currentPosition);
-                recyclerView.eC(currentPosition);
+                recyclerView.scrollToPosition(currentPosition);
                 updateCounter(currentPosition);
                 ignoreScroll = false;
             }
@@ -413,11 +413,13 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             // After a deletion, playback restarts from index 0. Without one, the current index is
             // kept if it is still within the returned list, and otherwise falls back to 0.
             if (deleted) {
+                currentPosition = 0;
                 UPnPManager.getInstance().setPlaylist(imageList, 0);
                 UPnPManager.getInstance().requestClear();
             } else if (currentPosition < imageList.size()) {
                 UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
             } else {
+                currentPosition = 0;
                 UPnPManager.getInstance().setPlaylist(imageList, 0);
                 UPnPManager.getInstance().requestClear();
             }

@@ -135,7 +135,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
         // The bitmap returned here and the one passed to the callback get the same handling. A
         // null return shows the placeholder until the callback supplies an image. currentPosition
         // must index into playlist, and titleBar must already be built.
-        Bitmap bitmap = ThumbnailLoader.getInstance().load(playlist.get(currentPosition).getPath(),
+        Bitmap bitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(playlist.get(currentPosition).getPath(),
                 videoImage.getLayoutParams().width,
                 videoImage.getLayoutParams().height, new ThumbnailLoader.ThumbnailCallback() {
 
@@ -201,7 +201,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
                 DialogUpnplist dialogUpnplist = new DialogUpnplist();
                 dialogUpnplist.setData(playlist, currentPosition, this);
                 dialogUpnplist.setResultListener(this);
-                dialogUpnplist.a(dA(), "");
+                dialogUpnplist.show(getSupportFragmentManager(), "");
                 break;
 
             case R.id.iv_upnp_music_next:
@@ -277,7 +277,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
         UPnPManager.getInstance().requestClear();
         setDuration(currentPosition);
         if (isMusicMode) {
-            musicList.eC(currentPosition);
+            musicList.scrollToPosition(currentPosition);
         } else {
             refreshCoverAndTitle();
         }
@@ -317,7 +317,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
         connectDialog = new DialogUpnpConnect();
         connectDialog.setContent("退出提示", "是否退出当前电视投屏？", "取消", "确定");
         connectDialog.setCallback(this);
-        connectDialog.a(dA(), "");
+        connectDialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -355,11 +355,17 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
     }
 
     @Override
-    public void onProgress(int position, int duration) {
-        // Guards against progress arriving while seekBar is unset.
-        if (seekBar != null) {
-            seekBar.updateProgress(position, duration);
-        }
+    public void onProgress(final int position, final int duration) {
+        // Called on the manager's playback thread, so the views are updated on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Guards against progress arriving while seekBar is unset.
+                if (seekBar != null) {
+                    seekBar.updateProgress(position, duration);
+                }
+            }
+        });
     }
 
     String TAG = "UpnpShowMusicActivity";
@@ -389,17 +395,18 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
      * the player is re-pointed at it.
      */
     @Override
-    public void onPlaylistUpdated(ArrayList<IconifiedText> files, boolean slideShow) {
+    public void onResult(ArrayList<IconifiedText> files, boolean slideShow) {
         if (files.size() > 0) {
             playlist = files;
             // A slideshow update always restarts from index 0.
             if (slideShow) {
+                currentPosition = 0;
                 UPnPManager.getInstance().setPlaylist(playlist, 0);
                 UPnPManager.getInstance().requestClear();
             } else {
-                // Falls back to 0 only when the new list is shorter than currentPosition.
-                // currentPosition itself is not changed here.
-                if (playlist.size() < currentPosition) {
+                // Falls back to 0 when currentPosition is no longer an index of the new list.
+                if (playlist.size() <= currentPosition) {
+                    currentPosition = 0;
                     UPnPManager.getInstance().setPlaylist(playlist, 0);
                 } else {
                     UPnPManager.getInstance().setPlaylist(playlist, currentPosition);

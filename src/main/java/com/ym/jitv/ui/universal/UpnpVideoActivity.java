@@ -22,7 +22,6 @@ import com.ym.jitv.ui.adapter.UpnpVideoAdapter;
 import com.ym.jitv.ui.base.BaseActivity;
 import com.ym.jitv.upnp.ConnectionListener;
 import com.ym.jitv.upnp.UPnPManager;
-import com.ym.lib.util.NetworkStateUtils;
 
 import java.util.ArrayList;
 
@@ -154,9 +153,9 @@ public class UpnpVideoActivity extends BaseActivity implements ClickFilter,
     private void collectSelectedItems() {
         // Cleared first so repeated casts do not add duplicates.
         selectedItems.clear();
-        for (int i=0; i<UpnpVideoFragment.videoList.get(0).getPathList().size(); i++) {
-            if (UpnpVideoFragment.videoList.get(0).getPathList().get(i).selected) {
-                selectedItems.add(UpnpVideoFragment.videoList.get(0).getPathList().get(i));
+        for (int i=0; i<UpnpVideoFragment.videoList.get(listPosition).getPathList().size(); i++) {
+            if (UpnpVideoFragment.videoList.get(listPosition).getPathList().get(i).selected) {
+                selectedItems.add(UpnpVideoFragment.videoList.get(listPosition).getPathList().get(i));
             }
         }
     }
@@ -235,7 +234,7 @@ public class UpnpVideoActivity extends BaseActivity implements ClickFilter,
             connectDialog = new DialogUpnpConnect();
             connectDialog.setHighlightRight(true);
             connectDialog.setCallback(this);
-            connectDialog.a(dA(), "");
+            connectDialog.show(getSupportFragmentManager(), "");
         } else {
             // The box IP is passed as the render uuid.
             UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
@@ -281,7 +280,7 @@ public class UpnpVideoActivity extends BaseActivity implements ClickFilter,
     protected void showMenu(View anchor) {
         if (popupMenu != null) {
             // The popup is told whether the current network is Wi-Fi.
-            popupMenu.showAt(anchor, 0, 0, NetworkStateUtils.isWifi(this));
+            popupMenu.showAt(anchor, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 
@@ -300,7 +299,7 @@ public class UpnpVideoActivity extends BaseActivity implements ClickFilter,
         if (titleBar != null) {
             showMenu(titleBar);
         } else if (popupMenu != null) {
-            popupMenu.showAt(view, 0, 0, NetworkStateUtils.isWifi(this));
+            popupMenu.showAt(view, 0, 0, NetworkUtils.isWifiConnected(this));
         }
     }
 

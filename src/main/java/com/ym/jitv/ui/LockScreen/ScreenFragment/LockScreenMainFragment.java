@@ -67,7 +67,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getBaseLayoutId() {
         return R.layout.lock_screen_main_fr;
     }
 
@@ -98,7 +98,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
         final ImageView volumeRightIcon = (ImageView) findView(R.id.iv_volume_right_ctrl_ac);
         final TextView volumeInfoText = (TextView) findView(R.id.tv_voice_info_new_control_ac);
         ControlVolumeSlide volumeSlide = (ControlVolumeSlide) findView(R.id.view_slide_voice_control_ac);
-        volumeSlide.setMoveView((ControlVolumeMove) findView(R.id.view_icon_voice_control_ac));
+        volumeSlide.bindMoveView((ControlVolumeMove) findView(R.id.view_icon_voice_control_ac));
         volumeSlide.addListener(new ControlVolumeSlide.VolumeTouchListener() {
             @Override
             public void onVolumeEvent(MotionEvent event, int progress) {
@@ -153,7 +153,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void initData() {
-        fragmentManager = cW();
+        fragmentManager = getChildFragmentManager();
         // The first control fragment shown comes from the saved control type.
         switchControlFragment(RemindStatePrefs.getControlType(getActivity()));
     }
@@ -172,7 +172,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
             case R.id.iv_show_app_list_control_ac:
                 // When no box is connected the click does nothing.
                 if (SearchDeviceManager.isBoxConnected()) {
-                    new AppListControlPop().show(cW(), "");
+                    new AppListControlPop().show(getChildFragmentManager(), "");
                 }
                 break;
             case R.id.iv_volume_up_control_ac:
@@ -213,7 +213,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
             ctrlFragment = slideFragment;
         }
         fragmentManager.beginTransaction()
-                .b(R.id.content_new_control_ac, ctrlFragment)
+                .replace(R.id.content_new_control_ac, ctrlFragment)
                 .commit();
     }
 

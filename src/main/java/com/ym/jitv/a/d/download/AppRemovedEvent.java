@@ -1,0 +1,44 @@
+package com.ym.jitv.a.d.download;
+
+import com.ym.jitv.packet.BasePacket;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// 盒子上的应用已卸载
+public class AppRemovedEvent extends BasePacket {
+
+    private String packageName;
+    private String appName;
+
+    public AppRemovedEvent() {
+        super(27);
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    @Override
+    public String buildBody(JSONObject messageBody) {
+        return null;
+    }
+
+    @Override
+    public boolean parseBody(String json) {
+        boolean result = true;
+        try {
+            JSONObject obj = new JSONObject(json);
+            packageName = obj.optString("packageName");
+            appName = obj.optString("appName");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            result = false;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for LiteOrm (com.litesuits.orm), which no Maven repository serves: only what this app calls.
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The table a model class is stored in; without it the table is named after the class.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String value();
+}
