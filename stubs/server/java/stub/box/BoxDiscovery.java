@@ -228,8 +228,10 @@ final class BoxDiscovery {
             }
             probe.getInt();
             probe.getInt();
-            probe.position(probe.position() + probe.getInt());
-            probe.position(probe.position() + probe.getInt());
+            for (int field = 0; field < 2; field++) {
+                int length = probe.getInt();
+                probe.position(probe.position() + length);
+            }
             if (probe.getInt() != 4 || probe.getInt() != 1) {
                 return null;
             }

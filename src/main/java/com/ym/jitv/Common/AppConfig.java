@@ -98,6 +98,8 @@ public class AppConfig {
 	public static boolean notifyEnabled = true;
 	//启动音效
 	public static boolean soundEnabled = true;
+	//工具页清理内存：true 打开清理页面(DiskCleanupActivity)，false 直接让盒子清理
+	public static boolean phoneMode = false;
 	
 	
 }

@@ -116,6 +116,11 @@ public class ApiUrls {
     public static final int PLAY_LIST_CODE = typeCode1;
     public static final int playRequestType = typeCode1;
     /**
+     * Request code of the box's app list that the games page asks for (FragmentPlay); the tools
+     * page makes the same request with typeCode7.
+     */
+    public static final int BID_DOWNLOAD_APP = typeCode7;
+    /**
      * Request code of the box-list request in SearchDevicesActivity: the hash of the URL it
      * requests.
      */

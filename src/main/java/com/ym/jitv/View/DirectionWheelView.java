@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ym.jitv.Common.DeviceInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,6 +87,7 @@ public class DirectionWheelView extends FrameLayout {
     int soundId = 0;
 
     private String[] imageUrls;               //方向轮图片链接
+    private WheelKeySender keySender;         //方向按键发送
 
     public DirectionWheelView(Context context, JSONObject jsonFunction) {
         super(context);
@@ -191,6 +194,15 @@ public class DirectionWheelView extends FrameLayout {
     public void initViews(Context context, AttributeSet attrs) {
         mContext = context;
 
+        // The key fields hold the JSON's values (or their defaults) by now.
+        keySender = new WheelKeySender(LOG_TAG);
+        keySender.setZoneKeys(WheelKeySender.TOP, topKey, topDoubleClickKey, topLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.LEFT, leftKey, leftDoubleClickKey, leftLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.DOWN, downKey, downDoubleClickKey, downLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.RIGHT, rightKey, rightDoubleClickKey, rightLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.CENTER, centerKey, centerDoubleClickKey, centerLongPressKey);
+        keySender.setModes(doubleClick, dbTime, longPress, lpTime, canGroup);
+
         LayoutParams wheelbg = new LayoutParams(viewWidth, viewHeight);
 
         wheelImage = new ImageView(context);
@@ -246,8 +258,11 @@ public class DirectionWheelView extends FrameLayout {
                     float x = event.getX() - (viewWidth/2 - handleWidth/2);
                     float y = event.getY() - (viewHeight/2 - handleHeight/2);
                     updateDirection(x, y, directionPrecision, orientation);
+                    sendDirection(x, y);
                     moveHandle(event.getX() - (handleWidth/2), event.getY() - (handleHeight/2), handleMoveRadius);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Letting go sends the held direction's key.
+                    keySender.release();
                     handleImage.setX(viewWidth/2 - handleWidth/2);
                     handleImage.setY(viewHeight/2 - handleHeight/2);
                     wheelImage.setImageBitmap(normalBitmap);
@@ -258,6 +273,7 @@ public class DirectionWheelView extends FrameLayout {
                     float x = handleImage.getX() - (viewWidth/2 - handleWidth/2);
                     float y = handleImage.getY() - (viewHeight/2 - handleHeight/2);
                     updateDirection(x, y, directionPrecision, orientation);
+                    sendDirection(x, y);
                     moveHandle(event.getX() - (handleWidth/2), event.getY() - (handleHeight/2), handleMoveRadius);
                 }
                 // Returning false passes the event on to the button's own touch handling. As a
@@ -331,6 +347,48 @@ public class DirectionWheelView extends FrameLayout {
             Log.i(LOG_TAG, "方向:" + direction);
         } else {
             Log.i(LOG_TAG, "360:" + "  X:" + CURX + "    Y:" + CURY);
+        }
+    }
+
+    /**
+     * 发送当前方向
+     * A direction presses its zone keys (a diagonal both of its sides) and a new direction lets go
+     * of the previous one; the centre lets go. In 360 mode the offset from the centre goes out
+     * with wheelKey on every touch, in the joystick's frame "@serial#key#x,y,0$".
+     */
+    private void sendDirection(float x, float y) {
+        switch (direction) {
+            case DIR_TOP:
+                keySender.press(WheelKeySender.TOP);
+                break;
+            case DIR_TOP_LEFT:
+                keySender.press(WheelKeySender.TOP, WheelKeySender.LEFT);
+                break;
+            case DIR_LEFT:
+                keySender.press(WheelKeySender.LEFT);
+                break;
+            case DIR_BOTTOM_LEFT:
+                keySender.press(WheelKeySender.DOWN, WheelKeySender.LEFT);
+                break;
+            case DIR_BOTTOM:
+                keySender.press(WheelKeySender.DOWN);
+                break;
+            case DIR_BOTTOM_RIGHT:
+                keySender.press(WheelKeySender.DOWN, WheelKeySender.RIGHT);
+                break;
+            case DIR_RIGHT:
+                keySender.press(WheelKeySender.RIGHT);
+                break;
+            case DIR_TOP_RIGHT:
+                keySender.press(WheelKeySender.TOP, WheelKeySender.RIGHT);
+                break;
+            case ANGLE_FULL_TURN:
+                WheelKeySender.send(LOG_TAG, "@" + DeviceInfo.deviceSerial + "#" + wheelKey + "#"
+                        + (int) x + "," + (int) y + ",0$");
+                break;
+            default:
+                keySender.release();
+                break;
         }
     }
 

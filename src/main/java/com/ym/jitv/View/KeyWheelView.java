@@ -100,6 +100,8 @@ public class KeyWheelView extends FrameLayout {
     /** 振动 */
     private Vibrator vibrator;
 
+    private WheelKeySender keySender;
+
     /** Constructor */
     public KeyWheelView(Context context) {
         super(context);
@@ -214,6 +216,15 @@ public class KeyWheelView extends FrameLayout {
      */
     public void init(Context context, AttributeSet attrs) {
         this.mContext = context;
+        // Each button sends its zone keys when let go (see WheelKeySender); a corner button
+        // sends both of its sides, the handle the centre key.
+        keySender = new WheelKeySender(LOG_TAG);
+        keySender.setZoneKeys(WheelKeySender.TOP, topKey, topDoubleClickKey, topLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.LEFT, leftKey, leftDoubleClickKey, leftLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.DOWN, downKey, downDoubleClickKey, downLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.RIGHT, rightKey, rightDoubleClickKey, rightLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.CENTER, wheelKey, wheelDoubleClickKey, wheelLongPressKey);
+        keySender.setModes(doubleClick, dbTime, longPress, lpTime, canGroup);
 
         // SoundPool.Builder needs API 21. Older devices use the constructor, also limited to five
         // simultaneous streams on the music stream.
@@ -303,8 +314,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     handleView.setImageBitmap(handlePressBitmap);
+                    keySender.press(WheelKeySender.CENTER);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     handleView.setImageBitmap(handleBitmap);
+                    keySender.release();
                 }
                 // Returning false leaves the event unconsumed, so the Button's own touch handling
                 // still runs after this listener.
@@ -328,8 +341,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(topBitmap);
+                    keySender.press(WheelKeySender.TOP);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -349,8 +364,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftTopBitmap);
+                    keySender.press(WheelKeySender.TOP, WheelKeySender.LEFT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -370,8 +387,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftBitmap);
+                    keySender.press(WheelKeySender.LEFT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -391,8 +410,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftDownBitmap);
+                    keySender.press(WheelKeySender.DOWN, WheelKeySender.LEFT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -415,8 +436,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(downBitmap);
+                    keySender.press(WheelKeySender.DOWN);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -437,8 +460,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightDownBitmap);
+                    keySender.press(WheelKeySender.DOWN, WheelKeySender.RIGHT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -459,8 +484,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightBitmap);
+                    keySender.press(WheelKeySender.RIGHT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -481,8 +508,10 @@ public class KeyWheelView extends FrameLayout {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightTopBitmap);
+                    keySender.press(WheelKeySender.TOP, WheelKeySender.RIGHT);
                 }else if (event.getAction() == MotionEvent.ACTION_UP){
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }

@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.ym.jitv.Common.AppConfig;
+import com.ym.jitv.Common.DeviceInfo;
 
 public class SlideHandleView extends FrameLayout {
 	public final String LOG_TAG = SlideHandleView.class.getSimpleName();
@@ -78,6 +79,21 @@ public class SlideHandleView extends FrameLayout {
 
 	private long lastClickTime = 0;
 	private long clickTime = 0;
+
+	// 滑动位置（已换算到电视坐标）及状态
+	private int posX = 0;
+	private int posY = 0;
+	// Set by a move; a tap that follows a slide sends no click key.
+	private boolean isSliding = false;
+	// Set once the long-press key went out; the click that ends the same press is dropped.
+	private boolean longPressSent = false;
+	private final Runnable longPressTask = new Runnable() {
+		@Override
+		public void run() {
+			longPressSent = true;
+			sendKey(longPressKey);
+		}
+	};
 
 	public SlideHandleView(Context context) {
 		super(context);
@@ -241,8 +257,9 @@ public class SlideHandleView extends FrameLayout {
 					if (lastClickTime == 0) {
 						lastClickTime = System.currentTimeMillis();
 						// 开始记录
-						if (singleClick == 1) {
+						if (singleClick == 1 && !isSliding && !longPressSent) {
 							// 单击事件
+							sendKey(singleClickKey);
 							if (canGroup == 1) {
 								Log.i(LOG_TAG, "单击:  key=" + singleClickKey + "   Time:" + lastClickTime);
 							} else {
@@ -253,11 +270,15 @@ public class SlideHandleView extends FrameLayout {
 						clickTime = System.currentTimeMillis();
 						if (clickTime - lastClickTime < dbTime) {
 							// 双击事件
+							if (!isSliding && !longPressSent) {
+								sendKey(doubleClickKey);
+							}
 							Log.i(LOG_TAG, "双击:  key=" + doubleClickKey);
 						} else {
 							// 认为是单击事件
-							if (singleClick == 1) {
+							if (singleClick == 1 && !isSliding && !longPressSent) {
 								// 单击事件
+								sendKey(singleClickKey);
 								if (canGroup == 1) {
 									Log.i(LOG_TAG, "单击:  key=" + singleClickKey + "   Time:" + lastClickTime);
 								} else {
@@ -294,7 +315,18 @@ public class SlideHandleView extends FrameLayout {
 					// x - 30.
 					handleView.setX(event.getX() - handleWidth / 2);
 					handleView.setY(event.getY() - handleHeight / 2);
+					// The press position goes out with slideKey, and a held press sends the
+					// long-press key after lpTime ms unless it moves.
+					isSliding = false;
+					longPressSent = false;
+					updatePosition(event.getX(), event.getY());
+					sendKey(slideKey);
+					if (longPress == 1) {
+						removeCallbacks(longPressTask);
+						postDelayed(longPressTask, lpTime);
+					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					removeCallbacks(longPressTask);
 					// On release the handle returns to the centre of the touch area. With width
 					// 300 and handle 60, x is 120.
 					handleView.setX(customViewWidth / 2 - handleWidth / 2);
@@ -304,6 +336,11 @@ public class SlideHandleView extends FrameLayout {
 					handleView.setY(event.getY() - handleHeight / 2);
 					float x_controller = handleView.getX() + handleWidth / 2;
 					float y_controller = handleView.getY() + handleHeight / 2;
+					// 发送滑动位置
+					isSliding = true;
+					removeCallbacks(longPressTask);
+					updatePosition(x_controller, y_controller);
+					sendKey(slideKey);
 				}
 				// Returning false lets the Button process the touch, so onClick still fires.
 				return false;
@@ -314,6 +351,33 @@ public class SlideHandleView extends FrameLayout {
 		addView(bt, clp);
 	}
 	
+	/**
+	 * Keeps the touch position in TV coordinates, scaled like ControllerHandleView's joystick by
+	 * the TV size the box announced against the pad's screen size; before a size is known the
+	 * position stays in screen pixels.
+	 */
+	private void updatePosition(float x, float y) {
+		posX = (int) x;
+		posY = (int) y;
+		if (AppConfig.lastTabIndex > 0 && AppConfig.currentTabIndex > 0
+				&& AppConfig.playCount > 0 && AppConfig.retryCount > 0) {
+			posX = posX * AppConfig.lastTabIndex / AppConfig.playCount;
+			posY = posY * AppConfig.currentTabIndex / AppConfig.retryCount;
+		}
+	}
+
+	/**
+	 * Sends a key with the current position in the joystick's frame "@serial#key#x,y,0$" over the
+	 * game socket, once the game connection is up.
+	 */
+	private void sendKey(int key) {
+		String command = "@" + DeviceInfo.deviceSerial + "#" + key + "#" + posX + "," + posY + ",0$";
+		Log.i(LOG_TAG, command);
+		if (AppConfig.isUpdateRequired && AppConfig.requestHelper != null) {
+			AppConfig.requestHelper.send(command.getBytes());
+		}
+	}
+
 	public String downloadSound(String urlString) 
 	{
 

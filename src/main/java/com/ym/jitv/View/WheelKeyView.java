@@ -88,6 +88,7 @@ public class WheelKeyView extends FrameLayout {
     public ImageView handleView;
     private Context mContext;
     private Vibrator vibrator;
+    private WheelKeySender keySender;
 
 
     public WheelKeyView(Context context) {
@@ -199,6 +200,15 @@ public class WheelKeyView extends FrameLayout {
         // Creates the sound pool, starts the sound download if a URL is set, and lays out the
         // images and touch zones.
         mContext = context;
+        // Each zone sends its key when let go (see WheelKeySender); the handle is the centre
+        // key.
+        keySender = new WheelKeySender(LOG_TAG);
+        keySender.setZoneKeys(WheelKeySender.TOP, topKey, topDoubleClickKey, topLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.LEFT, leftKey, leftDoubleClickKey, leftLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.DOWN, downKey, downDoubleClickKey, downLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.RIGHT, rightKey, rightDoubleClickKey, rightLongPressKey);
+        keySender.setZoneKeys(WheelKeySender.CENTER, wheelKey, wheelDoubleClickKey, wheelLongPressKey);
+        keySender.setModes(doubleClick, dbTime, longPress, lpTime, canGroup);
         // SoundPool.Builder exists only from API 21. Older devices use the legacy constructor with
         // the same 5-stream limit on the music stream.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -291,8 +301,10 @@ public class WheelKeyView extends FrameLayout {
                             vibrator.vibrate(shockCoefficient);
                     }
                     handleView.setImageBitmap(handlePressBitmap);
+                    keySender.press(WheelKeySender.CENTER);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     handleView.setImageBitmap(handleBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -316,8 +328,10 @@ public class WheelKeyView extends FrameLayout {
                             vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(topPressBitmap);
+                    keySender.press(WheelKeySender.TOP);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -340,8 +354,10 @@ public class WheelKeyView extends FrameLayout {
                             vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftBitmap);
+                    keySender.press(WheelKeySender.LEFT);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -364,8 +380,10 @@ public class WheelKeyView extends FrameLayout {
                             vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(downBitmap);
+                    keySender.press(WheelKeySender.DOWN);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }
@@ -388,8 +406,10 @@ public class WheelKeyView extends FrameLayout {
                             vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightBitmap);
+                    keySender.press(WheelKeySender.RIGHT);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     wheelView.setImageBitmap(normalBitmap);
+                    keySender.release();
                 }
                 return false;
             }

@@ -10,7 +10,8 @@ public final class StyleableAttrs {
 
     /**
      * ControlSlide's attributes, in index order: longSide, shortSide, longSideSmall,
-     * shortSideSmall, circleRadius (dimensions), color.
+     * shortSideSmall, circleRadius (dimensions), slideColor (the colour; the name "color" is taken by the
+     * support library, whose lower attribute id would move it to index 0).
      */
     public static final int[] ControlSlide = R.styleable.ControlSlide;
 

@@ -134,7 +134,9 @@ public class AboutActivity extends BaseWebActivity implements HttpCallback {
 
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
-        webView.addJavascriptInterface(new JitvAppClass(this, this), "JitvAppClass");
+        JitvAppClass jitvAppClass = new JitvAppClass(this, this);
+        jitvAppClass.setLiteHttp(liteOrm);
+        webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
 
         if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);

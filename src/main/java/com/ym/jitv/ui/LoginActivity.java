@@ -1,5 +1,6 @@
 package com.ym.jitv.ui;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -152,12 +153,27 @@ public class LoginActivity extends BaseWebActivity implements JitvAppClass.Javas
     @Override
     public Object handleEvent(String eventName, String msgStr) {
         if ("loginSuccess".equals(eventName)) {
+            sendReloadBroadcast();
             finish();
         } else if ("loginOutUser".equals(eventName)) {
             // 退出登陆
+            sendReloadBroadcast();
             finish();
         }
         return null;
+    }
+
+    /**
+     * 通知打开的页面(PlayDetailActivity的TokenReceiver)换用新token: the token the page stored
+     * through postToken, "" after logging out.
+     */
+    private void sendReloadBroadcast() {
+        String token = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext)
+                .getString("token", "");
+        Intent intent = new Intent(ACTION_RELOAD_URL);
+        intent.setPackage(getPackageName());
+        intent.putExtra(EXTRA_TOKEN, token);
+        sendBroadcast(intent);
     }
 
     private TitleBar createTitleBar(String title) {

@@ -54,7 +54,12 @@ public class MovieDetailActivity extends BaseWebActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         reload();
+        // 打开新的节目页
+        if (webView != null && mBaseUrl != null && NetworkUtils.isNetworkConnected(this)) {
+            webView.loadUrl(mBaseUrl);
+        }
     }
 
     @Override
@@ -64,9 +69,9 @@ public class MovieDetailActivity extends BaseWebActivity implements
 
     @Override
     protected void handleIntent(Intent intent) {
-        mBaseUrl = getIntent().getStringExtra("url");
+        mBaseUrl = intent.getStringExtra("url");
         mBaseUrl = ImageUtils.appendUniqueId(mBaseUrl);
-        playSource = getIntent().getIntExtra("new", 0);
+        playSource = intent.getIntExtra("new", 0);
 
         if (mBaseUrl == null) {
             Log.e(LOG_TAG, "this playUrl is Null !");

@@ -102,7 +102,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
 
     @Override
     public void initArgs(Bundle savedInstanceState) {
-        setContentLayout(R.layout.activity_play_detail);
+        inflateStub(R.layout.activity_play_detail);
         parseIntentData();
         jitvAppClass = new JitvAppClass(this, this);
         jitvAppClass.setLiteHttp(liteHttp);
@@ -114,14 +114,14 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
         ConnectionManager.getInstance().addMessageListener((MessageListener) this);
         if (savedInstanceState != null) {
             baseUrl = savedInstanceState.getString("baseUrl");
-            if (getWebContainer() != null) {
-               onWebViewReady(mWebView);
+            if (webView != null) {
+               onWebViewReady(webView);
             } else {
                 (new Thread(new Runnable() {
                     @Override
                     public void run() {
                         SystemClock.sleep(1000);
-                       onWebViewReady(mWebView);
+                       onWebViewReady(webView);
                     }
                 })).start();
             }
@@ -145,7 +145,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 if (launchSource == 10086 && needPostData) {
                     if(playMode==playTypeVod){
                        needPostData = false;
-                        mWebView.loadUrl("javascript: postData()");
+                        webView.loadUrl("javascript: postData()");
                     }
                 }
 
@@ -207,7 +207,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
         super.onNewIntent(intent);
         setIntent(intent);
         parseIntentData();
-       onWebViewReady(mWebView);
+       onWebViewReady(webView);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
     public void onWebViewReady(WebView view) {
 
         if(reloadReceiver==null){
-            reloadReceiver = new TokenReceiver(mWebView);
+            reloadReceiver = new TokenReceiver(webView);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_reloadurl");
             registerReceiver(reloadReceiver,filter);
@@ -236,11 +236,11 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
         collectView = (TextView) findViewById(R.id.iv_play_detail_collect_ac);
         TextView popConrolView = (TextView) findViewById(R.id.iv_play_detail_popcontrol_ac);
 
-        mWebView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
-        mWebView.loadUrl(baseUrl);
+        webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
+        webView.loadUrl(baseUrl);
 
         selectSourceDialog = new DialogSelectPlaySource();
-        selectSourceDialog.setWebView(mWebView);
+        selectSourceDialog.setWebView(webView);
 
         feedbackView.setOnClickListener(this);
         shareView.setOnClickListener(this);
@@ -313,9 +313,9 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                     return;
                 }
                 if (playMode == playTypeVod) {
-                    mWebView.loadUrl("javascript: addCollect()");
+                    webView.loadUrl("javascript: addCollect()");
                 } else if (playMode == playTypeLive) {
-                    mWebView.loadUrl("javascript: toCollectChannelLive()");
+                    webView.loadUrl("javascript: toCollectChannelLive()");
                 }
                 break;
             case R.id.iv_play_detail_cut_ac:
@@ -331,7 +331,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 openControlActivity();
                 break;
             case R.id.iv_play_detail_play_ac:
-                mWebView.loadUrl("javascript: postData()");
+                webView.loadUrl("javascript: postData()");
                 break;
             case R.id.iv_play_detail_break_ac:
                 finish();
@@ -340,7 +340,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 popupMenu.showAt(popView, 0, 0, NetworkUtils.isWifiConnected(this));
                 break;
             case R.id.iv_big_play_detail_control_ac:
-                mWebView.loadUrl("javascript: postData()");
+                webView.loadUrl("javascript: postData()");
                 break;
             default:
                 break;
@@ -350,7 +350,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3) {
-            mWebView.loadUrl("javascript: returnSignTwo()");
+            webView.loadUrl("javascript: returnSignTwo()");
         }
     }
 
@@ -369,7 +369,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
 
     @Override
     public void onSuccess(int requestCode, String responseString) {
-        showProgress(false);
+        postLoadingVisible(false);
         Log.i(LOG_TAG, "onSuccess: " + responseString);
         if (requestCode == "https://www.video-portal.example/jitvui/action/collect/selectCollect.action".hashCode()) {
             try {
@@ -500,7 +500,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 playType = jsonObject.getString("type");
                 AppConfig.playName = programName;
                 Log.i(LOG_TAG, "videoId: " + programId);
-                sendRequest("https://www.video-portal.example/jitvui/action/collect/selectCollect.action",
+                requestWithBody("https://www.video-portal.example/jitvui/action/collect/selectCollect.action",
                         new CollectParam(PhoneInfo.deviceId, programId),
                         "https://www.video-portal.example/jitvui/action/collect/selectCollect.action".hashCode(),
                         this);
@@ -552,7 +552,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
             @Override
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkConnected(PlayDetailActivity.this)) {
-                    mWebView.reload();
+                    webView.reload();
                     networkErrorLayout.setVisibility(View.GONE);
                 } else {
                     networkErrorLayout.setVisibility(View.VISIBLE);

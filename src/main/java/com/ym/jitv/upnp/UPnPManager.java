@@ -159,7 +159,7 @@ public class UPnPManager implements Runnable {
 				duration = item.getDuration();
 			ex.printStackTrace();
 			}finally {
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		

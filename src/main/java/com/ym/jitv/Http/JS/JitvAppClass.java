@@ -108,12 +108,12 @@ public class JitvAppClass {
         }
         //自动登录
         if (!TextUtils.isEmpty(token)) {
-            ((BaseActivity) context).postLoadingVisible(true);
+            showLoading(true);
             HttpHelper.requestGet(liteHttp, "https://www.portal.example/webui/action/user/validateToken.action?userToken=" + token, ApiUrls.typeCode6,
                     new HttpCallback() {
                         @Override
                         public void onSuccess(int requestCode, String result) {
-                            ((BaseActivity) context).postLoadingVisible(false);
+                            showLoading(false);
                             Logger.d("token验证结果");
                             ValidateTokenResponse entity = gson.fromJson(result, ValidateTokenResponse.class);
                             if (entity == null) return;
@@ -134,7 +134,7 @@ public class JitvAppClass {
 
                         @Override
                         public void onFailure(int requestCode, com.litesuits.a.d.c error, int state) {
-                            ((BaseActivity) context).postLoadingVisible(false);
+                            showLoading(false);
                         }
                     });
         } else {
@@ -143,6 +143,18 @@ public class JitvAppClass {
             }
         }
         return json;
+    }
+
+    /**
+     * 加载框: both activity bases have one (Common.base.BaseActivity postLoadingVisible,
+     * ui.base.BaseWebActivity showLoading); other contexts show none.
+     */
+    private void showLoading(boolean visible) {
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).postLoadingVisible(visible);
+        } else if (context instanceof com.ym.jitv.ui.base.BaseWebActivity) {
+            ((com.ym.jitv.ui.base.BaseWebActivity) context).showLoading(visible);
+        }
     }
 
     /**

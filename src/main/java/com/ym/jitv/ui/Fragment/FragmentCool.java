@@ -51,7 +51,7 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
     public long lastCleanTime;
 
     @Override
-    protected void setListeners() {
+    protected void createPopup() {
 
     }
     @Override
@@ -70,8 +70,8 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
 
 
     @Override
-    protected void reload() {
-
+    protected void onRetry() {
+        webView.loadUrl(ApiUrls.collPageUrl);
     }
     @SuppressLint("AddJavascriptInterface")
     @Override
@@ -273,8 +273,8 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
     }
 
     @Override
-    protected void initViews() {
-
+    protected void onNetworkRestored() {
+        webView.loadUrl(ApiUrls.collPageUrl);
     }
 
 

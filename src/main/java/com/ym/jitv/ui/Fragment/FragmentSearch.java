@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.ym.util.Logger;
 import com.ym.jitv.Common.util.NetworkUtils;
 import com.ym.jitv.Common.ActivityUtils;
 import com.ym.jitv.Common.util.ImageUtils;
+import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.JS.JitvAppClass;
+import com.ym.jitv.Http.callback.HttpCallback;
+import com.ym.jitv.a.d.message.PlayListMessage;
 import com.ym.jitv.R;
 import com.ym.jitv.View.ProgressWebView;
 import com.ym.jitv.ui.MovieDetailActivity;
@@ -114,7 +118,24 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
      */
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
-        webView.addJavascriptInterface(new JitvAppClass(this.activity, null), "JitvAppClass");
+        // 播放列表的应答交给盒子
+        JitvAppClass jitvAppClass = new JitvAppClass(this.activity, new HttpCallback() {
+            @Override
+            public void onSuccess(int requestCode, String data) {
+                if (requestCode == ApiUrls.typeCode1) {
+                    new PlayListMessage().playFromJson(data);
+                }
+            }
+
+            @Override
+            public void onFailure(int requestCode, com.litesuits.a.d.c exception, int statusCode) {
+                if (requestCode == ApiUrls.typeCode1 && activity != null) {
+                    Toast.makeText(activity, "请求服务器数据失败", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        jitvAppClass.setLiteHttp(liteOrm);
+        webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         mBaseUrl = ImageUtils.appendUniqueId("https://www.videoportal.example/jitvui/page/search/search.html");
         // The back-button flag is added after the unique id, so it is the last part of the URL.
         mBaseUrl = mBaseUrl + "&isShowBack=1";

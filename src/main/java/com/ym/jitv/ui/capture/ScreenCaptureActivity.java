@@ -34,7 +34,7 @@ import com.ym.jitv.Common.util.ImageLoader;
 import com.ym.jitv.Common.util.MediaUtils;
 import com.ym.jitv.Common.util.Observer;
 import com.ym.jitv.Common.util.ObservableSubject;
-import com.ym.jitv.Http.client.HttpUtils;
+import com.ym.jitv.Http.net.HttpUtils;
 import com.ym.jitv.R;
 import com.ym.jitv.ShareToastListener;
 import com.ym.jitv.View.dialog.ConnectionTimeoutDialog;
@@ -324,8 +324,8 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
                         .currentBox.getIp());
                 byte[] data = HttpUtils.post(httpUrl, null);
                 JSONObject c = new JSONObject(new String(data));
-                // If the request or parsing throws before this line, url stays null and null is
-                // returned.
+                // Any failure (request, answer, download or save) throws and null is returned, so
+                // only a saved capture counts as success.
                 url = c.getJSONObject("data").getString("url");
                 byte[] imgdata = HttpUtils.get(url);
                 // 'IMG' is quoted so the letters stay literal; only yyyyMMdd_HHmmss are date
@@ -338,6 +338,7 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                url = null;
             }
             return url;
         }
@@ -353,10 +354,15 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
             msg.sendToTarget();
 
             targetView.setEnabled(true);
-            captureTipsView.setVisibility(View.VISIBLE);
             ((TextView)targetView).setText("截 屏");
             //保持盒子在线状态
             ConnectionManager.getInstance().send(new PingMessage());
+            // url is null when the request, the answer, the download or the save failed
+            if (url == null) {
+                Toast.makeText(AppConfig.mContext, "截屏失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            captureTipsView.setVisibility(View.VISIBLE);
             Toast.makeText(AppConfig.mContext, "截屏成功", Toast.LENGTH_SHORT).show();
             SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(ScreenCaptureActivity.this).edit();
             settings.putBoolean("hasNew",true);

@@ -146,7 +146,7 @@ public class ScreenCaptureGridFragment extends Fragment implements AdapterView.O
                     entry.setPath(screenCaptures.get(i));
                     lists.add(entry);
                 }
-                adapter.setList(lists);
+                adapter.replaceData(lists);
                 selectItem(lastVisiblePosition);
             }
         };
@@ -250,7 +250,7 @@ public class ScreenCaptureGridFragment extends Fragment implements AdapterView.O
     public void save() {
         File file = new File(getActivity().getCacheDir(), ImageLoader.class.getName() + ".txt");
 
-        ArrayList<?> list = (ArrayList) adapter.getList();
+        ArrayList<?> list = (ArrayList) adapter.getData();
         final int count = list.size();
         StringBuffer stringBuffer = new StringBuffer();
         // Paths are joined in reverse list order with single spaces and no trailing space: [a, b,

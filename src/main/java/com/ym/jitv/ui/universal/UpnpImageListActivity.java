@@ -315,6 +315,9 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
         }
     }
 
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
     public void onSelectModeChanged(boolean showCheckBox) {
 
     }

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.modelmsg), which no Maven repository serves: a
+// plain message class with only the fields the app (com.umeng.socialize.media.WeixinMessageBuilder) sets.
+package com.tencent.mm.sdk.modelmsg;
+
+/** 图片 */
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public byte[] imageData;
+}
