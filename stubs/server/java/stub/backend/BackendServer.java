@@ -447,6 +447,8 @@ public final class BackendServer {
                 return tabs(data, r);
             case "/action/selectLMDefaultSearch.action":
                 return searchHints(data, r);
+            case "/action/selectNewRecommend.action":
+                return newRecommend(data, r);
             case "/action/insertRecording.action":
             case "/action/insertNetwork.action":
             case "/action/insertUpdateInfo.action":
@@ -789,6 +791,22 @@ public final class BackendServer {
             JsonObject tab = e.getAsJsonObject().deepCopy();
             tab.addProperty("img", r.url(str(tab, "img")));
             list.add(tab);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return Answer.json(200, answer);
+    }
+
+    /** RecPageInfo: list, each programme as PhonePlayInfo {name, imgUrl, url of its detail page}. */
+    private static Answer newRecommend(JsonObject data, Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : arr(data, "programmes")) {
+            JsonObject programme = e.getAsJsonObject();
+            JsonObject info = new JsonObject();
+            info.addProperty("name", str(programme, "name"));
+            info.addProperty("imgUrl", r.url(str(programme, "imgUrl")));
+            info.addProperty("url", r.url("/page/detail/detail.html?resourceId=" + str(programme, "id") + "&nextPage=1"));
+            list.add(info);
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);
