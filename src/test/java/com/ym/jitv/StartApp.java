@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.storage.FileManager;
+import com.ym.jitv.Common.util.AppStorage;
 import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.ui.SplashActivity;
 import com.ym.jitv.ui.tiro.TiroRecommendActivity;
@@ -46,7 +47,7 @@ public class StartApp {
         TestEnv.startHosts();
         TestEnv.wifiOn();
 
-        File tiro = new File(FileManager.getNotesDir(BaseApplication.getInstance()), "tiro.txt");
+        File tiro = tiroFile();
         tiro.delete();
         System.out.println("=== fresh start (no tiro.txt)");
         assertEquals(TiroRecommendActivity.class, launch().getClass());
@@ -60,10 +61,23 @@ public class StartApp {
         }
     }
 
+    /** The permission sets asked for, in order. */
+    public static final List<List<String>> ASKED = new ArrayList<>();
+
     private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";
 
+    /**
+     * The first-run marker in this test's storage. AppStorage keeps the folders it made for the
+     * first test of the JVM; making the common folders again (as Splash does) points it at this
+     * test's external storage.
+     */
+    public static File tiroFile() {
+        AppStorage.getInstance().createCommonDirs();
+        return new File(FileManager.getNotesDir(BaseApplication.getInstance()), "tiro.txt");
+    }
+
     /** Launches SplashActivity and follows the started activities; returns the last one. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what earlier screens started is not part of this start
@@ -112,9 +126,23 @@ public class StartApp {
     }
 
     /** Runs the main looper with its clock moved on, then lets background threads work a bit. */
-    static void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         Thread.sleep(20);
+    }
+
+    /** Runs the main looper, its clock moving with real time, until the condition holds. */
+    public static boolean until(java.util.concurrent.Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runFor(30);
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
     }
 
     /**
@@ -124,6 +152,7 @@ public class StartApp {
     static void grant(Activity activity, Intent dialog) {
         String[] names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         System.out.println("    asks for " + Arrays.toString(names) + ": granted");
+        ASKED.add(Arrays.asList(names));
         shadowOf(activity.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -134,10 +163,17 @@ public class StartApp {
     }
 
     /** Prints the activity's name and the texts it shows. */
-    static void show(Activity activity) {
+    public static void show(Activity activity) {
         List<String> texts = new ArrayList<>();
         visibleTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("[" + activity.getClass().getName() + "] " + texts);
+    }
+
+    /** The texts a view and its children show. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        visibleTexts(view, texts);
+        return texts;
     }
 
     static void visibleTexts(View view, List<String> into) {

@@ -1,0 +1,93 @@
+package com.ym.jitv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ym.jitv.R;
+import com.ym.jitv.StartApp;
+import com.ym.jitv.TestEnv;
+import com.ym.jitv.ui.Fragment.HomeTabFragment;
+import com.ym.jitv.ui.Fragment.ReFragmentHome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    @Test
+    public void homeTabsComeFromTheBackendWithBridgedPagesHintsTabManagerFilterAndSearch() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
+        final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(StartApp.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        }, 10000));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(Arrays.asList("推荐", "电影", "电视剧", "游戏"), names);
+
+        // the first tab's page: its tab's URL, with the JitvAppClass bridge
+        final HomeTabFragment first = (HomeTabFragment) home.getChildFragmentManager().getFragments().get(0);
+        WebView page = (WebView) first.getView().findViewById(R.id.web_home_tab_fr);
+        ShadowWebView shadowPage = shadowOf(page);
+        assertNotNull(shadowPage.getJavascriptInterface("JitvAppClass"));
+        assertTrue(shadowPage.getLastLoadedUrl(), shadowPage.getLastLoadedUrl().contains("poltId=1"));
+
+        // the search hint comes from the recommend tab's hints
+        final TextView hint = (TextView) home.getView().findViewById(R.id.tv_search_re_home_fr);
+        assertTrue(StartApp.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String text = hint.getText().toString();
+                return text.equals("山河故事") || text.equals("城市夜航");
+            }
+        }, 10000));
+
+        // search opens SearchActivity with the hint
+        home.getView().findViewById(R.id.iv_search_re_home_fr).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(hint.getText().toString(), search.getStringExtra("extra_search_text"));
+
+        // filter opens FilterActivity for the current tab
+        home.getView().findViewById(R.id.rl_reserve_re_home_fr).performClick();
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+
+        // the tab manager's result 201 switches to the tab it names
+        home.getView().findViewById(R.id.iv_more_tab_re_home_fragment).performClick();
+        Intent mgr = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeTabMgrActivity.class.getName(), mgr.getComponent().getClassName());
+        Robolectric.buildActivity(HomeTabMgrActivity.class, mgr).setup();
+        Intent pick = new Intent();
+        pick.putExtra("extra_select_tab_cur", 2);
+        shadowOf(main).receiveResult(mgr, 201, pick);
+        ViewPager pager = (ViewPager) home.getView().findViewById(R.id.vp_re_home_fragment);
+        assertEquals(2, pager.getCurrentItem());
+    }
+}
