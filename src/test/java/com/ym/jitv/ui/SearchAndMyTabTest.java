@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndMyTabTest {
@@ -43,7 +44,10 @@ public class SearchAndMyTabTest {
         StartApp.runFor(100);
         WebView my = (WebView) main.getFragment(3).getView().findViewById(R.id.web);
         ShadowWebView myPage = shadowOf(my);
-        assertTrue(myPage.getLastLoadedUrl(), myPage.getLastLoadedUrl().contains("/page/my/my.html"));
+        // the page it loaded (the last load is the record refresh that onStart sends the page)
+        String page = ReflectionHelpers.getField(main.getFragment(3), "mBaseUrl");
+        assertTrue(page, page.contains("/page/my/my.html"));
+        assertEquals("javascript: flashSum()", myPage.getLastLoadedUrl());
         assertNotNull(myPage.getJavascriptInterface("JitvAppClass"));
 
         String[] links = {"personalDetail.html", "record.html", "favorite.html", "push.html", "feedback.html",
