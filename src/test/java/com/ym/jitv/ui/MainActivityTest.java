@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -39,8 +40,13 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** No box: the way MainActivity leaves it when it goes (currentBox back to a blank device). */
+    /**
+     * No box: the way MainActivity leaves it when it goes (currentBox back to a blank device). The
+     * search manager is made anew, as in a new process: the one an earlier test made holds that
+     * test's application, whose network state this test does not set.
+     */
     static void noBox() throws Exception {
+        ReflectionHelpers.setStaticField(SearchDeviceManager.class, "instance", null);
         if (ConnectionManager.getInstance().isConnected()) {
             ConnectionManager.getInstance().sendLeave();
         }

@@ -37,6 +37,7 @@ public class SplashActivityTest {
     public void freshStartAsksPermissionsRegistersLoadsBoxTypesFindsTheBoxAndOpensTiro() throws Exception {
         BackendServer backend = TestEnv.startHosts();
         TestEnv.wifiOn();
+        MainActivityTest.noBox();
         int boxLists = backend.requests("/mobile/box/list.action").size();
         int registers = backend.requests("/addOrUpDeviceRegisterByDeviceId.action").size();
         StartApp.tiroFile().delete();

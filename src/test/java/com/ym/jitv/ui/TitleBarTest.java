@@ -52,12 +52,14 @@ public class TitleBarTest {
 
         content.findViewById(R.id.tv_search_search_control_pop).performClick();
         final RecyclerView devices = (RecyclerView) content.findViewById(R.id.rv_search_control_pop);
-        assertTrue("the scan lists the box stand-in", StartApp.until(new Callable<Boolean>() {
+        boolean listed = StartApp.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return devices.getAdapter().getItemCount() > 0 && devices.findViewHolderForAdapterPosition(0) != null;
             }
-        }, 15000));
+        }, 15000);
+        assertTrue("the scan lists the box stand-in: " + devices.getAdapter().getItemCount() + " "
+                + SearchDeviceManager.getDevices(), listed);
         View row = devices.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(StartApp.texts(row).contains("小米盒子"));
 
