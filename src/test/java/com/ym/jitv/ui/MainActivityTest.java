@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,11 +48,22 @@ public class MainActivityTest {
      */
     static void noBox() throws Exception {
         ReflectionHelpers.setStaticField(SearchDeviceManager.class, "instance", null);
+        SearchDeviceManager.getInstance(RuntimeEnvironment.getApplication()).clearDevices();
         if (ConnectionManager.getInstance().isConnected()) {
             ConnectionManager.getInstance().sendLeave();
         }
         SearchDeviceManager.currentBox = new DeviceInfo();
         AppConfig.isRefreshing = false;
+    }
+
+    /** Waits out MainActivity's four auto-connect attempts (about 2, 4, 6 and 8 s after it starts). */
+    static void autoConnectDone() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("MainActivity$AutoConnectThread")) {
+                thread.join(12000);
+            }
+        }
+        StartApp.runFor(50);
     }
 
     @Test

@@ -38,6 +38,8 @@ public class TitleBarTest {
         TestEnv.wifiOn();
         MainActivityTest.noBox();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the user opens the popup once auto-connect, with no box known yet, has given up
+        MainActivityTest.autoConnectDone();
         ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
         HomeTitleBar bar = ReflectionHelpers.getField(home, "headerView");
         final TextView name = (TextView) bar.findViewById(R.id.tv_conn_name_home_title_bar);
