@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import stub.backend.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,5 +92,22 @@ public class HomeTabTest {
         shadowOf(main).receiveResult(mgr, 201, pick);
         ViewPager pager = (ViewPager) home.getView().findViewById(R.id.vp_re_home_fragment);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFailedTabRequestToastsAndLeavesNoTabs() throws Exception {
+        BackendServer backend = TestEnv.startHosts();
+        TestEnv.wifiOn();
+        backend.failNext("/selectRecommendType.action", 500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
+        final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(StartApp.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请求服务器数据失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 10000));
+        assertEquals(0, tabs.getTabCount());
     }
 }

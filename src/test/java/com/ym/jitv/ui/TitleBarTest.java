@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -89,6 +90,32 @@ public class TitleBarTest {
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
             StartApp.runFor(200);
             StartApp.show(screen);
+        }
+    }
+
+    @Test
+    public void withoutWifiThePopupShowsTheWifiHintAndDoesNotScan() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        MainActivityTest.noBox();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchControlPop popup = null;
+        TestEnv.wifiOff();
+        try {
+            HomeTitleBar bar = ReflectionHelpers.getField(main.getFragment(0), "headerView");
+            bar.findViewById(R.id.tv_conn_name_home_title_bar).performClick();
+            popup = ReflectionHelpers.getField(bar, "connPopup");
+            View content = popup.getContentView();
+            assertEquals(View.VISIBLE, content.findViewById(R.id.rl_no_wifi_bg_control_pop).getVisibility());
+            TextView scan = (TextView) content.findViewById(R.id.tv_search_search_control_pop);
+            scan.performClick();
+            assertEquals("请先连接wifi", ShadowToast.getTextOfLatestToast());
+            assertEquals("扫描", scan.getText().toString());
+        } finally {
+            TestEnv.wifiOn();
+            if (popup != null) {
+                popup.dismiss();// as the user closes it; an open popup keeps listening to the connection
+            }
         }
     }
 }
