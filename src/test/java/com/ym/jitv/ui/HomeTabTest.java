@@ -10,8 +10,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.R;
 import com.ym.jitv.StartApp;
 import com.ym.jitv.TestEnv;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.backend.BackendServer;
@@ -109,5 +112,38 @@ public class HomeTabTest {
             }
         }, 10000));
         assertEquals(0, tabs.getTabCount());
+    }
+
+    /** AppConfig as the bridge's play (boxIp, playName) and the box's play packet (isBoxConnected) leave it. */
+    @Test
+    public void whileTheBoxPlaysTheHomeTabShowsTheNowPlayingStripWhichReopensTheProgramme() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        AppConfig.playName = "山河故事";
+        AppConfig.boxIp = "https://www.videoportal.example/jitvui/page/detail/detail.html?resourceId=3001&nextPage=1&apppage=window";
+        AppConfig.isBoxConnected = true;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            StartApp.runFor(100);
+            ViewPager strip = ReflectionHelpers.getField(main.getFragment(0), "playingPager");
+            assertEquals(View.VISIBLE, strip.getVisibility());
+            assertEquals(1, strip.getCurrentItem());
+            TextView playing = null;
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                TextView text = (TextView) strip.getChildAt(i).findViewById(R.id.tv_play);
+                if (text.getVisibility() == View.VISIBLE) {
+                    playing = text;
+                }
+            }
+            assertEquals("山河故事", playing.getText().toString());
+            playing.performClick();
+            Intent detail = shadowOf(main).getNextStartedActivity();
+            assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(AppConfig.boxIp, detail.getStringExtra("url"));
+        } finally {
+            AppConfig.boxIp = "";
+            AppConfig.playName = null;
+            AppConfig.isBoxConnected = false;
+        }
     }
 }
