@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 /**
  * The static API for tests and the launcher: {@link #start()} / {@link #start(int)},
@@ -59,7 +60,8 @@ public final class BoxServer implements Runnable {
      * Shared between class loaders, so only JDK types: "stop" (Runnable), "packets"
      * (List of Map: type, body), "keys" (List of Integer), "apps" (List of Map), "info" (Map:
      * play, name, servicePort, httpPort, capturePort, versionCode), "memory" (Map of Long),
-     * "playing" (Map), "sessions" (AtomicInteger), "captures" (AtomicInteger).
+     * "playing" (Map), "sessions" (AtomicInteger), "captures" (AtomicInteger), "push" (BiConsumer
+     * of type and JSON body: a packet the box sends on its own to every open session).
      */
     final Map<String, Object> shared;
     final JsonObject data;
@@ -67,6 +69,7 @@ public final class BoxServer implements Runnable {
 
     private ServerSocket service;
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
+    private final List<BoxSession> sessions = Collections.synchronizedList(new ArrayList<BoxSession>());
     private BoxHttp http;
     private BoxDiscovery discovery;
     /** Runs the answers that take several frames, one thread each. */
@@ -119,6 +122,13 @@ public final class BoxServer implements Runnable {
                 throw new IllegalStateException("box stand-in could not start: " + e, e);
             }
             state.put("stop", box);
+            final BoxServer pushing = box;
+            state.put("push", new BiConsumer<Integer, String>() {
+                @Override
+                public void accept(Integer type, String body) {
+                    pushing.push(type, body);
+                }
+            });
             System.getProperties().put(SHARED_KEY, state);
         }
     }
@@ -132,6 +142,18 @@ public final class BoxServer implements Runnable {
                 System.getProperties().remove(SHARED_KEY);
             }
         }
+    }
+
+    /**
+     * The box sends a packet of its own (for example 39, "the player app is needed") to every
+     * open session; false when no session is open.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean send(int type, String jsonBody) {
+        Map<String, Object> s = required();
+        int open = openSessions();
+        ((BiConsumer<Integer, String>) s.get("push")).accept(type, jsonBody);
+        return open > 0;
     }
 
     public static boolean isRunning() {
@@ -273,9 +295,12 @@ public final class BoxServer implements Runnable {
                     public void run() {
                         AtomicInteger sessions = (AtomicInteger) shared.get("sessions");
                         sessions.incrementAndGet();
+                        BoxSession session = new BoxSession(BoxServer.this, socket);
+                        BoxServer.this.sessions.add(session);
                         try {
-                            new BoxSession(BoxServer.this, socket).run();
+                            session.run();
                         } finally {
+                            BoxServer.this.sessions.remove(session);
                             sessions.decrementAndGet();
                             sockets.remove(socket);
                         }
@@ -307,6 +332,15 @@ public final class BoxServer implements Runnable {
             discovery.close();
         }
         workers.shutdownNow();
+    }
+
+    private void push(int type, String body) {
+        JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (sessions) {
+            for (BoxSession session : sessions) {
+                session.send(type, json.deepCopy());
+            }
+        }
     }
 
     boolean isRunningBox() {

@@ -257,6 +257,11 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
             AppFromTvModel model = JsonUtils.fromJson(result, AppFromTvModel.class);
             appList.clear();
             appList.addAll(model.getData());
+            // canUninstall marks the apps picked for batch uninstall here, while the box's list
+            // sends it as "removable": a fresh list starts with nothing picked.
+            for (AppInfoModel app : appList) {
+                app.canUninstall = false;
+            }
             adapter.notifyDataSetChanged();
         }
     }
