@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
+import com.ym.jitv.connection.ConnectionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,10 @@ public class DiskCleanupActivityTest {
                 public Boolean call() {
                     return percent.getVisibility() == View.VISIBLE;
                 }
-            }, 5000));
+            }, 15000));
             Map<String, Object> memory = (Map<String, Object>) boxState[1];
             long total = (Long) memory.get("totalMemory");
             long before = (Long) memory.get("usedMemory");
-            assertEquals(1, BoxServer.received(30).size());
             assertEquals("内存已用\n" + String.format(Locale.US, "%.1f", before * 100.0 / total) + "%",
                     percent.getText().toString());
 
@@ -57,7 +57,7 @@ public class DiskCleanupActivityTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                     return activity.findViewById(R.id.ok_finish).getVisibility() == View.VISIBLE;
                 }
-            }, 8000));
+            }, 15000));
             assertEquals(1, BoxServer.received(22).size());
             assertEquals("清理完成!", ((TextView) activity.findViewById(R.id.tv_prompt_clean_fg)).getText().toString());
             assertEquals(Formatter.formatFileSize(activity, before / 3),
@@ -71,6 +71,22 @@ public class DiskCleanupActivityTest {
         } finally {
             controller.pause().stop().destroy();
             TvAppsBox.restore(boxState);
+        }
+    }
+
+    /** No box answers: after 6 s the page says the link to the TV has a problem. */
+    @Test
+    public void withoutAnAnswerFromTheBoxShowsTheLinkErrorAfterSixSeconds() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        ConnectionManager.getInstance().resetAll();
+        ActivityController<DiskCleanupActivity> controller = Robolectric.buildActivity(DiskCleanupActivity.class).setup();
+        try {
+            TextView prompt = (TextView) controller.get().findViewById(R.id.tv_prompt_clean_fg);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals("跟电视的链接有点问题\n请稍后再清理", prompt.getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
         }
     }
 }

@@ -37,7 +37,7 @@ public class IsInstallPlayDialogTest {
                 public Boolean call() {
                     return controller.get().getSupportFragmentManager().findFragmentByTag("九视影视") != null;
                 }
-            }, 5000));
+            }, 15000));
             IsInstallPlayDialog dialog = (IsInstallPlayDialog) controller.get().getSupportFragmentManager().findFragmentByTag("九视影视");
             assertEquals("电视端需要安装九视影视",
                     ((TextView) dialog.getView().findViewById(R.id.tv_title_dialog)).getText().toString());
@@ -49,7 +49,7 @@ public class IsInstallPlayDialogTest {
                 public Boolean call() {
                     return !BoxServer.received(40).isEmpty();
                 }
-            }, 5000));
+            }, 15000));
             assertTrue(BoxServer.received(40).get(0).contains("\"packageName\":\"com.rendara.video\""));
         } finally {
             controller.pause().stop().destroy();

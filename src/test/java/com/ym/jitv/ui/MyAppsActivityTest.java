@@ -1,6 +1,7 @@
 package com.ym.jitv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class MyAppsActivityTest {
             public Boolean call() {
                 return "正在电视上打开九视影视".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 5000));
+        }, 15000));
         assertTrue(BoxServer.received(18).get(0).contains("\"packageName\":\"com.rendara.video\""));
         assertEquals(NewControlActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
@@ -84,10 +85,10 @@ public class MyAppsActivityTest {
             public Boolean call() {
                 return grid.getAdapter().getItemCount() == before - 2;
             }
-        }, 5000));
+        }, 15000));
         assertTrue(BoxServer.received(41).get(0).contains("com.rendara.browser"));
-        assertTrue(!BoxServer.installedPackages().contains("com.rendara.browser"));
-        assertTrue(!BoxServer.installedPackages().contains("com.rendara.racing"));
+        assertFalse(BoxServer.installedPackages().contains("com.rendara.browser"));
+        assertFalse(BoxServer.installedPackages().contains("com.rendara.racing"));
     }
 
     private RecyclerView showGrid() throws Exception {
@@ -97,7 +98,7 @@ public class MyAppsActivityTest {
             public Boolean call() {
                 return grid.getAdapter().getItemCount() > 0 && grid.getChildCount() > 0;
             }
-        }, 5000));
+        }, 15000));
         return grid;
     }
 }

@@ -6,9 +6,16 @@ import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.TestEnv;
+import com.ym.jitv.Common.observer.DataListener;
+import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.control.ActiveConnection;
+import com.ym.jitv.connection.session.ConnectStateHandler;
+import com.ym.jitv.connection.session.DeviceSearchCallback;
+import com.ym.jitv.connection.session.StateListener;
+import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.control.BoxConnector;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +29,8 @@ import stub.box.BoxServer;
 /**
  * What the TV-app tests share: the box stand-in connected as the app connects a picked box
  * (DeviceAdapter's tap: currentBox, TvConnector.connectBox; then, once the heartbeat says
- * "connected", SearchDevicesActivity's BoxConnector.getConnection(...).markConnected()).
+ * "connected", the session opens through DeviceSearchCallback, or SearchDevicesActivity's
+ * BoxConnector.getConnection(...).markConnected()).
  */
 final class TvAppsBox {
 
@@ -33,6 +41,7 @@ final class TvAppsBox {
     static void connect() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        dropEarlierApplicationsListeners();
         final String ip = "127.0.0.1";
         final String base = "http://" + ip + ":" + BoxServer.httpPort();
         if (!ConnectionManager.getInstance().isConnected() || !ip.equals(SearchDeviceManager.currentBox.getIp())
@@ -53,17 +62,51 @@ final class TvAppsBox {
                 public Boolean call() {
                     return AppConfig.isRefreshing;
                 }
-            }, 10000), "heartbeat never said connected");
-            ActiveConnection connection = BoxConnector.getConnection(box.getBoxId(), ip);
-            connection.markConnected();
+            }, 20000), "heartbeat never said connected");
+            // Off the search screen the app's DeviceSearchCallback opens the session on "connected";
+            // on it, the search screen's own step does (markConnected).
+            if (BaseApplication.getInstance().getActivity() instanceof SearchDevicesActivity) {
+                BoxConnector.getConnection(box.getBoxId(), ip).markConnected();
+            }
         }
         check(TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ConnectionManager.getInstance().isConnected() && base.equals(ApiUrls.cachedBaseUrl);
             }
-        }, 10000), "no session with the box (base " + ApiUrls.cachedBaseUrl + ")");
+        }, 20000), "no session with the box (base " + ApiUrls.cachedBaseUrl + ")");
         BoxServer.clearReceived();
+    }
+
+    /**
+     * Robolectric makes a new BaseApplication for every test, and each onCreate adds its
+     * ConnectStateHandler and DeviceSearchCallback to the process-wide ConnectionManager and
+     * Notifier, where a real process has one of each. With several, every reconnect opens several
+     * sessions and every packet arrives more than once; only the newest of each is kept.
+     */
+    @SuppressWarnings("unchecked")
+    private static void dropEarlierApplicationsListeners() {
+        Object connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "connection");
+        List<StateListener> states = new ArrayList<>((List<StateListener>) ReflectionHelpers.getField(connection, "stateListeners"));
+        boolean newest = true;
+        for (int i = states.size() - 1; i >= 0; i--) {
+            if (states.get(i) instanceof ConnectStateHandler) {
+                if (!newest) {
+                    ConnectionManager.getInstance().removeStateListener(states.get(i));
+                }
+                newest = false;
+            }
+        }
+        List<DataListener> observers = new ArrayList<>((List<DataListener>) ReflectionHelpers.getField(Notifier.getInstance(), "listeners"));
+        newest = true;
+        for (int i = observers.size() - 1; i >= 0; i--) {
+            if (observers.get(i) instanceof DeviceSearchCallback) {
+                if (!newest) {
+                    Notifier.getInstance().unregisterObserver(observers.get(i));
+                }
+                newest = false;
+            }
+        }
     }
 
     /**

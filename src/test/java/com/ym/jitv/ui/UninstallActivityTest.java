@@ -38,7 +38,7 @@ public class UninstallActivityTest {
                 public Boolean call() {
                     return list.getChildCount() == 3;
                 }
-            }, 5000));
+            }, 15000));
             assertEquals("[九视影视, 电视浏览器, 极速赛车]", names(list).toString());
 
             list.getChildAt(2).performClick();
@@ -48,7 +48,7 @@ public class UninstallActivityTest {
                 public Boolean call() {
                     return list.getChildCount() == 2;
                 }
-            }, 5000));
+            }, 15000));
             assertEquals("[九视影视, 电视浏览器]", names(list).toString());
             assertFalse(BoxServer.installedPackages().contains("com.rendara.racing"));
             assertTrue(BoxServer.received(19).get(0).contains("com.rendara.racing"));

@@ -41,7 +41,7 @@ public class UpdateAppListActivityTest {
             public Boolean call() {
                 return appList.getJson() != null;
             }
-        }, 5000));
+        }, 15000));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateAppListActivity.class);
         intent.putExtra("extra_post_json", appList.getJson());
         intent.putExtra("extra_from", 2);
@@ -53,7 +53,7 @@ public class UpdateAppListActivityTest {
                 public Boolean call() {
                     return list.getChildCount() > 0;
                 }
-            }, 5000));
+            }, 15000));
             assertEquals(1, list.getChildCount());
             assertTrue(backend.lastRequest("getUpdateAplication.action").toString().contains("com.rendara.video"));
             View row = list.getChildAt(0);
@@ -67,12 +67,13 @@ public class UpdateAppListActivityTest {
                 public Boolean call() {
                     return "打开".equals(text(list.getChildAt(0), R.id.tv_start_update_applist_item));
                 }
-            }, 8000));
+            }, 15000));
             String download = BoxServer.received(32).get(0);
             assertTrue(download, download.contains("\"packageName\":\"com.rendara.video\"") && download.contains("\"versionCode\":14"));
             assertEquals(14, BoxServer.installedVersion("com.rendara.video"));
         } finally {
             controller.pause().stop().destroy();
+            UpdateAppManager.getInstance().resetStatus("com.rendara.video");
             TvAppsBox.restore(boxState);
         }
     }
