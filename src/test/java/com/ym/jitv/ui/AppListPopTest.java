@@ -13,11 +13,13 @@ import com.ym.jitv.TestEnv;
 import com.ym.jitv.View.AppListControlPop;
 import com.ym.jitv.ui.Fragment.AppListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,12 +32,19 @@ import stub.box.BoxServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppListPopTest {
 
+    private ActivityController<NewControlActivity> controller;
     private NewControlActivity activity;
 
     @Before
     public void setUp() throws Exception {
         RemoteControlTest.connectBox();
-        activity = Robolectric.buildActivity(NewControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NewControlActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private AppListControlPop openPop() throws Exception {
@@ -88,6 +97,26 @@ public class AppListPopTest {
         }, 5000));
         assertEquals("com.rendara.video", backend.lastRequest("installApp.action").get("packName"));
         assertTrue(BoxServer.received(18).get(0).contains("\"packageName\":\"com.rendara.video\""));
+        assertEquals("正在电视上打开九视影视", ShadowToast.getTextOfLatestToast());
         assertTrue(pop.isRemoving() || !pop.isAdded());
+    }
+
+    @Test
+    public void anUnreachableAppListShowsAToast() throws Exception {
+        String boxUrl = ApiUrls.cachedBaseUrl;
+        // the box's HTTP server does not answer (nothing listens on this port)
+        ApiUrls.cachedBaseUrl = "http://127.0.0.1:9";
+        try {
+            final AppListControlPop pop = openPop();
+            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "获取电视端应用失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast());
+                }
+            }, 10000));
+            assertEquals(0, pop.getChildFragmentManager().getFragments().size());
+        } finally {
+            ApiUrls.cachedBaseUrl = boxUrl;
+        }
     }
 }

@@ -55,7 +55,7 @@ public class LockScreenTest {
         ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         try {
             lock.get().findViewById(R.id.iv_control_home_control_ac).performClick();
-            assertEquals(Arrays.asList(5), RemoteControlTest.awaitKeys(5));
+            assertEquals(Arrays.asList(5), RemoteControlTest.awaitKeys(1));
         } finally {
             lock.pause().stop().destroy();
         }
