@@ -24,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-import stub.box.BoxServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

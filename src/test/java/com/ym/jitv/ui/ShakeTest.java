@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Vibrator;
 
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.Service.ShakeService;
@@ -78,8 +79,10 @@ public class ShakeTest {
     }
 
     @Test
-    public void aShakeOpensTheRemoteControl() throws Exception {
+    public void aShakeVibratesAndOpensTheRemoteControl() throws Exception {
         assertNotNull(shakePhone(20f));
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(70, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
