@@ -9,7 +9,9 @@
  *    SDK stand-in (com.rendara.tvhelper.TvHelper) links to the same port;
  *  - HTTP on httpPort: the app list /applist/test (and ?uninstall=1) and app icons; for box type 1
  *    (Xiaomi) the capture endpoint /controller?action=capturescreen on capturePort with the image
- *    it names (BoxHttp).
+ *    it names (BoxHttp);
+ *  - games: after the app opens a game app of box.json's "games", a game port announced over UDP
+ *    to the phone's port 10033 that keeps the commands it receives (BoxGame).
  * Every packet received is kept (keys separately) so that a run can read it back.
  */
 package stub.box;
@@ -69,6 +71,7 @@ public final class BoxServer implements Runnable {
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
     private BoxHttp http;
     private BoxDiscovery discovery;
+    final BoxGame game = new BoxGame(this);
     /** Runs the answers that take several frames, one thread each. */
     final ExecutorService workers;
     private volatile boolean running = true;
@@ -195,12 +198,22 @@ public final class BoxServer implements Runnable {
         return bodies;
     }
 
-    /** Forgets the packets and keys received so far. */
+    /** Commands received on the game port ("@serial#key#...$"), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> gameCommands() {
+        List<String> commands = (List<String>) required().get("gameCommands");
+        synchronized (commands) {
+            return new ArrayList<>(commands);
+        }
+    }
+
+    /** Forgets the packets, keys and game commands received so far. */
     @SuppressWarnings("unchecked")
     public static void clearReceived() {
         Map<String, Object> s = required();
         ((List<Object>) s.get("packets")).clear();
         ((List<Object>) s.get("keys")).clear();
+        ((List<Object>) s.get("gameCommands")).clear();
     }
 
     /** Package names of the apps installed on the box, in list order. */
@@ -306,6 +319,7 @@ public final class BoxServer implements Runnable {
         if (discovery != null) {
             discovery.close();
         }
+        game.close();
         workers.shutdownNow();
     }
 
@@ -319,6 +333,7 @@ public final class BoxServer implements Runnable {
         Map<String, Object> state = Collections.synchronizedMap(new HashMap<String, Object>());
         state.put("packets", Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         state.put("keys", Collections.synchronizedList(new ArrayList<Integer>()));
+        state.put("gameCommands", Collections.synchronizedList(new ArrayList<String>()));
         state.put("sessions", new AtomicInteger());
         state.put("captures", new AtomicInteger());
 
@@ -401,6 +416,11 @@ public final class BoxServer implements Runnable {
         p.put("type", String.valueOf(type));
         p.put("body", body);
         ((List<Map<String, String>>) shared.get("packets")).add(p);
+    }
+
+    @SuppressWarnings("unchecked")
+    void keepGameCommand(String command) {
+        ((List<String>) shared.get("gameCommands")).add(command);
     }
 
     @SuppressWarnings("unchecked")

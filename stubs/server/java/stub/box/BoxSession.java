@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 100 handshake → 100 (version, playing, HTTP port); 37 ping → 37; 102 key → kept;
  * 18 open app → 26; 19 uninstall → 27; 41 uninstall several → 27 each; 30 memory → 30;
  * 22 clean memory → 22; 32 download/update → 15 (progress) and 11 (downloaded, installed);
- * 23 open with panel → 26, after the download when the app is missing; 36 cancels a download;
+ * 23 open with panel → 26, after the download when the app is missing (a game app of box.json's
+ * "games" then announces its game port, see BoxGame); 36 cancels a download;
  * 1 (and 38) play list → 13 and 16, after installing the player app when it is missing.
  * Every other type is only kept.
  */
@@ -180,6 +181,13 @@ final class BoxSession implements Runnable {
             answer.addProperty("resultCode", 0);
         }
         send(26, answer);
+        if (app != null && box.game.entry(packageName) != null) {
+            try {
+                box.game.start(packageName);
+            } catch (IOException e) {
+                // no game port: the phone gets no announcement
+            }
+        }
     }
 
     /** Removes an installed, removable app and reports it with 27; false when nothing was removed. */

@@ -1095,14 +1095,19 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     toast.setGravity(Gravity.TOP, 0, 0);
 
                     // The toast's own view is restyled: its background is cleared, the image is
-                    // inserted before the text, and the whole view is drawn at 20% opacity.
+                    // inserted before the text, and the whole view is drawn at 20% opacity. A toast
+                    // that the system draws itself has no view (getView() is null, as for text
+                    // toasts of apps targeting Android 11 and on some hosts): it shows the text
+                    // alone.
                     ViewGroup _vgt = (ViewGroup)toast.getView();
 
-                    _vgt.setBackgroundColor(0x00ffffff);
-                    ImageView iv = new ImageView(getApplicationContext());
-                    iv.setImageBitmap(toastImageBitmap);
-                    _vgt.addView(iv, 0);
-                    _vgt.setAlpha(0.2f);
+                    if (_vgt != null) {
+                        _vgt.setBackgroundColor(0x00ffffff);
+                        ImageView iv = new ImageView(getApplicationContext());
+                        iv.setImageBitmap(toastImageBitmap);
+                        _vgt.addView(iv, 0);
+                        _vgt.setAlpha(0.2f);
+                    }
 
                     toast.show();
                 }
