@@ -294,7 +294,9 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = getUserVisibleHint();
-        if (visibleToUser) {
+        // The pager marks its first page visible before the page is attached, when there is no
+        // parent yet; ReFragmentHome sets the first tab itself once the tab list arrives.
+        if (visibleToUser && getParentFragment() != null) {
             if (tabInfo != null) {
                 ((ReFragmentHome)(getParentFragment())).setCurrentTab(tabInfo);
             }
@@ -313,7 +315,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
     private void refreshHints() {
         // Hints go out only while this tab is visible, so a hidden tab never replaces the shown
         // tab's list.
-        if (visibleToUser) {
+        if (visibleToUser && getParentFragment() != null) {
             if (hintList != null) {
                 ((ReFragmentHome) getParentFragment()).setHintList(hintList);
             }

@@ -149,7 +149,9 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
         editor.putString("token", "");
         editor.commit();
         CookieManager.getInstance().removeAllCookie();
-        CookieSyncManager.getInstance().sync();
+        // getInstance() throws until createInstance has run once in the process; createInstance
+        // makes it the first time and returns the same manager after that.
+        CookieSyncManager.createInstance(mContext).sync();
 
         // Set after the token and cookies are cleared, so the next resume of FragmentMy sees the
         // cleared state.

@@ -1,0 +1,72 @@
+package com.ym.jitv.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.ym.jitv.TestEnv;
+import com.ym.jitv.View.dialog.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.BackendServer;
+
+/**
+ * Issue 16, self-update at start: MainActivity asks for the latest version; on Wi-Fi a higher one
+ * is downloaded from the backend and then offered in the update dialog, the same one is not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+
+    private BackendServer backend;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestEnv.startHosts();
+        TestEnv.wifiOn();
+        backend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        // Not destroyed: MainActivity's onDestroy ends the process (System.exit).
+        if (main != null) {
+            main.pause().stop();
+        }
+        UpdateData.restore();
+    }
+
+    @Test
+    public void higherVersionOnWifiIsDownloadedAndOffered() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("update dialog", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog instanceof UpdateDialog && dialog.isShowing();
+            }
+        }, 15000));
+        assertFalse(backend.requests("/download/jitv-2.5.0.apk").isEmpty());
+    }
+
+    @Test
+    public void sameVersionShowsNothing() throws Exception {
+        UpdateData.latestVersionCode(1);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(backend.awaitRequests("/getLatestVersion.action", 1, 5000));
+        TestEnv.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertTrue(backend.requests("/download/").isEmpty());
+    }
+}
