@@ -1,6 +1,7 @@
 package com.ym.jitv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,8 @@ public class GamePadTest {
     public void openGame() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        // What SplashActivity reads at start: the phone's serial that every command carries.
+        DeviceInfo.init(RuntimeEnvironment.getApplication());
         // SplashActivity starts the receiver at launch; one receiver serves the whole run.
         UdpGameReceiver receiver = UdpGameReceiver.getInstance(10033);
         if (!receiver.isAlive()) {
@@ -165,6 +168,20 @@ public class GamePadTest {
         int y = 50 * 180 / AppConfig.retryCount;
         assertTrue(x > 0 && y > 0);
         awaitCommand("@" + DeviceInfo.deviceSerial + "#30#" + x + "," + y + ",0$");
+        // A drag is no tap: the pane's tap key (31) does not follow it.
+        TestEnv.settle(100);
+        for (String command : BoxServer.gameCommands()) {
+            assertFalse(command, command.contains("#31#"));
+        }
+    }
+
+    @Test
+    public void joystickTapsSendTheTapThenTheDoubleTapKey() throws Exception {
+        View layer = touchLayer(controls(ControllerHandleView.class).get(0));
+        tap(layer, 60, 60);
+        awaitCommandPrefix("@" + DeviceInfo.deviceSerial + "#31#");
+        tap(layer, 60, 60);
+        awaitCommandPrefix("@" + DeviceInfo.deviceSerial + "#32#");
     }
 
     @Test
@@ -229,6 +246,21 @@ public class GamePadTest {
             }
         }
         return null;
+    }
+
+    private static void awaitCommandPrefix(final String prefix) throws Exception {
+        boolean arrived = TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String command : BoxServer.gameCommands()) {
+                    if (command.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000);
+        assertTrue("box got " + prefix + "..., has " + BoxServer.gameCommands(), arrived);
     }
 
     private static void awaitCommand(final String command) throws Exception {

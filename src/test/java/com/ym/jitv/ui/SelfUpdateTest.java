@@ -1,10 +1,13 @@
 package com.ym.jitv.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.View.dialog.UpdateDialog;
 
@@ -58,6 +61,22 @@ public class SelfUpdateTest {
             }
         }, 15000));
         assertFalse(backend.requests("/download/jitv-2.5.0.apk").isEmpty());
+    }
+
+    @Test
+    public void laterPostponesTheOfferAtTheNextStart() throws Exception {
+        higherVersionOnWifiIsDownloadedAndOffered();
+        Dialog offered = ShadowDialog.getLatestDialog();
+        offered.findViewById(R.id.negativeButton).performClick();
+        assertFalse(offered.isShowing());
+        main.pause().stop();
+
+        int downloads = backend.requests("/download/").size();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(backend.awaitRequests("/getLatestVersion.action", 2, 5000));
+        TestEnv.settle(1500);
+        assertSame(offered, ShadowDialog.getLatestDialog());
+        assertEquals(downloads, backend.requests("/download/").size());
     }
 
     @Test
