@@ -135,6 +135,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         super.onResume();
         UPnPManager.getInstance().setConnectionListener(this);
         UPnPManager.getInstance().setPlaybackListener(this);
+        refreshLists();
         updateForPosition(currentPosition);
     }
 
@@ -147,7 +148,14 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     protected void onStart() {
         super.onStart();
         BaseApplication.getInstance().setActivity(this);
+        refreshLists();
+    }
 
+    /**
+     * Called from onStart and onResume: older platforms hand the list screen's result over before
+     * onStart, newer ones between onStart and onResume.
+     */
+    private void refreshLists() {
         // The pager's child views are removed before both adapters receive the list that came back
         // from the list screen.
         if (needsRefresh) {
@@ -404,7 +412,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from the list screen started with listRequestCode are handled. The adapters
-        // are reloaded later in onStart through needsRefresh.
+        // are reloaded later in onStart or onResume through needsRefresh.
         if (requestCode == listRequestCode && resultCode == UpnpImageListActivity.resultCode) {
             imageList = data.getParcelableArrayListExtra("list");
             boolean deleted = data.getBooleanExtra("deleted", false);

@@ -83,12 +83,13 @@ public class CastBrowseTest {
         assertEquals(UpnpImageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Camera", open.getStringExtra("title"));
         assertEquals(0, open.getIntExtra("listPosition", -1));
-        assertEquals(Arrays.asList(CastEnv.CAMERA + "IMG_20260502_183000.jpg", CastEnv.CAMERA + "IMG_20260501_101500.jpg"),
+        assertEquals(Arrays.asList(CastEnv.CAMERA + "IMG_20260502_183000.jpg", CastEnv.CAMERA + "IMG_20260501_101500.jpg",
+                CastEnv.CAMERA + "IMG_20260430_081000.jpg"),
                 paths(open.<IconifiedText>getParcelableArrayListExtra("list")));
         UpnpImageActivity grid = Robolectric.buildActivity(UpnpImageActivity.class, open).setup().get();
         TestEnv.settle(100);
         RecyclerView cells = (RecyclerView) grid.findViewById(R.id.rv_upnp_images_videos);
-        assertEquals(2, cells.getAdapter().getItemCount());
+        assertEquals(3, cells.getAdapter().getItemCount());
 
         // A video folder opens its list.
         RecyclerView videos = (RecyclerView) page(pager, 1).findViewById(R.id.rcv_upup_video_music);

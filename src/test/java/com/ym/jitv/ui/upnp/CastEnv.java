@@ -50,7 +50,7 @@ final class CastEnv {
     }
 
     /**
-     * MediaStore as a phone's media scanner fills it: three pictures in Camera and Screenshots,
+     * MediaStore as a phone's media scanner fills it: four pictures in Camera and Screenshots,
      * three videos in Camera and Movies, three short songs in Music and Download.
      */
     static void fillPhoneMedia() {
@@ -59,6 +59,7 @@ final class CastEnv {
         long t = 1780000000000L;
         picture(CAMERA + "IMG_20260501_101500.jpg", t - 2 * day);
         picture(CAMERA + "IMG_20260502_183000.jpg", t - day);
+        picture(CAMERA + "IMG_20260430_081000.jpg", t - 3 * day);
         picture(SCREENSHOTS + "Screenshot_20260420.jpg", t - 10 * day);
         video(CAMERA + "VID_20260503_090000.mp4", t - day, 4000);
         video(MOVIES + "旅行.mp4", t - 5 * day, 6000);
