@@ -173,6 +173,9 @@ public class UPnPManager implements Runnable {
 		}
 		
 		String url = baseUrl + localPath;
+		// A clear requested before this push was meant for the item before it (a screen asks for
+		// one as it opens); left standing, it would end this item at once.
+		clearRequested = false;
 		int success = upnp.Push(url);
 		Log.e(TAG, "push success is " + success);
 		UPnP.setIsPlay(0);
@@ -265,6 +268,8 @@ public class UPnPManager implements Runnable {
 			}
 			
 			String url = baseUrl + localPath;
+			// As in playMedia, a clear requested before the push does not end this item.
+			clearRequested = false;
 			int success = upnp.Push(url);
 			Log.e(TAG, "upnp push success is " + success);
 			UPnP.setIsPlay(0);
