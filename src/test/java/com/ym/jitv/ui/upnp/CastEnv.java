@@ -63,8 +63,8 @@ final class CastEnv {
         picture(SCREENSHOTS + "Screenshot_20260420.jpg", t - 10 * day);
         video(CAMERA + "VID_20260503_090000.mp4", t - day, 4000);
         video(MOVIES + "旅行.mp4", t - 5 * day, 3000);
-        video(MOVIES + "birthday.mp4", t - 6 * day, 5000);
-        song(MUSIC + "晴天.mp3", "晴天", "周杰伦", t - 3 * day, 3000);
+        video(MOVIES + "birthday.mp4", t - 6 * day, 3000);
+        song(MUSIC + "晴天.mp3", "晴天", "周杰伦", t - 3 * day, 5000);
         song(MUSIC + "Yesterday.mp3", "Yesterday", "The Beatles", t - 2 * day, 3000);
         song(DOWNLOAD + "稻香.mp3", "稻香", "周杰伦", t - day, 3000);
     }

@@ -13,11 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.Dialog.DialogUpnplist;
+import com.ym.jitv.ui.Fragment.FragmentUpnpPhone;
 import com.ym.jitv.ui.adapter.FragmentAdapter;
 import com.ym.jitv.ui.universal.UpnpMusicActivity;
 import com.ym.jitv.ui.universal.UpnpShowMusicActivity;
@@ -40,6 +42,7 @@ public class CastVideosAndMusicTest {
 
     @After
     public void tearDown() throws Exception {
+        FragmentUpnpPhone.multiSelectMode = false;
         CastEnv.stopCast();
     }
 
@@ -66,8 +69,23 @@ public class CastVideosAndMusicTest {
         player.findViewById(R.id.iv_upnp_music_play).performClick();
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 2000));
 
-        // It plays through (3 s) and the next song follows.
-        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PLAYING", 6000));
+        // The seek bar follows the renderer's position, and a drag moves the renderer there.
+        final TextView time = (TextView) player.findViewById(R.id.tv_upnp_current_time);
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return time.getText().toString().matches("00:00:0[1-4]");
+            }
+        }, 4000));
+        SeekBar bar = (SeekBar) player.findViewById(R.id.upnp_seekbar_video_music);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(4000);
+        drag.onStopTrackingTouch(bar);
+        assertTrue(Long.parseLong(CastEnv.renderer().get("position")) >= 4000);
+
+        // It plays through (5 s) and the next song follows.
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PLAYING", 4000));
 
         // Back stops the cast.
         player.onBackPressed();
@@ -92,44 +110,50 @@ public class CastVideosAndMusicTest {
     }
 
     @Test
-    public void aVideoPlaysOnTheTvAndItsPlaylistDropsARemovedVideo() throws Exception {
+    public void selectedVideosPlayOnTheTvAndTheirPlaylistDropsARemovedOne() throws Exception {
         CastEnv.fillPhoneMedia();
         CastEnv.connectBox();
+        FragmentUpnpPhone.multiSelectMode = true;
         UpnpVideoActivity videos = (UpnpVideoActivity) openFolder(1, 2);
 
-        // Movies: 旅行 (3 s), birthday. A tap casts 旅行 in the video screen.
+        // Movies: 旅行, birthday (3 s each), both selected and cast from the video screen.
         RecyclerView list = (RecyclerView) videos.findViewById(R.id.rv_upnp_video);
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.rlt_item__video_recycler).performClick();
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.rlt_item__video_recycler).performClick();
+        videos.findViewById(R.id.tv_upnp_startUpnp).performClick();
         Intent show = shadowOf(videos).getNextStartedActivity();
         assertEquals(UpnpShowMusicActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(2, show.getParcelableArrayListExtra("list").size());
         UpnpShowMusicActivity player = Robolectric.buildActivity(UpnpShowMusicActivity.class, show).setup().get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_upnp_show_video_image).getVisibility());
         assertTrue(CastEnv.awaitRenderer(MOVIES + "旅行.mp4", "PLAYING", 5000));
+        player.findViewById(R.id.iv_upnp_music_next).performClick();
+        assertTrue(CastEnv.awaitRenderer(MOVIES + "birthday.mp4", "PLAYING", 5000));
 
-        // The playlist sheet removes birthday; closing it hands the shorter list to the player.
+        // The playlist sheet removes 旅行; closing it hands the shorter list to the player.
         player.findViewById(R.id.iv_upnp_music_list).performClick();
         TestEnv.settle(100);
         Dialog sheet = shownDialog(player, DialogUpnplist.class);
         assertEquals("(2)", ((TextView) sheet.findViewById(R.id.tv_upnp_dialog_count)).getText().toString());
         RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.upnp_music_video_list);
-        rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_upnp_dialog_list_cancle).performClick();
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_upnp_dialog_list_cancle).performClick();
         assertEquals("(1)", ((TextView) sheet.findViewById(R.id.tv_upnp_dialog_count)).getText().toString());
         sheet.findViewById(R.id.tv_upnp_dialog_close).performClick();
         TestEnv.settle(100);
         assertFalse(sheet.isShowing());
 
-        // 旅行 plays through and, alone in the list now, starts again; birthday never comes.
+        // birthday plays through and, alone in the list now, starts again; 旅行 does not come back.
         final long until = System.currentTimeMillis() + 5000;
-        final boolean[] birthday = {false};
+        final boolean[] removedPlayed = {false};
         TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                birthday[0] |= CastEnv.renderer().get("url").endsWith("birthday.mp4");
+                removedPlayed[0] |= CastEnv.renderer().get("url").endsWith("旅行.mp4");
                 return System.currentTimeMillis() > until;
             }
         }, 6000);
-        assertFalse(birthday[0]);
-        assertEquals(MOVIES + "旅行.mp4", CastEnv.renderer().get("url"));
+        assertFalse(removedPlayed[0]);
+        assertEquals(MOVIES + "birthday.mp4", CastEnv.renderer().get("url"));
     }
 
     private static UpnpShowMusicActivity tapSong(UpnpMusicActivity songs, int index) {
