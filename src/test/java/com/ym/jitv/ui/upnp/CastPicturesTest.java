@@ -44,7 +44,7 @@ public class CastPicturesTest {
     }
 
     @Test
-    public void aTappedPictureGoesToTheTvTheNextFollowsAndTheQueueEditorRemovesOne() throws Exception {
+    public void aTappedPictureGoesToTheTvTheNextFollowsAndTheQueueEditorTakesOneOut() throws Exception {
         CastEnv.fillPhoneMedia();
         CastEnv.connectBox();
         UpnpImageActivity grid = openCameraFolder();
@@ -78,14 +78,17 @@ public class CastPicturesTest {
             }
         }, 3000));
 
-        // The queue editor takes the last picture out of the cast.
+        // Auto play off; the queue editor takes the picture on the TV out of the cast, and the
+        // TV goes back to the first one left.
+        viewer.findViewById(R.id.tv_upnp_play_auto).performClick();
+        assertEquals("自动播放", text(viewer, R.id.tv_upnp_play_auto));
         viewer.findViewById(R.id.iv_upnp_to_list).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(UpnpImageListActivity.class.getName(), edit.getComponent().getClassName());
         screen.pause().stop();
         UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class, edit).setup().get();
         TestEnv.settle(100);
-        cell(editor, R.id.rv_upnp_images_videos, 2).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        cell(editor, R.id.rv_upnp_images_videos, 1).findViewById(R.id.iv_item_recycler_images_videos).performClick();
         assertEquals("删除(1)", text(editor, R.id.tv_upnp_list_delete));
         editor.findViewById(R.id.tv_upnp_list_delete).performClick();
         assertTrue(editor.isFinishing());
@@ -96,6 +99,8 @@ public class CastPicturesTest {
         screen.resume();
         TestEnv.settle(100);
         assertEquals("/2", text(viewer, R.id.tv_upnp_count));
+        assertEquals("1", text(viewer, R.id.tv_current_position));
+        assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260502_183000.jpg", "PLAYING", 3000));
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_showing_images);
         assertEquals(2, pager.getAdapter().getCount());
     }
