@@ -75,6 +75,11 @@ public class UPnPManager implements Runnable {
 					// one after currentItem unless a skip was requested.
 					if(slideshow)
 						advanceTrack();
+					else
+						// Without slideshow the item plays as set. A skip asked for is spent here
+						// too; left standing, it would hold the first advance of a later slideshow
+						// on the same item.
+						skipRequested = false;
 							
 					// Only an exact "image/jpeg" match is shown as a still. Every other type goes
 					// through the timed-media path.

@@ -70,7 +70,8 @@ public class CastPicturesTest {
         assertEquals("暂停播放", text(viewer, R.id.tv_upnp_play_auto));
         long start = System.currentTimeMillis();
         assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260501_101500.jpg", "PLAYING", 8000));
-        assertTrue(System.currentTimeMillis() - start >= 1500);
+        long shown = System.currentTimeMillis() - start;
+        assertTrue("after " + shown + " ms", shown >= 2000 && shown < 4700);
         assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
