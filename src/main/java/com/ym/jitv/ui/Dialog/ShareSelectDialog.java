@@ -15,10 +15,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.ym.jitv.Common.util.ImageLoaderUtils;
 import com.ym.jitv.R;
+import com.ym.jitv.ShareToastListener;
 
 /**
  * Bottom sheet for choosing a share target. The ShareAction is built on a background thread, and
- * clicks made before it exists only show a toast.
+ * clicks made before it exists only show a toast. ShareToastListener toasts the share's result.
  */
 public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickListener, View.OnTouchListener {
     private final String LOG_TAG = "ShareSelectDialog";
@@ -115,7 +116,8 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                         .withTitle(name)
                         .withText(info)
                         .withTargetUrl(shareUrl)
-                        .withMedia(image);
+                        .withMedia(image)
+                        .setCallback(new ShareToastListener());
             }
         }).start();
     }
