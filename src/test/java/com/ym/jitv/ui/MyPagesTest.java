@@ -183,4 +183,65 @@ public class MyPagesTest {
         assertEquals("2", shadowOf(activity).getResultIntent().getStringExtra("extra_home_tab"));
         controller.destroy();
     }
+
+    @Test
+    public void secondaryPagesHandleTheirPageEventsAndTheOtherScreensOpen() throws Exception {
+        // columns page: the chosen columns go back as result 2
+        ActivityController<NextUrlActivity> columns = open(NextUrlActivity.class, page("/page/Columns.html"));
+        bridge(columns.get()).columsReturn("{\"ids\":\"1,2\"}");
+        assertTrue(columns.get().isFinishing());
+        assertEquals(NextUrlActivity.RESULT_COLUMNS, shadowOf(columns.get()).getResultCode());
+        assertEquals("{\"ids\":\"1,2\"}", shadowOf(columns.get()).getResultIntent().getStringExtra("colums_data"));
+        columns.destroy();
+
+        // a secondary page closes on commonBreak -1 only
+        ActivityController<NextUrlActivity> next = open(NextUrlActivity.class, page("/page/information.html"));
+        bridge(next.get()).commonBreak("0");
+        assertFalse(next.get().isFinishing());
+        bridge(next.get()).commonBreak("-1");
+        assertTrue(next.get().isFinishing());
+        next.destroy();
+
+        // search: the page asks for the typed words
+        Intent searchIntent = page("/page/search/search.html");
+        searchIntent.putExtra(SearchActivity.EXTRA_SEARCH_TEXT, "山河'故事");
+        ActivityController<SearchActivity> search = open(SearchActivity.class, searchIntent);
+        bridge(search.get()).askedToChange("");
+        TestEnv.settle(100);
+        assertEquals("javascript: changeSearch('山河\\'故事')",
+                shadowOf(findWeb(search.get().getWindow().getDecorView())).getLastLoadedUrl());
+        bridge(search.get()).commonBreak("");
+        assertTrue(search.get().isFinishing());
+        search.destroy();
+
+        // reservations go back on navGoBack
+        ActivityController<ReserveActivity> reserve = open(ReserveActivity.class, new Intent());
+        bridge(reserve.get()).navGoBack("");
+        assertTrue(reserve.get().isFinishing());
+        reserve.destroy();
+
+        // favourites: edit button follows whetherData
+        ActivityController<CollectDramaActivity> favourites = open(CollectDramaActivity.class, page("/page/my/favorite.html"));
+        bridge(favourites.get()).whetherData("1");
+        TextView edit = findText(favourites.get().getWindow().getDecorView(), "编辑");
+        assertNotNull(edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        bridge(favourites.get()).whetherData("0");
+        assertEquals(View.GONE, edit.getVisibility());
+        favourites.pause().stop().destroy();
+
+        // the screens that only open
+        Intent image = new Intent();
+        image.putExtra("image", "https://www.portal.example/webui/img/poster-3001.png");
+        image.putExtra("width", 120);
+        image.putExtra("height", 160);
+        Class<?>[] screens = {ImageDetailActivity.class, ProtocolActivity.class, SearchResActivity.class, FriendsCircleActivity.class};
+        Intent[] intents = {image, new Intent(), new Intent(), page("/page/CircleFriends.html")};
+        for (int i = 0; i < screens.length; i++) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = open((Class<Activity>) screens[i], intents[i]);
+            assertFalse(screens[i].getSimpleName(), c.get().isFinishing());
+            c.pause().stop().destroy();
+        }
+    }
 }
