@@ -209,4 +209,43 @@ public class PlayOnTvTest {
         assertEquals("com.rendara.video", new JSONObject(BoxServer.received(40).get(0)).getString("packageName"));
         controller.pause().stop().destroy();
     }
+
+    private static WebView findWeb(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWeb(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchTabPlaysOnTheBox() throws Exception {
+        ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        com.ym.jitv.ui.Fragment.FragmentSearch tab = new com.ym.jitv.ui.Fragment.FragmentSearch();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        WebView web = findWeb(tab.getView());
+        assertNotNull(web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/page/search/search.html?"));
+        JitvAppClass bridge = (JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass");
+
+        bridge.appPlay("{\"id\":\"3002\",\"videoNum\":\"1\",\"type\":\"2\",\"appId\":\"4\"}");
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BoxServer.received(1).isEmpty();
+            }
+        }, 10000));
+        assertEquals("3002-1", new JSONObject(BoxServer.received(1).get(0)).getJSONArray("playList")
+                .getJSONObject(0).getString("videoId"));
+        host.pause().stop().destroy();
+    }
 }
