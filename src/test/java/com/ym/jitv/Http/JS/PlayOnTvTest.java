@@ -248,4 +248,16 @@ public class PlayOnTvTest {
                 .getJSONObject(0).getString("videoId"));
         host.pause().stop().destroy();
     }
+
+    @Test
+    public void movieDetailBroughtBackWithAnotherProgrammeLoadsThatProgramme() throws Exception {
+        ActivityController<MovieDetailActivity> controller = movieDetail("3001");
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
+        next.putExtra("url", "https://www.portal.example/webui/page/Play/VideoDetails.html?id=3002");
+        controller.newIntent(next);
+        WebView web = (WebView) controller.get().findViewById(R.id.web_re_play_detail_ac);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
+                "https://www.portal.example/webui/page/Play/VideoDetails.html?id=3002&deviceId="));
+        controller.pause().stop().destroy();
+    }
 }
