@@ -131,4 +131,27 @@ public class PlayDetailActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void liveDetailShowsTheChannelImageOnTheControlPanel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayDetailActivity.class);
+        intent.putExtra("url", "https://www.portal.example/webui/page/tv/live.html?nextPage=1&selectchannel=zhibotai&id=3003");
+        intent.putExtra("show", false);
+        ActivityController<PlayDetailActivity> controller = Robolectric.buildActivity(PlayDetailActivity.class, intent).setup();
+        final PlayDetailActivity activity = controller.get();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_pingdao_detail_control_ac).getVisibility());
+        JitvAppClass bridge = (JitvAppClass) shadowOf(activity.getWebView()).getJavascriptInterface("JitvAppClass");
+
+        bridge.postImg("{\"bgImg\":\"https://www.portal.example/webui/img/poster-3001.png\"}");
+        final android.widget.ImageView panel = (android.widget.ImageView) activity.findViewById(R.id.iv_play_detail_control_ac);
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                        && ((android.graphics.drawable.BitmapDrawable) panel.getDrawable()).getBitmap().getWidth() == 120;
+            }
+        }, 10000));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.img_meng).getVisibility());
+        controller.pause().stop().destroy();
+    }
 }
