@@ -19,6 +19,7 @@ import com.ym.jitv.ui.Dialog.DialogSelectPlaySource;
 import com.ym.jitv.ui.Dialog.FeedbackDialog;
 import com.ym.jitv.ui.capture.ScreenCaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PlayDetailActivityTest {
         TestEnv.wifiOn();
         PlayOnTvTest.connectBox();
         backend.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayOnTvTest.disconnectBox();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.ym.jitv.ui.MovieDetailActivity;
 import com.ym.jitv.ui.NewControlActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,22 @@ public class PlayOnTvTest {
         connectBox();
         backend.reset();
         BoxServer.clearReceived();
+    }
+
+    /** Leaves the box as the app does when the user disconnects, so later tests start without one. */
+    public static void disconnectBox() throws Exception {
+        ConnectionManager.getInstance().resetAll();
+        TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ConnectionManager.getInstance().isConnected();
+            }
+        }, 5000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        disconnectBox();
     }
 
     /** As the search screen does: the picked box becomes current, TvHelper connects, the session opens. */

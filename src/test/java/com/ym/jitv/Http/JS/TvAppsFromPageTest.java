@@ -10,6 +10,7 @@ import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.NextUrlActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class TvAppsFromPageTest {
         PlayOnTvTest.connectBox();
         backend.reset();
         BoxServer.clearReceived();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayOnTvTest.disconnectBox();
     }
 
     @Test
