@@ -1,8 +1,6 @@
 package com.ym.jitv.Common.device;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.ym.jitv.Common.util.NetworkUtils;
 
@@ -10,27 +8,17 @@ import java.util.Map;
 
 /**
  * Reads the LAN neighbour table (the ARP cache, as NetworkUtils.getArpEntries reads it) into an
- * IpMacTable. The phone's own Wi-Fi address is left out.
+ * IpMacTable.
  */
 public class MacListReader {
 
-    public IpMacTable refreshMacTable(Context context) {
-        Map<String, String> entries = NetworkUtils.getArpEntries(getOwnIp(context));
-        return new IpMacTable(entries);
-    }
-
     /**
-     * "0.0.0.0" when there is no Wi-Fi address, so that no neighbour is skipped by mistake.
+     * No entry is skipped: the neighbour table never lists the phone's own address ("0.0.0.0"
+     * names no neighbour). Skipping the phone's Wi-Fi address would drop a box that shares it,
+     * as the box stand-in on 127.0.0.1 does.
      */
-    private String getOwnIp(Context context) {
-        int ip = 0;
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null) {
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (wifiInfo != null) {
-                ip = wifiInfo.getIpAddress();
-            }
-        }
-        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
+    public IpMacTable refreshMacTable(Context context) {
+        Map<String, String> entries = NetworkUtils.getArpEntries("0.0.0.0");
+        return new IpMacTable(entries);
     }
 }
