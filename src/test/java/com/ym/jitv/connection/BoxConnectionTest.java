@@ -28,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stub.box.BoxServer;
 
@@ -198,11 +201,11 @@ public class BoxConnectionTest {
         TestEnv.settle(1000);
 
         search.stopSearch();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
 
         assertFalse(timedOut[0]);
         // The YSten probe's port 5001 is free again, even for a socket that does not share it.
-        java.net.DatagramSocket socket = new java.net.DatagramSocket(5001);
+        DatagramSocket socket = new DatagramSocket(5001);
         socket.close();
     }
 
