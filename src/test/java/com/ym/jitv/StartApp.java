@@ -76,6 +76,23 @@ public class StartApp {
         return new File(FileManager.getNotesDir(BaseApplication.getInstance()), "tiro.txt");
     }
 
+    /**
+     * The user has said "never remind" for the backend's latest app version (UpdateManager's flag
+     * named after the version code), so a main screen made here starts no update download that
+     * would finish during a later test.
+     */
+    public static void noUpdatePrompt() throws Exception {
+        java.io.Reader data = new java.io.FileReader("stubs/backend.json");
+        try {
+            String latest = com.google.gson.JsonParser.parseReader(data).getAsJsonObject()
+                    .getAsJsonObject("mobileApp").get("versionCode").getAsString();
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putBoolean(latest, true).commit();
+        } finally {
+            data.close();
+        }
+    }
+
     /** Launches SplashActivity and follows the started activities; returns the last one. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

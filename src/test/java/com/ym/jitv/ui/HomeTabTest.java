@@ -42,6 +42,7 @@ public class HomeTabTest {
     public void homeTabsComeFromTheBackendWithBridgedPagesHintsTabManagerFilterAndSearch() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
         final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
@@ -101,6 +102,7 @@ public class HomeTabTest {
     public void aFailedTabRequestToastsAndLeavesNoTabs() throws Exception {
         BackendServer backend = TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         backend.failNext("/selectRecommendType.action", 500);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
@@ -119,6 +121,7 @@ public class HomeTabTest {
     public void whileTheBoxPlaysTheHomeTabShowsTheNowPlayingStripWhichReopensTheProgramme() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         AppConfig.playName = "山河故事";
         AppConfig.boxIp = "https://www.videoportal.example/jitvui/page/detail/detail.html?resourceId=3001&nextPage=1&apppage=window";
         AppConfig.isBoxConnected = true;

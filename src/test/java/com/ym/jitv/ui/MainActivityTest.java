@@ -70,6 +70,7 @@ public class MainActivityTest {
     public void startWithTiroShowsFourTabsChecksTokenAndUpdateConnectsToTheBoxAndOpensTheRemote() throws Exception {
         BackendServer backend = TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         noBox();
         UserLogin stale = new UserLogin();
         stale.mobile = "13800000000";
@@ -118,6 +119,7 @@ public class MainActivityTest {
     public void noWifiShowsTheBannerAndBackTwiceExits() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View banner = main.findViewById(R.id.top_not_conn_wifi);
         assertEquals(View.GONE, banner.getVisibility());

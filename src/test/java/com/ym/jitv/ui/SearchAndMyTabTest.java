@@ -27,6 +27,7 @@ public class SearchAndMyTabTest {
     public void searchAndMyPagesCarryTheBridgeAndMyLinksOpenTheirScreens() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.findViewById(R.id.rb_play).performClick();

@@ -37,6 +37,7 @@ public class TitleBarTest {
     public void devicePopupScansFindsTheBoxATapConnectsItAndMoreMenuItemsOpenTheirScreens() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         MainActivityTest.noBox();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the user opens the popup once auto-connect, with no box known yet, has given up
@@ -97,6 +98,7 @@ public class TitleBarTest {
     public void withoutWifiThePopupShowsTheWifiHintAndDoesNotScan() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
         MainActivityTest.noBox();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SearchControlPop popup = null;
