@@ -14,7 +14,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.ym.jitv.Common.observer.DataListener;
+import com.ym.jitv.Common.observer.Notifier;
+import com.ym.jitv.connection.ConnectionManager;
+import com.ym.jitv.connection.session.ConnectStateHandler;
+import com.ym.jitv.connection.session.DeviceSearchCallback;
+import com.ym.jitv.connection.session.StateListener;
+
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
@@ -35,7 +44,39 @@ public final class TestEnv {
         if (!BoxServer.isRunning()) {
             BoxServer.start();
         }
+        dropEarlierApplicationsListeners();
         return backend;
+    }
+
+    /**
+     * Robolectric makes a new BaseApplication for every test, and each onCreate adds its
+     * ConnectStateHandler and DeviceSearchCallback to the process-wide ConnectionManager and
+     * Notifier, where a real process has one of each. With several, every reconnect opens several
+     * sessions and every packet arrives more than once; only the newest of each is kept.
+     */
+    @SuppressWarnings("unchecked")
+    public static void dropEarlierApplicationsListeners() {
+        Object connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "connection");
+        List<StateListener> states = new ArrayList<>((List<StateListener>) ReflectionHelpers.getField(connection, "stateListeners"));
+        boolean newest = true;
+        for (int i = states.size() - 1; i >= 0; i--) {
+            if (states.get(i) instanceof ConnectStateHandler) {
+                if (!newest) {
+                    ConnectionManager.getInstance().removeStateListener(states.get(i));
+                }
+                newest = false;
+            }
+        }
+        List<DataListener> observers = new ArrayList<>((List<DataListener>) ReflectionHelpers.getField(Notifier.getInstance(), "listeners"));
+        newest = true;
+        for (int i = observers.size() - 1; i >= 0; i--) {
+            if (observers.get(i) instanceof DeviceSearchCallback) {
+                if (!newest) {
+                    Notifier.getInstance().unregisterObserver(observers.get(i));
+                }
+                newest = false;
+            }
+        }
     }
 
     /** The phone on a Wi-Fi network whose address is 127.0.0.1. */

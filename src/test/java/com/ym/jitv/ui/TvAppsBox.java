@@ -6,12 +6,7 @@ import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.TestEnv;
-import com.ym.jitv.Common.observer.DataListener;
-import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.connection.session.ConnectStateHandler;
-import com.ym.jitv.connection.session.DeviceSearchCallback;
-import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.control.BoxConnector;
 
@@ -41,7 +36,7 @@ final class TvAppsBox {
     static void connect() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
-        dropEarlierApplicationsListeners();
+        TestEnv.dropEarlierApplicationsListeners();
         final String ip = "127.0.0.1";
         final String base = "http://" + ip + ":" + BoxServer.httpPort();
         if (!ConnectionManager.getInstance().isConnected() || !ip.equals(SearchDeviceManager.currentBox.getIp())
@@ -76,37 +71,6 @@ final class TvAppsBox {
             }
         }, 20000), "no session with the box (base " + ApiUrls.cachedBaseUrl + ")");
         BoxServer.clearReceived();
-    }
-
-    /**
-     * Robolectric makes a new BaseApplication for every test, and each onCreate adds its
-     * ConnectStateHandler and DeviceSearchCallback to the process-wide ConnectionManager and
-     * Notifier, where a real process has one of each. With several, every reconnect opens several
-     * sessions and every packet arrives more than once; only the newest of each is kept.
-     */
-    @SuppressWarnings("unchecked")
-    private static void dropEarlierApplicationsListeners() {
-        Object connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "connection");
-        List<StateListener> states = new ArrayList<>((List<StateListener>) ReflectionHelpers.getField(connection, "stateListeners"));
-        boolean newest = true;
-        for (int i = states.size() - 1; i >= 0; i--) {
-            if (states.get(i) instanceof ConnectStateHandler) {
-                if (!newest) {
-                    ConnectionManager.getInstance().removeStateListener(states.get(i));
-                }
-                newest = false;
-            }
-        }
-        List<DataListener> observers = new ArrayList<>((List<DataListener>) ReflectionHelpers.getField(Notifier.getInstance(), "listeners"));
-        newest = true;
-        for (int i = observers.size() - 1; i >= 0; i--) {
-            if (observers.get(i) instanceof DeviceSearchCallback) {
-                if (!newest) {
-                    Notifier.getInstance().unregisterObserver(observers.get(i));
-                }
-                newest = false;
-            }
-        }
     }
 
     /**
