@@ -20,6 +20,7 @@ import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.Fragment.HomeTabFragment;
 import com.ym.jitv.ui.Fragment.ReFragmentHome;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
+
+    @After
+    public void leave() throws Exception {
+        MainActivityTest.leave();
+    }
 
     @Test
     public void homeTabsComeFromTheBackendWithBridgedPagesHintsTabManagerFilterAndSearch() throws Exception {

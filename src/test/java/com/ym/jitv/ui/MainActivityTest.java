@@ -26,6 +26,7 @@ import com.ym.jitv.ui.Fragment.FragmentSearch;
 import com.ym.jitv.ui.Fragment.FragmentUpnpPhone;
 import com.ym.jitv.ui.Fragment.ReFragmentHome;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @After
+    public void tearDown() throws Exception {
+        MainActivityTest.leave();
+    }
+
     /**
      * No box: the way MainActivity leaves it when it goes (currentBox back to a blank device). The
      * search manager is made anew, as in a new process: the one an earlier test made holds that
@@ -54,6 +60,15 @@ public class MainActivityTest {
         }
         SearchDeviceManager.currentBox = new DeviceInfo();
         AppConfig.isRefreshing = false;
+    }
+
+    /**
+     * What a test that made a main screen leaves: its auto-connect attempts over (a later one would
+     * connect the box in the next test) and no box.
+     */
+    static void leave() throws Exception {
+        autoConnectDone();
+        noBox();
     }
 
     /** Waits out MainActivity's four auto-connect attempts (about 2, 4, 6 and 8 s after it starts). */

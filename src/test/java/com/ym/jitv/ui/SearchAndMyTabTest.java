@@ -13,6 +13,7 @@ import com.ym.jitv.R;
 import com.ym.jitv.StartApp;
 import com.ym.jitv.TestEnv;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndMyTabTest {
+
+    @After
+    public void leave() throws Exception {
+        MainActivityTest.leave();
+    }
 
     @Test
     public void searchAndMyPagesCarryTheBridgeAndMyLinksOpenTheirScreens() throws Exception {

@@ -21,6 +21,7 @@ import com.ym.jitv.View.SearchControlPop;
 import com.ym.jitv.View.titlebar.HomeTitleBar;
 import com.ym.jitv.ui.Fragment.ReFragmentHome;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleBarTest {
+
+    @After
+    public void leave() throws Exception {
+        MainActivityTest.leave();
+    }
 
     @Test
     public void devicePopupScansFindsTheBoxATapConnectsItAndMoreMenuItemsOpenTheirScreens() throws Exception {
