@@ -36,20 +36,20 @@ public class UninstallActivityTest {
             assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return list.getChildCount() == 3;
+                    return list.getChildCount() == 4;
                 }
             }, 15000));
-            assertEquals("[九视影视, 电视浏览器, 极速赛车]", names(list).toString());
+            assertEquals("[九视影视, 电视浏览器, 极速赛车, 射击大师]", names(list).toString());
 
             list.getChildAt(2).performClick();
 
             assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return list.getChildCount() == 2;
+                    return list.getChildCount() == 3;
                 }
             }, 15000));
-            assertEquals("[九视影视, 电视浏览器]", names(list).toString());
+            assertEquals("[九视影视, 电视浏览器, 射击大师]", names(list).toString());
             assertFalse(BoxServer.installedPackages().contains("com.rendara.racing"));
             assertTrue(BoxServer.received(19).get(0).contains("com.rendara.racing"));
         } finally {
