@@ -13,16 +13,25 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.ym.jitv.Common.AppConfig;
+import com.ym.jitv.Common.BoxRegistry;
 import com.ym.jitv.Common.SearchDeviceManager;
+import com.ym.jitv.Common.device.BoxInfoManager;
+import com.ym.jitv.Common.device.DeviceInfo;
+import com.ym.jitv.Http.ApiUrls;
+import com.ym.jitv.Http.TvConnector;
+import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -39,9 +48,15 @@ public class TiroSearchTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         TestEnv.startHosts();
         BoxServer.start(1);
+        leaveBox();
         TestEnv.wifiOn();
         phoneAt("127.0.0.2");
         SearchDeviceManager.getInstance(RuntimeEnvironment.getApplication()).clearDevices();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        leaveBox();
     }
 
     @Test
@@ -74,11 +89,88 @@ public class TiroSearchTest {
         assertEquals(1, SearchDeviceManager.currentBox.getBoxId());
     }
 
+    // ------------------------------------------------------------------ shared by the guide and capture tests
+
+    /** The box types from the backend, as the first-run search loads them when none are known. */
+    public static void ensureBoxTypes() throws Exception {
+        if (BoxInfoManager.getBoxCount() > 0 && BoxRegistry.getBoxes().size() > 0) {
+            return;
+        }
+        TestEnv.wifiOff();
+        ActivityController<TiroSearchActivity> search = Robolectric.buildActivity(TiroSearchActivity.class).setup();
+        assertTrue("box types loaded", runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BoxInfoManager.getBoxCount() > 0;
+            }
+        }, 10000));
+        search.pause().stop().destroy();
+        TestEnv.wifiOn();
+        phoneAt("127.0.0.2");
+    }
+
+    /** A search on Wi-Fi, as SearchDeviceManager runs it; the box it reports at 127.0.0.1. */
+    public static DeviceInfo findBox() throws Exception {
+        ensureBoxTypes();
+        final SearchDeviceManager search = SearchDeviceManager.newInstance(RuntimeEnvironment.getApplication());
+        final DeviceInfo[] found = new DeviceInfo[1];
+        search.setListener(new SearchDeviceManager.SearchListener() {
+            @Override
+            public void onDeviceFound() {
+                for (DeviceInfo device : SearchDeviceManager.getDevices()) {
+                    if ("127.0.0.1".equals(device.getIp())) {
+                        found[0] = device;
+                    }
+                }
+            }
+
+            @Override
+            public void onSearchTimeout() {
+            }
+        });
+        search.startSearch();
+        try {
+            assertTrue("the box is found", TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return found[0] != null;
+                }
+            }, 10000));
+        } finally {
+            search.stopSearch();
+        }
+        return found[0];
+    }
+
+    /** What a tap on the box's row in DeviceAdapter does, then waiting for the TV service session. */
+    public static DeviceInfo connectBox() throws Exception {
+        DeviceInfo device = findBox();
+        TvConnector.firstBeat = true;
+        SearchDeviceManager.currentBox = device;
+        ApiUrls.cachedBaseUrl = "http://" + device.getIp() + ":6378";
+        TvConnector.getInstance().connectBox(device.getIp(), device.getBoxId());
+        assertTrue("session open", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConnectionManager.getInstance().isConnected() && AppConfig.isPaused;
+            }
+        }, 15000));
+        return device;
+    }
+
+    /** Leaves the box, as the app does when the user disconnects. */
+    public static void leaveBox() throws Exception {
+        if (SearchDeviceManager.isBoxConnected()) {
+            ConnectionManager.getInstance().resetAll();
+            TestEnv.settle(500);
+        }
+    }
+
     /**
      * The phone's own Wi-Fi address: discovery leaves the phone's address out of the neighbour
      * table, so with TestEnv's 127.0.0.1 the box stand-in there would never be probed.
      */
-    static void phoneAt(String ip) throws Exception {
+    public static void phoneAt(String ip) throws Exception {
         WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm.getConnectionInfo();
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
@@ -86,7 +178,7 @@ public class TiroSearchTest {
     }
 
     /** Runs the main looper with its clock moving, until the condition holds. */
-    static boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+    public static boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
