@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
 import com.ym.jitv.Common.SearchDeviceManager;
+import com.ym.jitv.Common.storage.FileManager;
 import com.ym.jitv.Model.PhonePlayInfo;
+import com.ym.jitv.a.d.message.PlayEntryMessage;
+import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.ui.MovieDetailActivity;
 import com.ym.jitv.ui.NewControlActivity;
+import com.ym.jitv.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
@@ -92,6 +98,45 @@ public class TiroConnSuccessTest {
         noPush.getView().findViewById(R.id.tv_to_control_tiro_no_push_fr).performClick();
         assertEquals(NewControlActivity.class.getName(),
                 shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onceAProgrammeHasPlayedOnTheTvTheNextStartSkipsTheGuide() throws Exception {
+        final File tiro = new File(FileManager.getNotesDir(RuntimeEnvironment.getApplication()), "tiro.txt");
+        delete(tiro);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(TiroRecommendActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
+
+        TiroSearchTest.connectBox();
+        PlayEntryMessage play = new PlayEntryMessage();
+        play.appId = "501";
+        play.packageName = "com.rendara.video";
+        play.videoId = "3001-1";
+        play.videoType = "1";
+        ConnectionManager.getInstance().send(play);
+        assertTrue("the box reports the programme playing", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tiro.exists();
+            }
+        }, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     private static Fragment fragment(TiroConnSuccessActivity activity, String tag) {

@@ -2,6 +2,7 @@ package com.ym.jitv.ui.tiro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.ym.jitv.Common.BoxRegistry;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.device.BoxInfoManager;
 import com.ym.jitv.Common.device.DeviceInfo;
+import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.connection.ConnectionManager;
@@ -87,6 +89,26 @@ public class TiroSearchTest {
         assertEquals(TiroConnSuccessActivity.class.getName(), success[0].getComponent().getClassName());
         assertEquals("127.0.0.1", SearchDeviceManager.currentBox.getIp());
         assertEquals(1, SearchDeviceManager.currentBox.getBoxId());
+    }
+
+    @Test
+    public void aDisconnectOrALaterConnectOpensNoSecondSuccessScreen() throws Exception {
+        ensureBoxTypes();
+        TiroSearchActivity search = Robolectric.buildActivity(TiroSearchActivity.class).setup().get();
+        connectBox();
+        assertTrue("the box's heartbeat is reported", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppConfig.isRefreshing;
+            }
+        }, 10000));
+        TestEnv.settle(300);
+        assertEquals(TiroConnSuccessActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        Notifier.getInstance().notifyListeners(false);
+        Notifier.getInstance().notifyListeners(true);
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ shared by the guide and capture tests
