@@ -47,7 +47,6 @@ public class TiroSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestEnv.startHosts();
         BoxServer.start(1);
         leaveBox();
