@@ -268,6 +268,12 @@ public final class BoxServer implements Runnable {
             try {
                 final Socket socket = service.accept();
                 sockets.add(socket);
+                // Taken while the box was stopping, after stop closed the open sessions: closed
+                // here, or it would hold the service port when the box starts again.
+                if (!running) {
+                    closeQuietly(socket);
+                    return;
+                }
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {

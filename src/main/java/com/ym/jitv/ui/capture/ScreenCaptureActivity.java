@@ -380,39 +380,44 @@ public class ScreenCaptureActivity extends FragmentActivity implements Observer 
         // shown.
         if(android.support.v4.content.ContextCompat.checkSelfPermission(AppConfig.mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) {
-        int id = view.getId();
+        final int id = view.getId();
         String item = pagerAdapter.getItems().get(viewPager.getCurrentItem());
-        // The callback is empty, so only a bitmap returned at once is shared. If the loader has
-        // nothing ready, the tap does nothing.
+        // A bitmap the loader has ready is shared at once; otherwise it is shared when the loader
+        // delivers it.
         Bitmap bmp = ImageLoader.withDiskCache(this).load(item, new ImageLoader.LoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
+                shareImage(id, bitmap);
             }
         }, 1);
             if (bmp != null) {
-                // The media is replaced on every share, so the action always carries the current
-                // page's image.
-                shareAction.withMedia(new i(this, bmp));
-                switch (id) {
-                    case R.id.icon_sina:
-                        shareTo(c.SINA);
-                        break;
-                    case R.id.icon_wechat_circle:
-                        shareTo(c.WEIXIN_CIRCLE);
-                        break;
-                    case R.id.icon_wechat:
-                        shareTo(c.WEIXIN);
-                        break;
-                    case R.id.icon_qq:
-                        shareTo(c.QQ);
-                        break;
-                    default:
-                        break;
-                }
+                shareImage(id, bmp);
             }
         }else{
             Toast.makeText(AppConfig.mContext,
                     "权限不足，请到手机设置-权限管理-允许读写存储",Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void shareImage(int id, Bitmap bmp) {
+        // The media is replaced on every share, so the action always carries the current
+        // page's image.
+        shareAction.withMedia(new i(this, bmp));
+        switch (id) {
+            case R.id.icon_sina:
+                shareTo(c.SINA);
+                break;
+            case R.id.icon_wechat_circle:
+                shareTo(c.WEIXIN_CIRCLE);
+                break;
+            case R.id.icon_wechat:
+                shareTo(c.WEIXIN);
+                break;
+            case R.id.icon_qq:
+                shareTo(c.QQ);
+                break;
+            default:
+                break;
         }
     }
 

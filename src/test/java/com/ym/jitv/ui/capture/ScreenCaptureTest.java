@@ -24,6 +24,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.umeng.socialize.ShareOutbox;
+import com.umeng.socialize.b.c;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Common.util.MediaUtils;
@@ -96,6 +98,16 @@ public class ScreenCaptureTest {
         assertEquals(MediaUtils.getImagePaths().size(), viewPager.getAdapter().getCount());
         assertEquals(0, viewPager.getCurrentItem());
         assertEquals(path, shownPage(pager));
+
+        ShareOutbox.clear();
+        pager.findViewById(R.id.icon_qq).performClick();
+        assertTrue("the capture is shared", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareOutbox.last() != null;
+            }
+        }, 5000));
+        assertEquals(c.QQ, ShareOutbox.last().platform);
 
         pager.findViewById(R.id.gallery).performClick();
         Intent gallery = shadowOf(pager).getNextStartedActivity();
