@@ -66,6 +66,7 @@ public final class BoxServer implements Runnable {
     final int play;
 
     private ServerSocket service;
+    private Thread acceptor;
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
     private BoxHttp http;
     private BoxDiscovery discovery;
@@ -248,7 +249,7 @@ public final class BoxServer implements Runnable {
         service = new ServerSocket();
         service.setReuseAddress(true);
         service.bind(new InetSocketAddress(loopback, servicePort));
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptSessions();
@@ -300,6 +301,15 @@ public final class BoxServer implements Runnable {
     public void run() {
         running = false;
         closeQuietly(service);
+        // The port is released only once the thread blocked in accept() has left it: waited for,
+        // so that a box started right after this one can listen on the same port.
+        if (acceptor != null && acceptor != Thread.currentThread()) {
+            try {
+                acceptor.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (sockets) {
             for (Socket s : sockets) {
                 closeQuietly(s);

@@ -1,7 +1,6 @@
 package com.ym.jitv.ui.tiro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.connection.ConnectionManager;
+import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 
@@ -88,6 +88,10 @@ public class TiroSearchTest {
         assertEquals(TiroConnSuccessActivity.class.getName(), success[0].getComponent().getClassName());
         assertEquals("127.0.0.1", SearchDeviceManager.currentBox.getIp());
         assertEquals(1, SearchDeviceManager.currentBox.getBoxId());
+
+        search.findViewById(R.id.tv_ignore_tiro_search_ac).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
