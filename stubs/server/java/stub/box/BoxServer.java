@@ -9,7 +9,9 @@
  *    SDK stand-in (com.rendara.tvhelper.TvHelper) links to the same port;
  *  - HTTP on httpPort: the app list /applist/test (and ?uninstall=1) and app icons; for box type 1
  *    (Xiaomi) the capture endpoint /controller?action=capturescreen on capturePort with the image
- *    it names (BoxHttp).
+ *    it names (BoxHttp);
+ *  - games: after the app opens a game app of box.json's "games", a game port announced over UDP
+ *    to the phone's port 10033 that keeps the commands it receives (BoxGame).
  * Every packet received is kept (keys separately) so that a run can read it back.
  */
 package stub.box;
@@ -39,6 +41,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 /**
  * The static API for tests and the launcher: {@link #start()} / {@link #start(int)},
@@ -59,7 +62,8 @@ public final class BoxServer implements Runnable {
      * Shared between class loaders, so only JDK types: "stop" (Runnable), "packets"
      * (List of Map: type, body), "keys" (List of Integer), "apps" (List of Map), "info" (Map:
      * play, name, servicePort, httpPort, capturePort, versionCode), "memory" (Map of Long),
-     * "playing" (Map), "sessions" (AtomicInteger), "captures" (AtomicInteger).
+     * "playing" (Map), "sessions" (AtomicInteger), "captures" (AtomicInteger), "push" (BiConsumer
+     * of type and JSON body: a packet the box sends on its own to every open session).
      */
     final Map<String, Object> shared;
     final JsonObject data;
@@ -68,8 +72,10 @@ public final class BoxServer implements Runnable {
     private ServerSocket service;
     private Thread acceptor;
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
+    private final List<BoxSession> sessions = Collections.synchronizedList(new ArrayList<BoxSession>());
     private BoxHttp http;
     private BoxDiscovery discovery;
+    final BoxGame game = new BoxGame(this);
     /** Runs the answers that take several frames, one thread each. */
     final ExecutorService workers;
     private volatile boolean running = true;
@@ -120,6 +126,13 @@ public final class BoxServer implements Runnable {
                 throw new IllegalStateException("box stand-in could not start: " + e, e);
             }
             state.put("stop", box);
+            final BoxServer pushing = box;
+            state.put("push", new BiConsumer<Integer, String>() {
+                @Override
+                public void accept(Integer type, String body) {
+                    pushing.push(type, body);
+                }
+            });
             System.getProperties().put(SHARED_KEY, state);
         }
     }
@@ -133,6 +146,18 @@ public final class BoxServer implements Runnable {
                 System.getProperties().remove(SHARED_KEY);
             }
         }
+    }
+
+    /**
+     * The box sends a packet of its own (for example 39, "the player app is needed") to every
+     * open session; false when no session is open.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean send(int type, String jsonBody) {
+        Map<String, Object> s = required();
+        int open = openSessions();
+        ((BiConsumer<Integer, String>) s.get("push")).accept(type, jsonBody);
+        return open > 0;
     }
 
     public static boolean isRunning() {
@@ -196,12 +221,22 @@ public final class BoxServer implements Runnable {
         return bodies;
     }
 
-    /** Forgets the packets and keys received so far. */
+    /** Commands received on the game port ("@serial#key#...$"), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> gameCommands() {
+        List<String> commands = (List<String>) required().get("gameCommands");
+        synchronized (commands) {
+            return new ArrayList<>(commands);
+        }
+    }
+
+    /** Forgets the packets, keys and game commands received so far. */
     @SuppressWarnings("unchecked")
     public static void clearReceived() {
         Map<String, Object> s = required();
         ((List<Object>) s.get("packets")).clear();
         ((List<Object>) s.get("keys")).clear();
+        ((List<Object>) s.get("gameCommands")).clear();
     }
 
     /** Package names of the apps installed on the box, in list order. */
@@ -280,9 +315,12 @@ public final class BoxServer implements Runnable {
                     public void run() {
                         AtomicInteger sessions = (AtomicInteger) shared.get("sessions");
                         sessions.incrementAndGet();
+                        BoxSession session = new BoxSession(BoxServer.this, socket);
+                        BoxServer.this.sessions.add(session);
                         try {
-                            new BoxSession(BoxServer.this, socket).run();
+                            session.run();
                         } finally {
+                            BoxServer.this.sessions.remove(session);
                             sessions.decrementAndGet();
                             sockets.remove(socket);
                         }
@@ -322,7 +360,17 @@ public final class BoxServer implements Runnable {
         if (discovery != null) {
             discovery.close();
         }
+        game.close();
         workers.shutdownNow();
+    }
+
+    private void push(int type, String body) {
+        JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+        synchronized (sessions) {
+            for (BoxSession session : sessions) {
+                session.send(type, json.deepCopy());
+            }
+        }
     }
 
     boolean isRunningBox() {
@@ -335,6 +383,7 @@ public final class BoxServer implements Runnable {
         Map<String, Object> state = Collections.synchronizedMap(new HashMap<String, Object>());
         state.put("packets", Collections.synchronizedList(new ArrayList<Map<String, String>>()));
         state.put("keys", Collections.synchronizedList(new ArrayList<Integer>()));
+        state.put("gameCommands", Collections.synchronizedList(new ArrayList<String>()));
         state.put("sessions", new AtomicInteger());
         state.put("captures", new AtomicInteger());
 
@@ -417,6 +466,11 @@ public final class BoxServer implements Runnable {
         p.put("type", String.valueOf(type));
         p.put("body", body);
         ((List<Map<String, String>>) shared.get("packets")).add(p);
+    }
+
+    @SuppressWarnings("unchecked")
+    void keepGameCommand(String command) {
+        ((List<String>) shared.get("gameCommands")).add(command);
     }
 
     @SuppressWarnings("unchecked")

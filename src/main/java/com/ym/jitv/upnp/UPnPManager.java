@@ -75,6 +75,11 @@ public class UPnPManager implements Runnable {
 					// one after currentItem unless a skip was requested.
 					if(slideshow)
 						advanceTrack();
+					else
+						// Without slideshow the item plays as set. A skip asked for is spent here
+						// too; left standing, it would hold the first advance of a later slideshow
+						// on the same item.
+						skipRequested = false;
 							
 					// Only an exact "image/jpeg" match is shown as a still. Every other type goes
 					// through the timed-media path.
@@ -173,6 +178,9 @@ public class UPnPManager implements Runnable {
 		}
 		
 		String url = baseUrl + localPath;
+		// A clear requested before this push was meant for the item before it (a screen asks for
+		// one as it opens); left standing, it would end this item at once.
+		clearRequested = false;
 		int success = upnp.Push(url);
 		Log.e(TAG, "push success is " + success);
 		UPnP.setIsPlay(0);
@@ -265,6 +273,8 @@ public class UPnPManager implements Runnable {
 			}
 			
 			String url = baseUrl + localPath;
+			// As in playMedia, a clear requested before the push does not end this item.
+			clearRequested = false;
 			int success = upnp.Push(url);
 			Log.e(TAG, "upnp push success is " + success);
 			UPnP.setIsPlay(0);
