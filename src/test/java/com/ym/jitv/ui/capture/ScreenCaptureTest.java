@@ -59,9 +59,8 @@ public class ScreenCaptureTest {
     public void setUp() throws Exception {
         TestEnv.startHosts();
         BoxServer.start(1);
-        TiroSearchTest.leaveBox();
         TestEnv.wifiOn();
-        TiroSearchTest.phoneAt("127.0.0.2");
+        TiroSearchTest.leaveBox();
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

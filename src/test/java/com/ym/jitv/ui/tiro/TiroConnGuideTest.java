@@ -16,6 +16,7 @@ import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.List;
 /** Issue 14, job 3: the connection guide lists the backend's box types and "其他" asks for the brand. */
 @RunWith(RobolectricTestRunner.class)
 public class TiroConnGuideTest {
+
+    @After
+    public void tearDown() {
+        TiroSearchTest.oneApplication();
+    }
 
     @Test
     public void theGuideListsTheBoxTypesAndOtherLeadsToTheBrandScreen() throws Exception {

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
@@ -45,9 +47,8 @@ public class TiroConnSuccessTest {
     public void setUp() throws Exception {
         TestEnv.startHosts();
         BoxServer.start(1);
-        TiroSearchTest.leaveBox();
         TestEnv.wifiOn();
-        TiroSearchTest.phoneAt("127.0.0.2");
+        TiroSearchTest.leaveBox();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
@@ -102,12 +103,24 @@ public class TiroConnSuccessTest {
 
     @Test
     public void onceAProgrammeHasPlayedOnTheTvTheNextStartSkipsTheGuide() throws Exception {
-        final File tiro = new File(FileManager.getNotesDir(RuntimeEnvironment.getApplication()), "tiro.txt");
-        delete(tiro);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> playing = (Map<String, Object>) ((Map<String, Object>) System.getProperties()
+                .get("stub.box.shared")).get("playing");
+        Map<String, Object> playingBefore = new HashMap<>(playing);
+        try {
+            playProgrammeThenStartAgain();
+        } finally {
+            playing.clear();
+            playing.putAll(playingBefore);
+        }
+    }
+
+    private void playProgrammeThenStartAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildActivity(SplashActivity.class).setup();
+        delete(tiroFile());
         assertEquals(TiroRecommendActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
 
         TiroSearchTest.connectBox();
@@ -120,13 +133,18 @@ public class TiroConnSuccessTest {
         assertTrue("the box reports the programme playing", TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tiro.exists();
+                return tiroFile().exists();
             }
         }, 10000));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
+    }
+
+    /** The marker the start screen reads, where the app keeps it now. */
+    private static File tiroFile() {
+        return new File(FileManager.getNotesDir(RuntimeEnvironment.getApplication()), "tiro.txt");
     }
 
     private static void delete(File file) {

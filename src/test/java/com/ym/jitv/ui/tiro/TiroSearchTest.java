@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,10 +17,14 @@ import com.ym.jitv.Common.BoxRegistry;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.device.BoxInfoManager;
 import com.ym.jitv.Common.device.DeviceInfo;
+import com.ym.jitv.Common.observer.DataListener;
 import com.ym.jitv.Common.observer.Notifier;
 import com.ym.jitv.Http.ApiUrls;
 import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.connection.ConnectionManager;
+import com.ym.jitv.connection.session.ConnectStateHandler;
+import com.ym.jitv.connection.session.DeviceSearchCallback;
+import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
@@ -34,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
@@ -49,9 +54,8 @@ public class TiroSearchTest {
     public void setUp() throws Exception {
         TestEnv.startHosts();
         BoxServer.start(1);
-        leaveBox();
         TestEnv.wifiOn();
-        phoneAt("127.0.0.2");
+        leaveBox();
         SearchDeviceManager.getInstance(RuntimeEnvironment.getApplication()).clearDevices();
     }
 
@@ -131,7 +135,6 @@ public class TiroSearchTest {
         }, 10000));
         search.pause().stop().destroy();
         TestEnv.wifiOn();
-        phoneAt("127.0.0.2");
     }
 
     /** A search on Wi-Fi, as SearchDeviceManager runs it; the box it reports at 127.0.0.1. */
@@ -183,23 +186,45 @@ public class TiroSearchTest {
         return device;
     }
 
+    /**
+     * One application's listeners, as in a real process. Robolectric makes a new BaseApplication
+     * for every test, and each adds its ConnectStateHandler and DeviceSearchCallback to the
+     * process-wide ConnectionManager and Notifier: only the newest of each is kept. Screens of
+     * earlier tests (never destroyed) are taken off both, as their onDestroy would.
+     */
+    @SuppressWarnings("unchecked")
+    public static void oneApplication() {
+        Object connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "connection");
+        List<StateListener> states = new ArrayList<>((List<StateListener>) ReflectionHelpers.getField(connection, "stateListeners"));
+        boolean newest = true;
+        for (int i = states.size() - 1; i >= 0; i--) {
+            StateListener l = states.get(i);
+            if (l instanceof Activity || l instanceof Fragment || (l instanceof ConnectStateHandler && !newest)) {
+                ConnectionManager.getInstance().removeStateListener(l);
+            } else if (l instanceof ConnectStateHandler) {
+                newest = false;
+            }
+        }
+        List<DataListener> observers = new ArrayList<>((List<DataListener>) ReflectionHelpers.getField(Notifier.getInstance(), "listeners"));
+        newest = true;
+        for (int i = observers.size() - 1; i >= 0; i--) {
+            DataListener l = observers.get(i);
+            if (l instanceof Activity || (l instanceof DeviceSearchCallback && !newest)) {
+                Notifier.getInstance().unregisterObserver(l);
+            } else if (l instanceof DeviceSearchCallback) {
+                newest = false;
+            }
+        }
+    }
+
     /** Leaves the box, as the app does when the user disconnects. */
     public static void leaveBox() throws Exception {
+        oneApplication();
+        SearchDeviceManager.getInstance(RuntimeEnvironment.getApplication()).stopSearch();
         if (SearchDeviceManager.isBoxConnected()) {
             ConnectionManager.getInstance().resetAll();
             TestEnv.settle(500);
         }
-    }
-
-    /**
-     * The phone's own Wi-Fi address: discovery leaves the phone's address out of the neighbour
-     * table, so with TestEnv's 127.0.0.1 the box stand-in there would never be probed.
-     */
-    public static void phoneAt(String ip) throws Exception {
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wm.getConnectionInfo();
-        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf(wm).setConnectionInfo(info);
     }
 
     /** Runs the main looper with its clock moving, until the condition holds. */
