@@ -70,6 +70,7 @@ public final class BoxServer implements Runnable {
     final int play;
 
     private ServerSocket service;
+    private Thread acceptor;
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
     private final List<BoxSession> sessions = Collections.synchronizedList(new ArrayList<BoxSession>());
     private BoxHttp http;
@@ -283,7 +284,7 @@ public final class BoxServer implements Runnable {
         service = new ServerSocket();
         service.setReuseAddress(true);
         service.bind(new InetSocketAddress(loopback, servicePort));
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptSessions();
@@ -303,6 +304,12 @@ public final class BoxServer implements Runnable {
             try {
                 final Socket socket = service.accept();
                 sockets.add(socket);
+                // Taken while the box was stopping, after stop closed the open sessions: closed
+                // here, or it would hold the service port when the box starts again.
+                if (!running) {
+                    closeQuietly(socket);
+                    return;
+                }
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,6 +339,15 @@ public final class BoxServer implements Runnable {
     public void run() {
         running = false;
         closeQuietly(service);
+        // The port is released only once the thread blocked in accept() has left it: waited for,
+        // so that a box started right after this one can listen on the same port.
+        if (acceptor != null && acceptor != Thread.currentThread()) {
+            try {
+                acceptor.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (sockets) {
             for (Socket s : sockets) {
                 closeQuietly(s);
