@@ -44,7 +44,6 @@ public final class TestEnv {
         if (!BoxServer.isRunning()) {
             BoxServer.start();
         }
-        dropEarlierApplicationsListeners();
         return backend;
     }
 

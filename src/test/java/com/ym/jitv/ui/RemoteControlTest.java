@@ -304,11 +304,6 @@ public class RemoteControlTest {
 
     @Test
     public void theSlidePadHintFollowsTheBoxPlaybackState() throws Exception {
-        // nothing playing, whatever earlier tests played on the box
-        BoxServer.stop();
-        BoxServer.start();
-        AppConfig.isTvOn = false;
-        AppConfig.selectedBoxId = CtrlSlideFragment.MODE_NONE;
         open(NewControlActivity.MODE_SLIDE);
         final TextView hint = (TextView) activity.findViewById(R.id.tv_info_ctrl_slide_fr);
         assertEquals("上下左右滑动选择，点击确定", hint.getText().toString());
