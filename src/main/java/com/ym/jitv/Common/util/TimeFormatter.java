@@ -8,8 +8,6 @@ import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.Model.bean.UpnpRecyclerBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
@@ -51,14 +49,7 @@ public class TimeFormatter {
                     continue;
                 }
                 all.add(readVideo(c));
-
-                String folder = folderName(data);
-                ArrayList<IconifiedText> list = groups.get(folder);
-                if (list == null) {
-                    list = new ArrayList<IconifiedText>();
-                    groups.put(folder, list);
-                }
-                list.add(readVideo(c));
+                UpnpPictureLoader.addToFolder(groups, readVideo(c));
             }
         } finally {
             c.close();
@@ -67,18 +58,8 @@ public class TimeFormatter {
             return folders;
         }
 
-        for (String name : groups.keySet()) {
-            folders.add(makeFolder(name, groups.get(name)));
-        }
-        // The provider may ignore the sort order, so the folders are ordered here by their
-        // newest video.
-        Collections.sort(folders, new Comparator<UpnpRecyclerBean>() {
-            @Override
-            public int compare(UpnpRecyclerBean a, UpnpRecyclerBean b) {
-                return a.getPathList().get(0).compareTo(b.getPathList().get(0));
-            }
-        });
-        folders.add(0, makeFolder("全部视频", all));
+        folders.addAll(UpnpPictureLoader.toFolders(groups));
+        folders.add(0, UpnpPictureLoader.makeFolder("全部视频", all));
         return folders;
     }
 
@@ -95,28 +76,5 @@ public class TimeFormatter {
         return it;
     }
 
-    private static UpnpRecyclerBean makeFolder(String name, ArrayList<IconifiedText> list) {
-        Collections.sort(list);
-        UpnpRecyclerBean bean = new UpnpRecyclerBean();
-        bean.setFolderName(name);
-        bean.setPathList(list);
-        bean.setImageCounts(list.size());
-        bean.setFirstImagePath(list.get(0).getPath());
-        if (list.size() > 1) bean.setSecondImagePath(list.get(1).getPath());
-        if (list.size() > 2) bean.setThirdImagePath(list.get(2).getPath());
-        if (list.size() > 3) bean.setFourthImagePath(list.get(3).getPath());
-        return bean;
-    }
 
-    /**
-     * "/storage/emulated/0/Movies/a.mp4" gives "Movies".
-     */
-    private static String folderName(String path) {
-        int end = path.lastIndexOf('/');
-        if (end <= 0) {
-            return "";
-        }
-        int start = path.lastIndexOf('/', end - 1);
-        return path.substring(start + 1, end);
-    }
 }

@@ -8,8 +8,6 @@ import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.Model.bean.UpnpRecyclerBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 
 /**
@@ -44,14 +42,7 @@ public class UpnpMusicLoader {
                     continue;
                 }
                 all.add(readSong(c));
-
-                String folder = folderName(data);
-                ArrayList<IconifiedText> list = folders.get(folder);
-                if (list == null) {
-                    list = new ArrayList<IconifiedText>();
-                    folders.put(folder, list);
-                }
-                list.add(readSong(c));
+                UpnpPictureLoader.addToFolder(folders, readSong(c));
             }
         } finally {
             c.close();
@@ -60,18 +51,8 @@ public class UpnpMusicLoader {
             return groups;
         }
 
-        for (String name : folders.keySet()) {
-            groups.add(makeGroup(name, folders.get(name)));
-        }
-        // The provider may ignore the sort order, so the folders are ordered here by their
-        // newest song.
-        Collections.sort(groups, new Comparator<UpnpRecyclerBean>() {
-            @Override
-            public int compare(UpnpRecyclerBean a, UpnpRecyclerBean b) {
-                return a.getPathList().get(0).compareTo(b.getPathList().get(0));
-            }
-        });
-        groups.add(0, makeGroup("全部音乐", all));
+        groups.addAll(UpnpPictureLoader.toFolders(folders));
+        groups.add(0, UpnpPictureLoader.makeFolder("全部音乐", all));
         return groups;
     }
 
@@ -90,25 +71,5 @@ public class UpnpMusicLoader {
         return it;
     }
 
-    private static UpnpRecyclerBean makeGroup(String name, ArrayList<IconifiedText> list) {
-        Collections.sort(list);
-        UpnpRecyclerBean bean = new UpnpRecyclerBean();
-        bean.setFolderName(name);
-        bean.setPathList(list);
-        bean.setImageCounts(list.size());
-        bean.setFirstImagePath(list.get(0).getPath());
-        return bean;
-    }
 
-    /**
-     * "/storage/emulated/0/Music/a.mp3" gives "Music".
-     */
-    private static String folderName(String path) {
-        int end = path.lastIndexOf('/');
-        if (end <= 0) {
-            return "";
-        }
-        int start = path.lastIndexOf('/', end - 1);
-        return path.substring(start + 1, end);
-    }
 }

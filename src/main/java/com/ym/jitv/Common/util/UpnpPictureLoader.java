@@ -47,33 +47,37 @@ public class UpnpPictureLoader {
                 it.setMimeType("image/jpeg");
                 it.setDate(c.getLong(3));
 
-                String folder = folderName(data);
-                ArrayList<IconifiedText> list = groups.get(folder);
-                if (list == null) {
-                    list = new ArrayList<IconifiedText>();
-                    groups.put(folder, list);
-                }
-                list.add(it);
+                addToFolder(groups, it);
             }
         } finally {
             c.close();
         }
+        return toFolders(groups);
+    }
 
-        for (String name : groups.keySet()) {
-            ArrayList<IconifiedText> list = groups.get(name);
-            Collections.sort(list);
-            UpnpRecyclerBean bean = new UpnpRecyclerBean();
-            bean.setFolderName(name);
-            bean.setPathList(list);
-            bean.setImageCounts(list.size());
-            bean.setFirstImagePath(list.get(0).getPath());
-            if (list.size() > 1) bean.setSecondImagePath(list.get(1).getPath());
-            if (list.size() > 2) bean.setThirdImagePath(list.get(2).getPath());
-            if (list.size() > 3) bean.setFourthImagePath(list.get(3).getPath());
-            folders.add(bean);
+    /**
+     * Adds a media item to the list of its folder, in the order the folders first appear. Also
+     * used by the video and music loaders.
+     */
+    static void addToFolder(LinkedHashMap<String, ArrayList<IconifiedText>> groups, IconifiedText it) {
+        String folder = folderName(it.getPath());
+        ArrayList<IconifiedText> list = groups.get(folder);
+        if (list == null) {
+            list = new ArrayList<IconifiedText>();
+            groups.put(folder, list);
         }
-        // The provider may ignore the sort order, so the folders are ordered here by their
-        // newest picture.
+        list.add(it);
+    }
+
+    /**
+     * One bean per folder; the provider may ignore the sort order, so the folders are ordered here
+     * by their newest item.
+     */
+    static ArrayList<UpnpRecyclerBean> toFolders(LinkedHashMap<String, ArrayList<IconifiedText>> groups) {
+        ArrayList<UpnpRecyclerBean> folders = new ArrayList<UpnpRecyclerBean>();
+        for (String name : groups.keySet()) {
+            folders.add(makeFolder(name, groups.get(name)));
+        }
         Collections.sort(folders, new Comparator<UpnpRecyclerBean>() {
             @Override
             public int compare(UpnpRecyclerBean a, UpnpRecyclerBean b) {
@@ -81,6 +85,22 @@ public class UpnpPictureLoader {
             }
         });
         return folders;
+    }
+
+    /**
+     * A folder bean: its items sorted newest first, the first four paths its preview.
+     */
+    static UpnpRecyclerBean makeFolder(String name, ArrayList<IconifiedText> list) {
+        Collections.sort(list);
+        UpnpRecyclerBean bean = new UpnpRecyclerBean();
+        bean.setFolderName(name);
+        bean.setPathList(list);
+        bean.setImageCounts(list.size());
+        bean.setFirstImagePath(list.get(0).getPath());
+        if (list.size() > 1) bean.setSecondImagePath(list.get(1).getPath());
+        if (list.size() > 2) bean.setThirdImagePath(list.get(2).getPath());
+        if (list.size() > 3) bean.setFourthImagePath(list.get(3).getPath());
+        return bean;
     }
 
     /**
