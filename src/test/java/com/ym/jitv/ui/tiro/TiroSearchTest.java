@@ -28,6 +28,7 @@ import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
+import com.ym.jitv.connection.BoxConnectionTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,34 +141,7 @@ public class TiroSearchTest {
     /** A search on Wi-Fi, as SearchDeviceManager runs it; the box it reports at 127.0.0.1. */
     public static DeviceInfo findBox() throws Exception {
         ensureBoxTypes();
-        final SearchDeviceManager search = SearchDeviceManager.newInstance(RuntimeEnvironment.getApplication());
-        final DeviceInfo[] found = new DeviceInfo[1];
-        search.setListener(new SearchDeviceManager.SearchListener() {
-            @Override
-            public void onDeviceFound() {
-                for (DeviceInfo device : SearchDeviceManager.getDevices()) {
-                    if ("127.0.0.1".equals(device.getIp())) {
-                        found[0] = device;
-                    }
-                }
-            }
-
-            @Override
-            public void onSearchTimeout() {
-            }
-        });
-        search.startSearch();
-        try {
-            assertTrue("the box is found", TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return found[0] != null;
-                }
-            }, 10000));
-        } finally {
-            search.stopSearch();
-        }
-        return found[0];
+        return BoxConnectionTest.findBox();
     }
 
     /** What a tap on the box's row in DeviceAdapter does, then waiting for the TV service session. */
