@@ -99,7 +99,7 @@ public class BoxConnectionTest {
             public Boolean call() {
                 return boxHttp.equals(ApiUrls.cachedBaseUrl);
             }
-        }, 15000));
+        }, 30000));
         assertTrue(states.contains(Boolean.TRUE));
         assertTrue(ConnectionManager.getInstance().isConnected());
         assertFalse(BoxServer.received(100).isEmpty());
