@@ -128,8 +128,8 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
                 deviceHolder.statusView.setVisibility(View.GONE);
                 deviceHolder.progressBar.setVisibility(View.VISIBLE);
                 notifyDataSetChanged();
-                // Only the newest watchdog may act. SystemClock.sleep ignores interrupts, so the
-                // identity check in run is what makes a superseded thread do nothing.
+                // Only the newest watchdog may act: an interrupted one wakes early, and the
+                // identity check in run makes a superseded thread do nothing.
                 if (connectThread != null) {
                     connectThread.interrupt();
                 }
@@ -162,7 +162,13 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
 
         @Override
         public void run() {
-            SystemClock.sleep(6000);
+            // A real wait on the thread's own clock: SystemClock.sleep does not wait where the
+            // host runs a simulated clock (Robolectric), and the attempt would be dropped at once.
+            try {
+                Thread.sleep(6000);
+            } catch (InterruptedException e) {
+                return;
+            }
             // Times out only if this is still the latest attempt, no refresh has arrived and the
             // current box is still the one this thread was started for.
             if (connectThread == this && !AppConfig.isRefreshing) {
