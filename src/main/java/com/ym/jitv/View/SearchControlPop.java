@@ -127,7 +127,6 @@ public class SearchControlPop
         }
 
         deviceManager = SearchDeviceManager.getInstance(mContext);
-        deviceManager.setListener(this);
         wifiNameView.setText(String.format(mContext.getResources().getString(R.string.this_wifi_name),
                 NetworkUtils.getWifiName(AppConfig.mContext).replace("\"", "")));
     }
@@ -352,9 +351,11 @@ public class SearchControlPop
             Logger.d(LOG_TAG, "mRlNoWifi is Null");
         }
 
-        // Registered after the popup is shown. dismiss() removes both.
+        // Registered after the popup is shown. dismiss() removes the first two; the search listener
+        // is single, so the popup shown last takes it and keeps it for a scan still running.
         WifiReceiver.addListener(this);
         Notifier.getInstance().registerObserver(this);
+        deviceManager.setListener(this);
     }
 
     public void setWifiName(String name) {

@@ -99,12 +99,6 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
         requestGet("https://www.tvservice.example/jitvui/action/mobile/box/list.action",
                 ApiUrls.typeCode7,
                 SplashActivity.this);
-        // app上报push推送设备信息
-        String url = "https://www.tvservice.example/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action?deviceId=" + PhoneInfo.deviceId + "&deviceType=android";
-        // The request code is the hashCode of the URL without its query; onSuccess and onFailure
-        // compare against the same string's hashCode, so the string must change in all three
-        // places together.
-        requestGet(url, "https://www.tvservice.example/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action".hashCode(), this);
     }
 
     private void bindUserMobile() {
@@ -176,6 +170,12 @@ public class SplashActivity extends BaseHttpActivity implements GlInfoListener, 
     }
 
     private void checkLocationPermission() {
+        // app上报push推送设备信息: both phone-state paths come here once PhoneInfo is set up (or denied).
+        String url = "https://www.tvservice.example/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action?deviceId=" + PhoneInfo.deviceId + "&deviceType=android";
+        // The request code is the hashCode of the URL without its query; onSuccess and onFailure
+        // compare against the same string's hashCode, so the string must change in all three
+        // places together.
+        requestGet(url, "https://www.tvservice.example/jitvui/action/DeviceRegister/addOrUpDeviceRegisterByDeviceId.action".hashCode(), this);
         int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
             checkStoragePermission();

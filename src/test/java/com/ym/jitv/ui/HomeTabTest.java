@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ym.jitv.Common.AppConfig;
+import com.ym.jitv.Model.HomeTabInfo;
 import com.ym.jitv.R;
 import com.ym.jitv.StartApp;
 import com.ym.jitv.TestEnv;
@@ -102,6 +103,30 @@ public class HomeTabTest {
         shadowOf(main).receiveResult(mgr, 201, pick);
         ViewPager pager = (ViewPager) home.getView().findViewById(R.id.vp_re_home_fragment);
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theFilterOfATabPickedStraightFromTheTabBarIsThatTabs() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
+        final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(StartApp.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        }, 10000));
+
+        // the fourth page is beyond the pager's offscreen limit: picking its tab creates it
+        tabs.getTabAt(3).select();
+        StartApp.runFor(100);
+        home.getView().findViewById(R.id.rl_reserve_re_home_fr).performClick();
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals("游戏", ((HomeTabInfo) filter.getSerializableExtra("extra_type")).getName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ym.jitv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ym.jitv.Common.PhoneInfo;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Common.device.BoxInfoManager;
@@ -69,6 +71,27 @@ public class SplashActivityTest {
         }, 10000));
         assertEquals(TiroRecommendActivity.class, last.getClass());
         assertTrue(StartApp.texts(last.getWindow().getDecorView()).contains("山河故事"));
+    }
+
+    @Test
+    public void aFreshStartRegistersThePhonesOwnId() throws Exception {
+        final BackendServer backend = TestEnv.startHosts();
+        TestEnv.wifiOn();
+        PhoneInfo.deviceId = null;// a fresh install: it is read once phone state is granted
+        final int registers = backend.requests("/addOrUpDeviceRegisterByDeviceId.action").size();
+        StartApp.tiroFile().delete();
+
+        StartApp.launch();
+
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requests("/addOrUpDeviceRegisterByDeviceId.action").size() > registers;
+            }
+        }, 5000));
+        assertNotNull(PhoneInfo.deviceId);
+        assertEquals(PhoneInfo.deviceId,
+                backend.requests("/addOrUpDeviceRegisterByDeviceId.action").get(registers).get("deviceId"));
     }
 
     private static boolean startedService(Class<?> service) {

@@ -101,6 +101,39 @@ public class TitleBarTest {
     }
 
     @Test
+    public void afterTheCastTabTheHomePopupsScanListsTheBoxAndEnds() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
+        MainActivityTest.noBox();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityTest.autoConnectDone();
+        // the cast tab and its pages build device popups of their own
+        main.findViewById(R.id.rb_cool).performClick();
+        StartApp.runFor(200);
+        main.findViewById(R.id.rb_show).performClick();
+        StartApp.runFor(50);
+        HomeTitleBar bar = ReflectionHelpers.getField(main.getFragment(0), "headerView");
+        bar.findViewById(R.id.tv_conn_name_home_title_bar).performClick();
+        SearchControlPop popup = ReflectionHelpers.getField(bar, "connPopup");
+        try {
+            TextView scan = (TextView) popup.getContentView().findViewById(R.id.tv_search_search_control_pop);
+            scan.performClick();
+            final RecyclerView devices = (RecyclerView) popup.getContentView().findViewById(R.id.rv_search_control_pop);
+            assertTrue("the scan lists the box stand-in", StartApp.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return devices.getAdapter().getItemCount() > 0 && devices.findViewHolderForAdapterPosition(0) != null;
+                }
+            }, 15000));
+            StartApp.runFor(15000);// the search's timeout
+            assertEquals("扫描", scan.getText().toString());
+        } finally {
+            popup.dismiss();
+        }
+    }
+
+    @Test
     public void withoutWifiThePopupShowsTheWifiHintAndDoesNotScan() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();

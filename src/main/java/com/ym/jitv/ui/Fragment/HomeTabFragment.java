@@ -115,6 +115,9 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         // setUserVisibleHint meets the last condition sends the request.
         pageReady = true;
         homeFragment = (ReFragmentHome) getParentFragment();
+        if (visibleToUser && tabInfo != null) {
+            homeFragment.setCurrentTab(tabInfo);
+        }
         requestHints();
     }
 
@@ -294,8 +297,9 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         visibleToUser = getUserVisibleHint();
-        // The pager marks its first page visible before the page is attached, when there is no
-        // parent yet; ReFragmentHome sets the first tab itself once the tab list arrives.
+        // The pager marks a page it creates visible before the page is attached, when there is no
+        // parent yet; initData then sets its tab. ReFragmentHome sets the first tab itself once
+        // the tab list arrives.
         if (visibleToUser && getParentFragment() != null) {
             if (tabInfo != null) {
                 ((ReFragmentHome)(getParentFragment())).setCurrentTab(tabInfo);
