@@ -166,6 +166,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
 
             listAdapter.setData(imageList);
             listAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(currentPosition);
         }
     }
 
@@ -414,22 +415,24 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
         // Only results from the list screen started with listRequestCode are handled. The adapters
         // are reloaded later in onStart or onResume through needsRefresh.
         if (requestCode == listRequestCode && resultCode == UpnpImageListActivity.resultCode) {
+            String shownPath = imageList.get(currentPosition).getPath();
             imageList = data.getParcelableArrayListExtra("list");
             boolean deleted = data.getBooleanExtra("deleted", false);
             needsRefresh = true;
 
-            // After a deletion, playback restarts from index 0. Without one, the current index is
-            // kept if it is still within the returned list, and otherwise falls back to 0.
+            // After a deletion of the shown picture, playback restarts from index 0. Without one,
+            // the shown picture keeps playing at its place in the returned list.
             if (deleted) {
                 currentPosition = 0;
                 UPnPManager.getInstance().setPlaylist(imageList, 0);
                 UPnPManager.getInstance().requestClear();
-            } else if (currentPosition < imageList.size()) {
-                UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
             } else {
-                currentPosition = 0;
-                UPnPManager.getInstance().setPlaylist(imageList, 0);
-                UPnPManager.getInstance().requestClear();
+                for (int i = 0; i < imageList.size(); i++) {
+                    if (imageList.get(i).getPath().equals(shownPath)) {
+                        currentPosition = i;
+                    }
+                }
+                UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
             }
         }
     }

@@ -276,6 +276,8 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
         UPnPManager.getInstance().setPlaylist(playlist, currentPosition);
         UPnPManager.getInstance().requestClear();
         setDuration(currentPosition);
+        isPlaying = true;
+        playButton.setImageResource(R.mipmap.icon_upnp_stop);
         if (isMusicMode) {
             musicList.scrollToPosition(currentPosition);
         } else {
@@ -397,6 +399,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
     @Override
     public void onResult(ArrayList<IconifiedText> files, boolean slideShow) {
         if (files.size() > 0) {
+            IconifiedText playing = playlist.get(currentPosition);
             playlist = files;
             // A slideshow update always restarts from index 0.
             if (slideShow) {
@@ -404,13 +407,9 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
                 UPnPManager.getInstance().setPlaylist(playlist, 0);
                 UPnPManager.getInstance().requestClear();
             } else {
-                // Falls back to 0 when currentPosition is no longer an index of the new list.
-                if (playlist.size() <= currentPosition) {
-                    currentPosition = 0;
-                    UPnPManager.getInstance().setPlaylist(playlist, 0);
-                } else {
-                    UPnPManager.getInstance().setPlaylist(playlist, currentPosition);
-                }
+                // The playing item was kept, so it goes on at its place in the new list.
+                currentPosition = playlist.indexOf(playing);
+                UPnPManager.getInstance().setPlaylist(playlist, currentPosition);
             }
 
             // musicAdapter is created only in music mode (in onResume), so it is touched only in
@@ -432,6 +431,8 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
         UPnPManager.getInstance().requestSkip();
         UPnPManager.getInstance().setCurrentItem(playlist.get(position), position);
         UPnPManager.getInstance().requestClear();
+        isPlaying = true;
+        playButton.setImageResource(R.mipmap.icon_upnp_stop);
         Log.e(TAG, "currentPosition onItemClick " + currentPosition);
     }
 }

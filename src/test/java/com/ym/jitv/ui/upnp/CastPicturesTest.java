@@ -107,6 +107,37 @@ public class CastPicturesTest {
     }
 
     @Test
+    public void takingOutAPictureBeforeTheShownOneKeepsThePhoneOnThePictureOnTheTv() throws Exception {
+        CastEnv.fillPhoneMedia();
+        CastEnv.connectBox();
+        UpnpImageActivity grid = openCameraFolder();
+        cell(grid, R.id.rv_upnp_images_videos, 1).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        Intent show = shadowOf(grid).getNextStartedActivity();
+        ActivityController<UpnpShowImagesActivity> screen = Robolectric.buildActivity(UpnpShowImagesActivity.class, show).setup();
+        UpnpShowImagesActivity viewer = screen.get();
+        assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260501_101500.jpg", "PLAYING", 5000));
+        assertEquals("2", text(viewer, R.id.tv_current_position));
+
+        // The queue editor takes out the first picture, the one before the picture on the TV.
+        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        screen.pause().stop();
+        UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class, edit).setup().get();
+        TestEnv.settle(100);
+        cell(editor, R.id.rv_upnp_images_videos, 0).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        editor.findViewById(R.id.tv_upnp_list_delete).performClick();
+        screen.restart();
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.resume();
+        TestEnv.settle(100);
+
+        // The phone shows the TV's picture, now the first of two.
+        assertEquals("1", text(viewer, R.id.tv_current_position));
+        assertEquals(0, ((ViewPager) viewer.findViewById(R.id.vp_showing_images)).getCurrentItem());
+        assertEquals(SERVER + "emulated/0/DCIM/Camera/IMG_20260501_101500.jpg", CastEnv.renderer().get("url"));
+    }
+
+    @Test
     public void withNoBoxATapAsksToConnectAndLeadsToTheDevicePopup() throws Exception {
         CastEnv.fillPhoneMedia();
         CastEnv.noBox();

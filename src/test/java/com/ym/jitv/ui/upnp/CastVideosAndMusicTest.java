@@ -156,6 +156,47 @@ public class CastVideosAndMusicTest {
         assertEquals(MOVIES + "birthday.mp4", CastEnv.renderer().get("url"));
     }
 
+    @Test
+    public void afterTakingOutASongBeforeThePlayingOneNextPlaysTheSongAfterIt() throws Exception {
+        CastEnv.fillPhoneMedia();
+        CastEnv.connectBox();
+        UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
+        // Paused, so only next starts a song; the sheet takes out 稻香, the song before 晴天.
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PAUSED", 2000));
+        player.findViewById(R.id.iv_upnp_music_list).performClick();
+        TestEnv.settle(100);
+        Dialog sheet = shownDialog(player, DialogUpnplist.class);
+        RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.upnp_music_video_list);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.iv_upnp_dialog_list_cancle).performClick();
+        sheet.findViewById(R.id.tv_upnp_dialog_close).performClick();
+
+        player.findViewById(R.id.iv_upnp_music_next).performClick();
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "PLAYING".equals(CastEnv.renderer().get("state"));
+            }
+        }, 5000));
+        assertEquals(MUSIC + "Yesterday.mp3", CastEnv.renderer().get("url"));
+    }
+
+    @Test
+    public void afterPauseAndNextOneTapPauses() throws Exception {
+        CastEnv.fillPhoneMedia();
+        CastEnv.connectBox();
+        UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PAUSED", 2000));
+        player.findViewById(R.id.iv_upnp_music_next).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PLAYING", 5000));
+
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PAUSED", 2000));
+    }
+
     private static UpnpShowMusicActivity tapSong(UpnpMusicActivity songs, int index) {
         ListView list = (ListView) songs.findViewById(R.id.rv_upnp_music);
         list.performItemClick(list.getChildAt(index), index, index);
