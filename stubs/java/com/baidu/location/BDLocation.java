@@ -2,11 +2,13 @@
 // the members this app calls, under the names it calls them by. Location is not rebuilt here.
 package com.baidu.location;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
- * One location result, as Common.LocationListener reads it. The stand-in LocationClient never
- * produces one.
+ * One location result, as Common.LocationListener reads it. The stand-in LocationClient produces
+ * GPS fixes of a position (the setting jitv.location).
  */
 public class BDLocation {
 
@@ -23,6 +25,14 @@ public class BDLocation {
     private int operators;
     private String locationDescribe;
     private List<Poi> poiList;
+
+    /** A GPS fix (code 61) of this position, taken now. */
+    BDLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.locType = 61;
+        this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
 
     public double getLatitude() {
         return latitude;

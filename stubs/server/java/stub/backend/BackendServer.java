@@ -944,12 +944,21 @@ public final class BackendServer {
     }
 
     /**
-     * Not an installable APK: a zip whose manifest names the package and version the data gives,
-     * enough for a download to be counted and compared.
+     * The package archive the build made for it (build/update-apk.sh: the phone app's update, in
+     * target/stubs); any other is not an installable APK: a zip whose manifest names the package
+     * and version the data gives, enough for a download to be counted and compared.
      */
     private static Answer apk(JsonObject app) {
         if (app.size() == 0) {
             return error(404, "no such app");
+        }
+        File built = new File("target/stubs", apkName(app));
+        if (built.isFile()) {
+            try {
+                return new Answer(200, "application/vnd.android.package-archive", Files.readAllBytes(built.toPath()));
+            } catch (IOException e) {
+                return error(500, e.toString());
+            }
         }
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 
+import com.ym.jitv.Common.storage.FileManager;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.View.dialog.UpdateDialog;
@@ -17,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
@@ -48,6 +54,8 @@ public class SelfUpdateTest {
             main.pause().stop();
         }
         UpdateData.restore();
+        // a valid download is kept and offered at the next start without downloading: each test starts without one
+        new File(FileManager.getDownloadDir(RuntimeEnvironment.getApplication()), "com.ym.jitv25.apk").delete();
     }
 
     @Test
@@ -61,6 +69,16 @@ public class SelfUpdateTest {
             }
         }, 15000));
         assertFalse(backend.requests("/download/jitv-2.5.0.apk").isEmpty());
+    }
+
+    @Test
+    public void updateOnWifiInstallsTheDownloadedPackage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        higherVersionOnWifiIsDownloadedAndOffered();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("com.ym.jitv25.apk", install.getData().getLastPathSegment());
     }
 
     @Test

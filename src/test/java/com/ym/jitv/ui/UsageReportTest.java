@@ -62,4 +62,28 @@ public class UsageReportTest {
             assertFalse(new String(cipher, StandardCharsets.ISO_8859_1).contains(PhoneInfo.deviceId));
         }
     }
+
+    @Test
+    public void withAPositionTheStartPostsTheDeviceInfo() throws Exception {
+        final BackendServer backend = TestEnv.startHosts();
+        TestEnv.wifiOn();
+        backend.reset();
+        PhoneInfo.init(RuntimeEnvironment.getApplication());
+        System.setProperty("jitv.location", "31.2304,121.4737");
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !backend.posted("/addOrUpDeviceRegisterByDeviceId.action").isEmpty();
+                }
+            }, 10000));
+            main.pause().stop();
+        } finally {
+            System.clearProperty("jitv.location");
+        }
+        Map<String, String> posted = backend.posted("/addOrUpDeviceRegisterByDeviceId.action").get(0);
+        assertEquals(PhoneInfo.deviceId, posted.get("deviceId"));
+        assertTrue(Base64.getMimeDecoder().decode(posted.get("info")).length % 128 == 0);
+    }
 }

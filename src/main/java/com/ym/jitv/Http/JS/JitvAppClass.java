@@ -527,7 +527,17 @@ public class JitvAppClass {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", token);
         editor.commit();
+        switchPageLogin(token, true);
         return token;
+    }
+
+    /** 页面登录(无手机号)即当前登录; 登出时以未登录的记录结束它 */
+    private static void switchPageLogin(String token, boolean login) {
+        UserLogin pageLogin = new UserLogin();
+        pageLogin.mobile = "";
+        pageLogin.token = token;
+        pageLogin.login = login;
+        UserLoginCache.getInstance().switchLogin(pageLogin);
     }
 
     @JavascriptInterface
@@ -540,6 +550,7 @@ public class JitvAppClass {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", "");
         editor.commit();
+        switchPageLogin("", false);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();

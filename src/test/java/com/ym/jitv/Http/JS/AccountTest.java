@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.ym.jitv.Common.cache.UserLoginCache;
@@ -81,6 +82,25 @@ public class AccountTest {
         bridge.login(LOGIN_JSON);
         assertTrue(waitForUrl(web, "https://www.portal.example/webui/page/my/logout.html"));
         assertFalse("an invalid token is no longer a login", UserLoginCache.getInstance().getCurrentLogin().login);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPostedTokenIsTheLoginThatLoginValidatesUntilLogout() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NextUrlActivity.class);
+        intent.putExtra("url", "https://www.portal.example/webui/page/my/my.html");
+        ActivityController<NextUrlActivity> controller = Robolectric.buildActivity(NextUrlActivity.class, intent).setup();
+        WebView web = controller.get().getWebView();
+        JitvAppClass bridge = (JitvAppClass) shadowOf(web).getJavascriptInterface("JitvAppClass");
+
+        bridge.postToken("token-10001");
+        bridge.login(LOGIN_JSON);
+        assertTrue(waitForUrl(web, "https://www.portal.example/webui/page/my/my.html?userToken=token-10001"));
+
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication()); // a device's WebView allows it
+        bridge.loginOutUser("");
+        bridge.login(LOGIN_JSON);
+        assertTrue(waitForUrl(web, "https://www.portal.example/webui/page/my/logout.html"));
         controller.pause().stop().destroy();
     }
 
