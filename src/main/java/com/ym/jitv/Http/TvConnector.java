@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 /**
  * Single shared connector to a TV box. Public calls store ip, boxId and key in fields, then queue
- * TvTask jobs that read those fields only when they run.
+ * TvTask jobs that read ip and boxId only when they run; each task takes the key when queued.
  */
 public class TvConnector {
     private final String LOG_TAG;
@@ -156,8 +156,7 @@ public class TvConnector {
 
 
     /**
-     * The key goes into a shared field that the task reads later, so a second call before the task
-     * runs overwrites it.
+     * The task takes the key when it is queued, so quick calls each send their own key in order.
      */
     public void sendKey(final int keyCode) {
         if (SearchDeviceManager.currentBox.getBoxId() == 100) {
@@ -188,6 +187,7 @@ public class TvConnector {
      */
     private class TvTask extends AsyncTask<String, Void, Integer> {
         String taskName;
+        int key = TvConnector.this.key;
 
         public TvTask() {
             taskName = "DoNot";

@@ -253,10 +253,9 @@ public class DirectionWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Offsets are measured from the handle's resting top-left corner. That puts
-                    // the wheel centre at (0, 0), with y growing downward.
-                    float x = event.getX() - (viewWidth/2 - handleWidth/2);
-                    float y = event.getY() - (viewHeight/2 - handleHeight/2);
+                    // Offsets are measured from the wheel centre, (0, 0), with y growing downward.
+                    float x = event.getX() - viewWidth/2;
+                    float y = event.getY() - viewHeight/2;
                     updateDirection(x, y, directionPrecision, orientation);
                     sendDirection(x, y);
                     moveHandle(event.getX() - (handleWidth/2), event.getY() - (handleHeight/2), handleMoveRadius);

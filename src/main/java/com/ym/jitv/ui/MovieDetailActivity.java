@@ -223,12 +223,12 @@ public class MovieDetailActivity extends BaseWebActivity implements
                     || !installPlayerDialog.getName().equals(name)) {
                 installPlayerDialog = IsInstallPlayDialog.newInstance(tips,
                         "您选择了新的视频源，安装后即可播放", "取消", "现在安装");
-                installPlayerDialog.setCallback(message);
                 installPlayerDialog.setName(name);
             }
+            installPlayerDialog.setCallback(message);
             synchronized(installPlayerDialog) {
                 if (!installPlayerDialog.isAdded()) {
-                    installPlayerDialog.show(getSupportFragmentManager(), name);
+                    installPlayerDialog.showNow(getSupportFragmentManager(), name);
                 }
             }
 

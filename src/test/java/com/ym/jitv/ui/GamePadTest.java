@@ -193,6 +193,17 @@ public class GamePadTest {
     }
 
     @Test
+    public void wheelTapAboveTheCentreSendsOnlyUp() throws Exception {
+        View cover = touchLayer(controls(DirectionWheelView.class).get(0));
+        tap(cover, cover.getWidth() / 2f, 5);
+        awaitCommand("@" + DeviceInfo.deviceSerial + "#19#0,0,0$");
+        TestEnv.settle(200);
+        for (String command : BoxServer.gameCommands()) {
+            assertFalse(command, command.contains("#22#"));
+        }
+    }
+
+    @Test
     public void textInputSendsTheTextBase64() throws Exception {
         tap(touchLayer(controls(JitvButtonView.class).get(1)), 10, 10);
         TestEnv.settle(200);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -42,6 +43,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.box.BoxServer;
 
@@ -207,6 +210,28 @@ public class RemoteControlTest {
         awaitKeys(8);
         swipe(strip, -strip.getWidth() / 4f, 0);
         assertEquals(Arrays.asList(7, 8, 5, 6, 10, 7, 8, 7, 8), awaitKeys(9));
+    }
+
+    @Test
+    public void quickKeysReachTheBoxOnceEachAndInOrder() throws Exception {
+        open(NewControlActivity.MODE_TRADITION);
+        // the key tasks queue behind work still running on AsyncTask's serial executor
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        activity.findViewById(R.id.iv_volume_up_control_ac).performClick();
+        activity.findViewById(R.id.iv_control_home_control_ac).performClick();
+        activity.findViewById(R.id.iv_control_menu_control_ac).performClick();
+        busy.countDown();
+        assertEquals(Arrays.asList(7, 5, 10), awaitKeys(3));
     }
 
     // ------------------------------------------------------------------ rules the pads rest on

@@ -98,8 +98,8 @@ public class SocketConnection {
         // CONNECTING listeners are posted before the socket connect starts.
         notifyStateListeners(ConnectionState.CONNECTING);
         socket.setListener(socketCallback);
-        socket.connect(ip, port);
         state = ConnectionState.CONNECTING;
+        socket.connect(ip, port);
 
     }
 
