@@ -1,5 +1,6 @@
 package com.ym.jitv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,12 +15,20 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.ym.jitv.Common.AppConfig;
+import com.ym.jitv.Common.SearchDeviceManager;
+import com.ym.jitv.Common.base.BaseApplication;
+import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Common.observer.DataListener;
 import com.ym.jitv.Common.observer.Notifier;
+import com.ym.jitv.Http.ApiUrls;
+import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.ConnectStateHandler;
 import com.ym.jitv.connection.session.DeviceSearchCallback;
 import com.ym.jitv.connection.session.StateListener;
+import com.ym.jitv.control.BoxConnector;
+import com.ym.jitv.ui.SearchDevicesActivity;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -76,6 +85,60 @@ public final class TestEnv {
                 newest = false;
             }
         }
+    }
+
+    /**
+     * Connects the phone (Wi-Fi on) to the box stand-in at 127.0.0.1 as a tap on its row in
+     * DeviceAdapter does (leave to a box connected before, currentBox, TvConnector.connectBox); once
+     * the heartbeat says "connected" the session opens through DeviceSearchCallback, or on the search
+     * screen through its own step (markConnected). Returns when the handshake answer names the box's
+     * HTTP port, with what the box received cleared; a box connected so already is kept.
+     */
+    public static void connectBox() throws Exception {
+        startHosts();
+        wifiOn();
+        dropEarlierApplicationsListeners();
+        final String ip = "127.0.0.1";
+        final String base = "http://" + ip + ":" + BoxServer.httpPort();
+        if (!ip.equals(SearchDeviceManager.currentBox.getIp()) || !AppConfig.isRefreshing
+                || !ConnectionManager.getInstance().isConnected() || !base.equals(ApiUrls.cachedBaseUrl)) {
+            if (SearchDeviceManager.isBoxConnected() || ConnectionManager.getInstance().isConnected()) {
+                ConnectionManager.getInstance().sendLeave();
+                waitFor(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !ConnectionManager.getInstance().isConnected();
+                    }
+                }, 5000);
+            }
+            DeviceInfo box = new DeviceInfo();
+            box.setIp(ip);
+            box.setBoxId(BoxServer.playing());
+            box.setBoxName("客厅盒子");
+            AppConfig.isRefreshing = false;
+            AppConfig.isSearching = false;
+            AppConfig.isBoxScanning = false;
+            TvConnector.firstBeat = true;
+            SearchDeviceManager.currentBox = box;
+            ApiUrls.cachedBaseUrl = "http://" + ip + ":6378";
+            TvConnector.getInstance().connectBox(ip, box.getBoxId());
+            assertTrue("heartbeat reports connected", waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return AppConfig.isRefreshing;
+                }
+            }, 20000));
+            if (BaseApplication.getInstance().getActivity() instanceof SearchDevicesActivity) {
+                BoxConnector.getConnection(box.getBoxId(), ip).markConnected();
+            }
+        }
+        assertTrue("session and handshake", waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConnectionManager.getInstance().isConnected() && base.equals(ApiUrls.cachedBaseUrl);
+            }
+        }, 20000));
+        BoxServer.clearReceived();
     }
 
     /** The phone on a Wi-Fi network whose address is 127.0.0.1. */

@@ -109,8 +109,7 @@ public class BoxConnectionTest {
 
     @Test
     public void aKeyReachesTheBox() throws Exception {
-        connectAsDeviceAdapter(findBox());
-        BoxServer.clearReceived();
+        TestEnv.connectBox();
 
         TvConnector.getInstance().sendKey(4);
 
@@ -124,7 +123,7 @@ public class BoxConnectionTest {
 
     @Test
     public void theHeartbeatReportsAStoppedBoxAsDisconnectedAndReconnectsWhenItIsBack() throws Exception {
-        connectAsDeviceAdapter(findBox());
+        TestEnv.connectBox();
         states.clear();
 
         BoxServer.stop();
@@ -261,24 +260,12 @@ public class BoxConnectionTest {
         return found[0];
     }
 
-    /** What a tap on the box's row in DeviceAdapter does, then waiting for the session. */
-    public static void connectAsDeviceAdapter(DeviceInfo device) throws Exception {
-        TvConnector.firstBeat = true;
-        SearchDeviceManager.currentBox = device;
-        ApiUrls.cachedBaseUrl = "http://" + device.getIp() + ":6378";
-        TvConnector.getInstance().connectBox(device.getIp(), device.getBoxId());
-        assertTrue("session open", TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected()
-                        && ApiUrls.cachedBaseUrl.endsWith(":" + BoxServer.httpPort());
-            }
-        }, 15000));
-    }
-
-    /** Leaves a box an earlier test connected, as the app does when the user disconnects. */
+    /**
+     * Leaves a box an earlier test connected, as the app does when the user disconnects; also a
+     * session that was still connecting when the box was left (the leave does not close it).
+     */
     public static void leaveBox() throws Exception {
-        if (SearchDeviceManager.isBoxConnected()) {
+        if (SearchDeviceManager.isBoxConnected() || ConnectionManager.getInstance().isConnected()) {
             ConnectionManager.getInstance().resetAll();
             TestEnv.settle(500);
         }

@@ -37,7 +37,7 @@ public class AppListPopTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteControlTest.connectBox();
+        TestEnv.connectBox();
         controller = Robolectric.buildActivity(NewControlActivity.class).setup();
         activity = controller.get();
     }

@@ -32,7 +32,7 @@ public class DiskCleanupActivityTest {
     @SuppressWarnings("unchecked")
     @Test
     public void showsTheBoxMemoryBeforeAndAfterCleaning() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Object[] boxState = TvAppsBox.snapshot();
         final ActivityController<DiskCleanupActivity> controller = Robolectric.buildActivity(DiskCleanupActivity.class).setup();
         try {

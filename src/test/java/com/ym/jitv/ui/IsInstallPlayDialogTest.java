@@ -26,7 +26,7 @@ public class IsInstallPlayDialogTest {
 
     @Test
     public void theBoxAsksForThePlayerAndTheRightButtonSendsTheAnswerBack() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
         intent.putExtra("url", "https://www.tvapp.example/jitvui/detail.html");
         final ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();

@@ -31,7 +31,7 @@ public class LockScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteControlTest.connectBox();
+        TestEnv.connectBox();
         app = RuntimeEnvironment.getApplication();
         // JIService keeps the screen receiver registered (started by SplashActivity and MainActivity)
         Robolectric.buildService(JIService.class).create().startCommand(0, 1);

@@ -32,7 +32,7 @@ public class MyAppsActivityTest {
 
     @Before
     public void connect() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         boxState = TvAppsBox.snapshot();
     }
 

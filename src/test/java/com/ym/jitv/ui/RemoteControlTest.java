@@ -17,15 +17,12 @@ import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Common.util.RemindStatePrefs;
-import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.R;
 import com.ym.jitv.View.SearchControlPop;
 import com.ym.jitv.a.d.message.PlayEntryMessage;
 import com.ym.jitv.ui.Fragment.CtrlSlideFragment;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.control.BoxConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,59 +44,6 @@ import stub.box.BoxServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
-
-    /**
-     * Connects the box stand-in at 127.0.0.1 as the app does: DeviceAdapter's tap (currentBox,
-     * TvConnector.connectBox, heartbeat "connected"), then the session opened as SearchDevicesActivity
-     * does on "connected" (markConnected), until the handshake answer names the box's HTTP port.
-     * Nothing when that box is connected already.
-     */
-    static void connectBox() throws Exception {
-        TestEnv.startHosts();
-        TestEnv.wifiOn();
-        if ("127.0.0.1".equals(SearchDeviceManager.currentBox.getIp()) && AppConfig.isRefreshing
-                && ConnectionManager.getInstance().isConnected()
-                && ApiUrls.cachedBaseUrl.endsWith(":" + BoxServer.httpPort())) {
-            // tapping the box already connected changes nothing (DeviceAdapter)
-            BoxServer.clearReceived();
-            return;
-        }
-        if (SearchDeviceManager.isBoxConnected() || ConnectionManager.getInstance().isConnected()) {
-            ConnectionManager.getInstance().sendLeave();
-            TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !ConnectionManager.getInstance().isConnected();
-                }
-            }, 5000);
-        }
-        DeviceInfo box = new DeviceInfo();
-        box.setIp("127.0.0.1");
-        box.setBoxId(BoxServer.playing());
-        box.setBoxName("客厅盒子");
-        AppConfig.isRefreshing = false;
-        AppConfig.isSearching = false;
-        AppConfig.isBoxScanning = false;
-        TvConnector.firstBeat = true;
-        SearchDeviceManager.currentBox = box;
-        ApiUrls.cachedBaseUrl = "http://127.0.0.1:6378";
-        TvConnector.getInstance().connectBox("127.0.0.1", box.getBoxId());
-        assertTrue("heartbeat reports connected", TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppConfig.isRefreshing;
-            }
-        }, 10000));
-        BoxConnector.getConnection(box.getBoxId(), box.getIp()).markConnected();
-        assertTrue("session and handshake", TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected()
-                        && ApiUrls.cachedBaseUrl.endsWith(":" + BoxServer.httpPort());
-            }
-        }, 10000));
-        BoxServer.clearReceived();
-    }
 
     /** Runs the main looper until the box has received count keys, then returns all it got. */
     static List<Integer> awaitKeys(final int count) throws Exception {
@@ -125,7 +69,7 @@ public class RemoteControlTest {
 
     @Before
     public void setUp() throws Exception {
-        connectBox();
+        TestEnv.connectBox();
     }
 
     @After

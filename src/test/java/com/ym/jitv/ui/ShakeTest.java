@@ -37,7 +37,7 @@ public class ShakeTest {
 
     @Before
     public void setUp() throws Exception {
-        RemoteControlTest.connectBox();
+        TestEnv.connectBox();
         app = RuntimeEnvironment.getApplication();
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -1,76 +1,18 @@
 package com.ym.jitv.ui;
 
-import com.ym.jitv.Common.AppConfig;
-import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.device.DeviceInfo;
-import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.TvConnector;
-import com.ym.jitv.TestEnv;
-import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.Common.base.BaseApplication;
-import com.ym.jitv.control.BoxConnector;
-
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-
-import stub.box.BoxServer;
 
 /**
- * What the TV-app tests share: the box stand-in connected as the app connects a picked box
- * (DeviceAdapter's tap: currentBox, TvConnector.connectBox; then, once the heartbeat says
- * "connected", the session opens through DeviceSearchCallback, or SearchDevicesActivity's
- * BoxConnector.getConnection(...).markConnected()).
+ * What the TV-app tests share besides TestEnv.connectBox: the box stand-in's state, kept and put
+ * back around a test that changes it.
  */
 final class TvAppsBox {
 
     private TvAppsBox() {
-    }
-
-    /** Connects the phone (Wi-Fi on) to the box stand-in; returns when the session is up. */
-    static void connect() throws Exception {
-        TestEnv.startHosts();
-        TestEnv.wifiOn();
-        TestEnv.dropEarlierApplicationsListeners();
-        final String ip = "127.0.0.1";
-        final String base = "http://" + ip + ":" + BoxServer.httpPort();
-        if (!ConnectionManager.getInstance().isConnected() || !ip.equals(SearchDeviceManager.currentBox.getIp())
-                || !base.equals(ApiUrls.cachedBaseUrl)) {
-            DeviceInfo box = new DeviceInfo();
-            box.setIp(ip);
-            box.setBoxId(BoxServer.playing());
-            box.setBoxName("box stand-in");
-            AppConfig.isRefreshing = false;
-            AppConfig.isSearching = false;
-            AppConfig.isBoxScanning = false;
-            TvConnector.firstBeat = true;
-            SearchDeviceManager.currentBox = box;
-            ApiUrls.cachedBaseUrl = "http://" + ip + ":6378";
-            TvConnector.getInstance().connectBox(ip, box.getBoxId());
-            check(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return AppConfig.isRefreshing;
-                }
-            }, 20000), "heartbeat never said connected");
-            // Off the search screen the app's DeviceSearchCallback opens the session on "connected";
-            // on it, the search screen's own step does (markConnected).
-            if (BaseApplication.getInstance().getActivity() instanceof SearchDevicesActivity) {
-                BoxConnector.getConnection(box.getBoxId(), ip).markConnected();
-            }
-        }
-        check(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected() && base.equals(ApiUrls.cachedBaseUrl);
-            }
-        }, 20000), "no session with the box (base " + ApiUrls.cachedBaseUrl + ")");
-        BoxServer.clearReceived();
     }
 
     /**
@@ -116,11 +58,5 @@ final class TvAppsBox {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> shared() {
         return (Map<String, Object>) System.getProperties().get("stub.box.shared");
-    }
-
-    private static void check(boolean ok, String what) {
-        if (!ok) {
-            throw new AssertionError(what);
-        }
     }
 }

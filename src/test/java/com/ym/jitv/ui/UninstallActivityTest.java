@@ -28,7 +28,7 @@ public class UninstallActivityTest {
 
     @Test
     public void tappingAnAppRemovesItFromTheBoxAndTheList() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Object[] boxState = TvAppsBox.snapshot();
         ActivityController<UninstallActivity> controller = Robolectric.buildActivity(UninstallActivity.class).setup();
         try {

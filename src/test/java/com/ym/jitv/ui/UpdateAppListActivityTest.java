@@ -30,7 +30,7 @@ public class UpdateAppListActivityTest {
 
     @Test
     public void listsTheNewerVersionsOfTheBoxAppsAndUpdateMakesTheBoxDownloadIt() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Object[] boxState = TvAppsBox.snapshot();
         BackendServer backend = TestEnv.startHosts();
         // The tools page's app list (JsStatusBridge), as FragmentCool posts it with "toUpdateTvApplist".

@@ -28,7 +28,7 @@ public class UpdateAppManagerTest {
      */
     @Test
     public void atMostThreeDownloadsRunAndACancelStartsTheWaitingOne() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Object[] boxState = TvAppsBox.snapshot();
         final UpdateAppManager manager = UpdateAppManager.getInstance();
         final List<AppInfoBean> apps = new ArrayList<>();

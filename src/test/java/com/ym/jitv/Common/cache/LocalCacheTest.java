@@ -71,7 +71,7 @@ public class LocalCacheTest {
         TestEnv.startHosts();
         BoxServer.start(1);
         BoxConnectionTest.leaveBox();
-        BoxConnectionTest.connectAsDeviceAdapter(BoxConnectionTest.findBox());
+        TestEnv.connectBox();
         forgetRecords();
         BoxServer.clearReceived();
         try {

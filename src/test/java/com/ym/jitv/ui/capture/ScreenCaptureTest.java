@@ -76,7 +76,7 @@ public class ScreenCaptureTest {
 
     @Test
     public void aCaptureOfTheXiaomiBoxIsSavedAndShownByThePagerAndTheGrid() throws Exception {
-        TiroSearchTest.connectBox();
+        TestEnv.connectBox();
         ScreenCaptureActivity pager = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         int boxCaptures = BoxServer.captures();
         BoxServer.clearReceived();
@@ -118,7 +118,7 @@ public class ScreenCaptureTest {
 
     @Test
     public void editingTheGridDeletesACaptureAndATapJumpsThePagerToIt() throws Exception {
-        TiroSearchTest.connectBox();
+        TestEnv.connectBox();
         ScreenCaptureActivity pager = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         String older = capture(pager);
         Thread.sleep(1100);
@@ -174,7 +174,7 @@ public class ScreenCaptureTest {
 
     @Test
     public void aCaptureTheBoxDoesNotAnswerIsReportedAsFailedAndMarksNothingNew() throws Exception {
-        TiroSearchTest.connectBox();
+        TestEnv.connectBox();
         ScreenCaptureActivity pager = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         int before = MediaUtils.getImagePaths().size();
         BoxServer.stop();

@@ -60,7 +60,8 @@ public class TiroConnSuccessTest {
 
     @Test
     public void aPushBoxOpensThePickedProgrammesPage() throws Exception {
-        TiroSearchTest.connectBox();
+        TiroSearchTest.ensureBoxTypes();
+        TestEnv.connectBox();
         PhonePlayInfo programme = new Gson().fromJson("{\"name\":\"山河故事\",\"url\":"
                 + "\"https://www.tvportal.example/jitvui/detail.html?id=3001\"}", PhonePlayInfo.class);
         TiroConnSuccessActivity success = Robolectric.buildActivity(TiroConnSuccessActivity.class,
@@ -74,7 +75,8 @@ public class TiroConnSuccessTest {
 
     @Test
     public void withNoProgrammePickedThePushBoxLeadsToTheMainScreen() throws Exception {
-        TiroSearchTest.connectBox();
+        TiroSearchTest.ensureBoxTypes();
+        TestEnv.connectBox();
         TiroConnSuccessActivity success = Robolectric.buildActivity(TiroConnSuccessActivity.class).setup().get();
         assertNotNull(fragment(success, "can_push"));
 
@@ -123,7 +125,7 @@ public class TiroConnSuccessTest {
         delete(tiroFile());
         assertEquals(TiroRecommendActivity.class.getName(), nextStarted(10000).getComponent().getClassName());
 
-        TiroSearchTest.connectBox();
+        TestEnv.connectBox();
         PlayEntryMessage play = new PlayEntryMessage();
         play.appId = "501";
         play.packageName = "com.rendara.video";

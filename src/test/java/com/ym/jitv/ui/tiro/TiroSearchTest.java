@@ -19,8 +19,6 @@ import com.ym.jitv.Common.device.BoxInfoManager;
 import com.ym.jitv.Common.device.DeviceInfo;
 import com.ym.jitv.Common.observer.DataListener;
 import com.ym.jitv.Common.observer.Notifier;
-import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.ConnectStateHandler;
 import com.ym.jitv.connection.session.DeviceSearchCallback;
@@ -103,7 +101,7 @@ public class TiroSearchTest {
     public void aDisconnectOrALaterConnectOpensNoSecondSuccessScreen() throws Exception {
         ensureBoxTypes();
         TiroSearchActivity search = Robolectric.buildActivity(TiroSearchActivity.class).setup().get();
-        connectBox();
+        TestEnv.connectBox();
         assertTrue("the box's heartbeat is reported", TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -142,22 +140,6 @@ public class TiroSearchTest {
     public static DeviceInfo findBox() throws Exception {
         ensureBoxTypes();
         return BoxConnectionTest.findBox();
-    }
-
-    /** What a tap on the box's row in DeviceAdapter does, then waiting for the TV service session. */
-    public static DeviceInfo connectBox() throws Exception {
-        DeviceInfo device = findBox();
-        TvConnector.firstBeat = true;
-        SearchDeviceManager.currentBox = device;
-        ApiUrls.cachedBaseUrl = "http://" + device.getIp() + ":6378";
-        TvConnector.getInstance().connectBox(device.getIp(), device.getBoxId());
-        assertTrue("session open", TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected() && AppConfig.isPaused;
-            }
-        }, 15000));
-        return device;
     }
 
     /**

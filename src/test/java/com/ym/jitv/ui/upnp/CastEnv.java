@@ -9,16 +9,11 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.device.DeviceInfo;
-import com.ym.jitv.Http.ApiUrls;
-import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.Fragment.FragmentUpnpPhone;
-import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.upnp.UPnP;
 import com.ym.jitv.upnp.UPnPManager;
 
@@ -30,10 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stub.box.BoxServer;
-
 /**
- * What the cast tests share: the phone's media library in MediaStore, the box stand-in connected,
+ * What the cast tests share: the phone's media library in MediaStore, the phone without a box,
  * the renderer's state as the native stand-in reports it, and the shared UPnPManager brought back
  * to rest after a test.
  */
@@ -106,42 +99,6 @@ final class CastEnv {
         RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 
-    /**
-     * Connects the phone (Wi-Fi 127.0.0.1) to the box stand-in as DeviceAdapter's tap does
-     * (currentBox, TvConnector.connectBox; the session opened once the heartbeat says connected).
-     */
-    static void connectBox() throws Exception {
-        TestEnv.startHosts();
-        TestEnv.wifiOn();
-        final String ip = "127.0.0.1";
-        if (!ConnectionManager.getInstance().isConnected() || !ip.equals(SearchDeviceManager.currentBox.getIp())) {
-            DeviceInfo box = new DeviceInfo();
-            box.setIp(ip);
-            box.setBoxId(BoxServer.playing());
-            box.setBoxName("客厅盒子");
-            AppConfig.isRefreshing = false;
-            AppConfig.isSearching = false;
-            AppConfig.isBoxScanning = false;
-            TvConnector.firstBeat = true;
-            SearchDeviceManager.currentBox = box;
-            ApiUrls.cachedBaseUrl = "http://" + ip + ":6378";
-            TvConnector.getInstance().connectBox(ip, box.getBoxId());
-            check(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return AppConfig.isRefreshing;
-                }
-            }, 10000), "heartbeat never said connected");
-            BoxConnector.getConnection(box.getBoxId(), ip).markConnected();
-        }
-        check(TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected();
-            }
-        }, 10000), "no session with the box");
-    }
-
     /** No box picked: what the app holds before the user connects one. */
     static void noBox() throws Exception {
         TestEnv.wifiOn();
@@ -187,12 +144,6 @@ final class CastEnv {
         manager.shuffle = false;
         manager.setImageDuration(5);
         manager.stopDmcAndDms();
-    }
-
-    private static void check(boolean ok, String what) {
-        if (!ok) {
-            throw new AssertionError(what);
-        }
     }
 
     /**

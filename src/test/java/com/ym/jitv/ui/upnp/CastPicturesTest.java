@@ -46,7 +46,7 @@ public class CastPicturesTest {
     @Test
     public void aTappedPictureGoesToTheTvTheNextFollowsAndTheQueueEditorTakesOneOut() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpImageActivity grid = openCameraFolder();
 
         // A tap casts the picture: the renderer gets its URL on the phone's media server.

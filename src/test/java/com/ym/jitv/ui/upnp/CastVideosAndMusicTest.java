@@ -49,7 +49,7 @@ public class CastVideosAndMusicTest {
     @Test
     public void aTappedSongPlaysOnTheTvAndTheControlsDriveTheRenderer() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpMusicActivity songs = (UpnpMusicActivity) openFolder(2, 0);
 
         // 稻香, 晴天, Yesterday: a tap on 晴天 casts it and it plays on.
@@ -96,7 +96,7 @@ public class CastVideosAndMusicTest {
     @Test
     public void aSecondCastPlaysTheTappedSongNotTheOneAfterIt() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpMusicActivity songs = (UpnpMusicActivity) openFolder(2, 0);
         UpnpShowMusicActivity player = tapSong(songs, 1);
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
@@ -112,7 +112,7 @@ public class CastVideosAndMusicTest {
     @Test
     public void selectedVideosPlayOnTheTvAndTheirPlaylistDropsARemovedOne() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         FragmentUpnpPhone.multiSelectMode = true;
         UpnpVideoActivity videos = (UpnpVideoActivity) openFolder(1, 2);
 
