@@ -66,7 +66,7 @@ public class IsInstallPlayDialogTest {
 
     @Test
     public void twoRequestsInARowShowOneDialogWhoseAnswerIsTheLatest() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
         intent.putExtra("url", "https://www.tvapp.example/jitvui/detail.html");
         final ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
@@ -97,7 +97,7 @@ public class IsInstallPlayDialogTest {
 
     @Test
     public void aSessionWhoseSocketConnectsBeforeTheMainThreadGoesOnGetsEachBoxPacketOnce() throws Exception {
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         final SocketConnection connection = ReflectionHelpers.getField(ConnectionManager.getInstance(), "connection");
         ConnectionManager.getInstance().disconnect();
         // the next session's socket is up before the main thread returns from starting it
@@ -119,7 +119,7 @@ public class IsInstallPlayDialogTest {
                 lagged = true;
             }
         });
-        TvAppsBox.connect();
+        TestEnv.connectBox();
         final List<BasePacket> requests = delivered(39);
         assertTrue(BoxServer.send(39, "{\"appName\":\"九视影视\",\"packageName\":\"com.rendara.video\"}"));
         assertTrue(TestEnv.waitFor(new Callable<Boolean>() {

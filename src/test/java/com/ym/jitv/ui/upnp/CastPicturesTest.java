@@ -109,7 +109,7 @@ public class CastPicturesTest {
     @Test
     public void takingOutAPictureBeforeTheShownOneKeepsThePhoneOnThePictureOnTheTv() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpImageActivity grid = openCameraFolder();
         cell(grid, R.id.rv_upnp_images_videos, 1).findViewById(R.id.iv_item_recycler_images_videos).performClick();
         Intent show = shadowOf(grid).getNextStartedActivity();

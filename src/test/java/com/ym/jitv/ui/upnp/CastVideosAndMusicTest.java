@@ -159,7 +159,7 @@ public class CastVideosAndMusicTest {
     @Test
     public void afterTakingOutASongBeforeThePlayingOneNextPlaysTheSongAfterIt() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
         // Paused, so only next starts a song; the sheet takes out 稻香, the song before 晴天.
@@ -185,7 +185,7 @@ public class CastVideosAndMusicTest {
     @Test
     public void afterPauseAndNextOneTapPauses() throws Exception {
         CastEnv.fillPhoneMedia();
-        CastEnv.connectBox();
+        TestEnv.connectBox();
         UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
         player.findViewById(R.id.iv_upnp_music_play).performClick();
