@@ -47,18 +47,9 @@ public class HomeTabTest {
 
     @Test
     public void homeTabsComeFromTheBackendWithBridgedPagesHintsTabManagerFilterAndSearch() throws Exception {
-        TestEnv.startHosts();
-        TestEnv.wifiOn();
-        StartApp.noUpdatePrompt();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = mainWithItsTabs();
         final ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
         final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
-        assertTrue(StartApp.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 4;
-            }
-        }, 10000));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             names.add(String.valueOf(tabs.getTabAt(i).getText()));
@@ -107,18 +98,9 @@ public class HomeTabTest {
 
     @Test
     public void theFilterOfATabPickedStraightFromTheTabBarIsThatTabs() throws Exception {
-        TestEnv.startHosts();
-        TestEnv.wifiOn();
-        StartApp.noUpdatePrompt();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainWithItsTabs();
         ReFragmentHome home = (ReFragmentHome) main.getFragment(0);
-        final TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
-        assertTrue(StartApp.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tabs.getTabCount() == 4;
-            }
-        }, 10000));
+        TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.tb_re_home_fragment);
 
         // the fourth page is beyond the pager's offscreen limit: picking its tab creates it
         tabs.getTabAt(3).select();
@@ -179,5 +161,21 @@ public class HomeTabTest {
             AppConfig.playName = null;
             AppConfig.isBoxConnected = false;
         }
+    }
+
+    /** The main screen started on Wi-Fi, once its home tab bar holds the backend's four tabs. */
+    private static MainActivity mainWithItsTabs() throws Exception {
+        TestEnv.startHosts();
+        TestEnv.wifiOn();
+        StartApp.noUpdatePrompt();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) main.getFragment(0).getView().findViewById(R.id.tb_re_home_fragment);
+        assertTrue(StartApp.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs.getTabCount() == 4;
+            }
+        }, 10000));
+        return main;
     }
 }

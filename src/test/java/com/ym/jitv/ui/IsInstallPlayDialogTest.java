@@ -34,10 +34,7 @@ public class IsInstallPlayDialogTest {
 
     @Test
     public void theBoxAsksForThePlayerAndTheRightButtonSendsTheAnswerBack() throws Exception {
-        TestEnv.connectBox();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
-        intent.putExtra("url", "https://www.tvapp.example/jitvui/detail.html");
-        final ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+        final ActivityController<MovieDetailActivity> controller = openDetail();
         try {
             assertTrue(BoxServer.send(39, "{\"appName\":\"九视影视\",\"packageName\":\"com.rendara.video\"}"));
             assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
@@ -50,15 +47,8 @@ public class IsInstallPlayDialogTest {
             assertEquals("电视端需要安装九视影视",
                     ((TextView) dialog.getView().findViewById(R.id.tv_title_dialog)).getText().toString());
 
-            dialog.getView().findViewById(R.id.tv_right_com_dialog).performClick();
 
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !BoxServer.received(40).isEmpty();
-                }
-            }, 15000));
-            assertTrue(BoxServer.received(40).get(0).contains("\"packageName\":\"com.rendara.video\""));
+            assertTrue(installAnswer(dialog).contains("\"packageName\":\"com.rendara.video\""));
         } finally {
             controller.pause().stop().destroy();
         }
@@ -66,10 +56,7 @@ public class IsInstallPlayDialogTest {
 
     @Test
     public void twoRequestsInARowShowOneDialogWhoseAnswerIsTheLatest() throws Exception {
-        TestEnv.connectBox();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
-        intent.putExtra("url", "https://www.tvapp.example/jitvui/detail.html");
-        final ActivityController<MovieDetailActivity> controller = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+        final ActivityController<MovieDetailActivity> controller = openDetail();
         try {
             final List<BasePacket> requests = delivered(39);
             BoxServer.send(39, "{\"appName\":\"九视影视\",\"packageName\":\"com.rendara.video\",\"videoId\":\"1\"}");
@@ -82,14 +69,7 @@ public class IsInstallPlayDialogTest {
             }, 15000));
             assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
             IsInstallPlayDialog dialog = (IsInstallPlayDialog) controller.get().getSupportFragmentManager().findFragmentByTag("九视影视");
-            dialog.getView().findViewById(R.id.tv_right_com_dialog).performClick();
-            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !BoxServer.received(40).isEmpty();
-                }
-            }, 15000));
-            assertTrue(BoxServer.received(40).get(0).contains("\"videoId\":\"2\""));
+            assertTrue(installAnswer(dialog).contains("\"videoId\":\"2\""));
         } finally {
             controller.pause().stop().destroy();
         }
@@ -130,6 +110,26 @@ public class IsInstallPlayDialogTest {
         }, 15000));
         TestEnv.settle(300);
         assertEquals(1, requests.size());
+    }
+
+    /** MovieDetailActivity on a detail page, with the box connected. */
+    private static ActivityController<MovieDetailActivity> openDetail() throws Exception {
+        TestEnv.connectBox();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class);
+        intent.putExtra("url", "https://www.tvapp.example/jitvui/detail.html");
+        return Robolectric.buildActivity(MovieDetailActivity.class, intent).setup();
+    }
+
+    /** Presses the dialog's 现在安装 and returns the answer (packet 40) that the box gets. */
+    private static String installAnswer(IsInstallPlayDialog dialog) throws Exception {
+        dialog.getView().findViewById(R.id.tv_right_com_dialog).performClick();
+        assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BoxServer.received(40).isEmpty();
+            }
+        }, 15000));
+        return BoxServer.received(40).get(0);
     }
 
     /** The packets of this type that the app's listeners get from now on. */

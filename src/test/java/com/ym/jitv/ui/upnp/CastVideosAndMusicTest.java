@@ -158,13 +158,8 @@ public class CastVideosAndMusicTest {
 
     @Test
     public void afterTakingOutASongBeforeThePlayingOneNextPlaysTheSongAfterIt() throws Exception {
-        CastEnv.fillPhoneMedia();
-        TestEnv.connectBox();
-        UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
-        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
+        UpnpShowMusicActivity player = pausedOnTheSecondSong();
         // Paused, so only next starts a song; the sheet takes out 稻香, the song before 晴天.
-        player.findViewById(R.id.iv_upnp_music_play).performClick();
-        assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PAUSED", 2000));
         player.findViewById(R.id.iv_upnp_music_list).performClick();
         TestEnv.settle(100);
         Dialog sheet = shownDialog(player, DialogUpnplist.class);
@@ -184,17 +179,23 @@ public class CastVideosAndMusicTest {
 
     @Test
     public void afterPauseAndNextOneTapPauses() throws Exception {
+        UpnpShowMusicActivity player = pausedOnTheSecondSong();
+        player.findViewById(R.id.iv_upnp_music_next).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PLAYING", 5000));
+
+        player.findViewById(R.id.iv_upnp_music_play).performClick();
+        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PAUSED", 2000));
+    }
+
+    /** The box connected, the phone's songs listed, 晴天 (the second) cast and then paused. */
+    private static UpnpShowMusicActivity pausedOnTheSecondSong() throws Exception {
         CastEnv.fillPhoneMedia();
         TestEnv.connectBox();
         UpnpShowMusicActivity player = tapSong((UpnpMusicActivity) openFolder(2, 0), 1);
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PLAYING", 5000));
         player.findViewById(R.id.iv_upnp_music_play).performClick();
         assertTrue(CastEnv.awaitRenderer(MUSIC + "晴天.mp3", "PAUSED", 2000));
-        player.findViewById(R.id.iv_upnp_music_next).performClick();
-        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PLAYING", 5000));
-
-        player.findViewById(R.id.iv_upnp_music_play).performClick();
-        assertTrue(CastEnv.awaitRenderer(MUSIC + "Yesterday.mp3", "PAUSED", 2000));
+        return player;
     }
 
     private static UpnpShowMusicActivity tapSong(UpnpMusicActivity songs, int index) {
