@@ -80,6 +80,10 @@ final class BoxSession implements Runnable {
     private void handle(int type, String body) {
         box.keep(type, body);
         final JsonObject json = parse(body);
+        if (type == 32 || type == 23) {
+            // a cancel read from here on stops this download, one read before it does not
+            cancelled.remove(BoxServer.string(json, "packageName"));
+        }
         switch (type) {
             case 100:
                 handshake();
@@ -260,7 +264,6 @@ final class BoxSession implements Runnable {
         if (pkg.isEmpty()) {
             return false;
         }
-        cancelled.remove(pkg);
         int[][] steps = {{0, 0}, {50, 1}, {100, 1}};
         for (int[] step : steps) {
             JsonObject task = describe(app, type);
@@ -322,6 +325,7 @@ final class BoxSession implements Runnable {
             entry = list.get(0).getAsJsonObject();
         }
         String pkg = BoxServer.string(entry, "packageName");
+        cancelled.remove(pkg);
         if (!pkg.isEmpty() && box.findApp(pkg) == null && !download(entry, 1)) {
             return;
         }

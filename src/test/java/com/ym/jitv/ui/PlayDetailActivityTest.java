@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import com.ym.jitv.Common.PhoneInfo;
 import com.ym.jitv.Http.JS.JitvAppClass;
-import com.ym.jitv.Http.JS.PlayOnTvTest;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.Dialog.DialogSelectPlaySource;
 import com.ym.jitv.ui.Dialog.FeedbackDialog;
 import com.ym.jitv.ui.capture.ScreenCaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +42,8 @@ public class PlayDetailActivityTest {
     public void setUp() throws Exception {
         backend = TestEnv.startHosts();
         TestEnv.wifiOn();
-        PlayOnTvTest.connectBox();
+        TestEnv.connectBox();
         backend.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        PlayOnTvTest.disconnectBox();
     }
 
     @Test

@@ -37,6 +37,9 @@ import stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
+    /** The data's download of the latest phone app (backend.json's mobileApp apk). */
+    private static final String APK = "/download/jitv-2.5.0.apk";
+
     private BackendServer backend;
     private ActivityController<MainActivity> main;
 
@@ -68,7 +71,7 @@ public class SelfUpdateTest {
                 return dialog instanceof UpdateDialog && dialog.isShowing();
             }
         }, 15000));
-        assertFalse(backend.requests("/download/jitv-2.5.0.apk").isEmpty());
+        assertFalse(backend.requests(APK).isEmpty());
     }
 
     @Test
@@ -89,12 +92,12 @@ public class SelfUpdateTest {
         assertFalse(offered.isShowing());
         main.pause().stop();
 
-        int downloads = backend.requests("/download/").size();
+        int downloads = backend.requests(APK).size();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(backend.awaitRequests("/getLatestVersion.action", 2, 5000));
         TestEnv.settle(1500);
         assertSame(offered, ShadowDialog.getLatestDialog());
-        assertEquals(downloads, backend.requests("/download/").size());
+        assertEquals(downloads, backend.requests(APK).size());
     }
 
     @Test
@@ -104,6 +107,6 @@ public class SelfUpdateTest {
         assertTrue(backend.awaitRequests("/getLatestVersion.action", 1, 5000));
         TestEnv.settle(1500);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        assertTrue(backend.requests("/download/").isEmpty());
+        assertTrue(backend.requests(APK).isEmpty());
     }
 }

@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.ym.jitv.Common.SearchDeviceManager;
-import com.ym.jitv.Common.device.DeviceInfo;
-import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.TestEnv;
-import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.R;
 import com.ym.jitv.ui.MovieDetailActivity;
 import com.ym.jitv.ui.NewControlActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,47 +39,9 @@ public class PlayOnTvTest {
     public void setUp() throws Exception {
         backend = TestEnv.startHosts();
         TestEnv.wifiOn();
-        connectBox();
+        TestEnv.connectBox();
         backend.reset();
         BoxServer.clearReceived();
-    }
-
-    /** Leaves the box as the app does when the user disconnects, so later tests start without one. */
-    public static void disconnectBox() throws Exception {
-        ConnectionManager.getInstance().resetAll();
-        TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ConnectionManager.getInstance().isConnected();
-            }
-        }, 5000);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        disconnectBox();
-    }
-
-    /** As the search screen does: the picked box becomes current, TvHelper connects, the session opens. */
-    public static void connectBox() throws Exception {
-        if (ConnectionManager.getInstance().isConnected() && SearchDeviceManager.currentBox.getBoxId() == 1) {
-            return;
-        }
-        DeviceInfo box = new DeviceInfo();
-        box.setIp("127.0.0.1");
-        box.setBoxId(1);
-        box.setBoxName("小米盒子");
-        TvConnector.firstBeat = true;
-        SearchDeviceManager.currentBox = box;
-        TvConnector.getInstance().connectBox(box.getIp(), box.getBoxId());
-        BoxConnector.getConnection(box.getBoxId(), box.getIp()).markConnected();
-        assertTrue("session to the box", TestEnv.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConnectionManager.getInstance().isConnected();
-            }
-        }, 10000));
-        TestEnv.settle(500);
     }
 
     @Test

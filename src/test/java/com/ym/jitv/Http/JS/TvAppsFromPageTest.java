@@ -10,7 +10,6 @@ import com.ym.jitv.TestEnv;
 import com.ym.jitv.ui.NextUrlActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +34,9 @@ public class TvAppsFromPageTest {
     public void setUp() throws Exception {
         backend = TestEnv.startHosts();
         TestEnv.wifiOn();
-        PlayOnTvTest.connectBox();
+        TestEnv.connectBox();
         backend.reset();
         BoxServer.clearReceived();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        PlayOnTvTest.disconnectBox();
     }
 
     @Test
