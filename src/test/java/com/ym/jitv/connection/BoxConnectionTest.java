@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -203,9 +204,19 @@ public class BoxConnectionTest {
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
 
         assertFalse(timedOut[0]);
-        // The YSten probe's port 5001 is free again, even for a socket that does not share it.
-        DatagramSocket socket = new DatagramSocket(5001);
-        socket.close();
+        // The YSten probe's port 5001 is free again, even for a socket that does not share it. The
+        // close frees it once the probe's receiver thread wakes; an open probe keeps it for its 7 s timeout.
+        assertTrue("probe port free", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    new DatagramSocket(5001).close();
+                    return true;
+                } catch (SocketException e) {
+                    return false;
+                }
+            }
+        }, 2000));
     }
 
     // ------------------------------------------------------------------ as the app does it
