@@ -45,17 +45,9 @@ public class CastPicturesTest {
 
     @Test
     public void aTappedPictureGoesToTheTvTheNextFollowsAndTheQueueEditorTakesOneOut() throws Exception {
-        CastEnv.fillPhoneMedia();
-        TestEnv.connectBox();
-        UpnpImageActivity grid = openCameraFolder();
-
         // A tap casts the picture: the renderer gets its URL on the phone's media server.
-        cell(grid, R.id.rv_upnp_images_videos, 0).findViewById(R.id.iv_item_recycler_images_videos).performClick();
-        Intent show = shadowOf(grid).getNextStartedActivity();
-        assertEquals(UpnpShowImagesActivity.class.getName(), show.getComponent().getClassName());
-        ActivityController<UpnpShowImagesActivity> screen = Robolectric.buildActivity(UpnpShowImagesActivity.class, show).setup();
+        ActivityController<UpnpShowImagesActivity> screen = castPicture(0, "emulated/0/DCIM/Camera/IMG_20260502_183000.jpg");
         final UpnpShowImagesActivity viewer = screen.get();
-        assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260502_183000.jpg", "PLAYING", 5000));
         assertEquals("127.0.0.1", CastEnv.renderer().get("render"));
         assertEquals("1", text(viewer, R.id.tv_current_position));
         assertEquals("/3", text(viewer, R.id.tv_upnp_count));
@@ -83,22 +75,7 @@ public class CastPicturesTest {
         // TV goes back to the first one left.
         viewer.findViewById(R.id.tv_upnp_play_auto).performClick();
         assertEquals("自动播放", text(viewer, R.id.tv_upnp_play_auto));
-        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(UpnpImageListActivity.class.getName(), edit.getComponent().getClassName());
-        screen.pause().stop();
-        UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class, edit).setup().get();
-        TestEnv.settle(100);
-        cell(editor, R.id.rv_upnp_images_videos, 1).findViewById(R.id.iv_item_recycler_images_videos).performClick();
-        assertEquals("删除(1)", text(editor, R.id.tv_upnp_list_delete));
-        editor.findViewById(R.id.tv_upnp_list_delete).performClick();
-        assertTrue(editor.isFinishing());
-        assertEquals(UpnpImageListActivity.resultCode, shadowOf(editor).getResultCode());
-        // Back on the viewer in the platform's order: restart, start, the result, resume.
-        screen.restart();
-        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        screen.resume();
-        TestEnv.settle(100);
+        takeOut(screen, 1);
         assertEquals("/2", text(viewer, R.id.tv_upnp_count));
         assertEquals("1", text(viewer, R.id.tv_current_position));
         assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260502_183000.jpg", "PLAYING", 3000));
@@ -108,28 +85,12 @@ public class CastPicturesTest {
 
     @Test
     public void takingOutAPictureBeforeTheShownOneKeepsThePhoneOnThePictureOnTheTv() throws Exception {
-        CastEnv.fillPhoneMedia();
-        TestEnv.connectBox();
-        UpnpImageActivity grid = openCameraFolder();
-        cell(grid, R.id.rv_upnp_images_videos, 1).findViewById(R.id.iv_item_recycler_images_videos).performClick();
-        Intent show = shadowOf(grid).getNextStartedActivity();
-        ActivityController<UpnpShowImagesActivity> screen = Robolectric.buildActivity(UpnpShowImagesActivity.class, show).setup();
+        ActivityController<UpnpShowImagesActivity> screen = castPicture(1, "emulated/0/DCIM/Camera/IMG_20260501_101500.jpg");
         UpnpShowImagesActivity viewer = screen.get();
-        assertTrue(CastEnv.awaitRenderer(SERVER + "emulated/0/DCIM/Camera/IMG_20260501_101500.jpg", "PLAYING", 5000));
         assertEquals("2", text(viewer, R.id.tv_current_position));
 
         // The queue editor takes out the first picture, the one before the picture on the TV.
-        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
-        screen.pause().stop();
-        UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class, edit).setup().get();
-        TestEnv.settle(100);
-        cell(editor, R.id.rv_upnp_images_videos, 0).findViewById(R.id.iv_item_recycler_images_videos).performClick();
-        editor.findViewById(R.id.tv_upnp_list_delete).performClick();
-        screen.restart();
-        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        screen.resume();
-        TestEnv.settle(100);
+        takeOut(screen, 0);
 
         // The phone shows the TV's picture, now the first of two.
         assertEquals("1", text(viewer, R.id.tv_current_position));
@@ -154,6 +115,43 @@ public class CastPicturesTest {
         TestEnv.settle(100);
         assertNotNull(shadowOf(grid.getApplication()).getLatestPopupWindow());
         assertTrue(shadowOf(grid.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /**
+     * With the box connected, a tap on the Camera folder's picture at index opens the viewer;
+     * returns it once the renderer shows that picture (its path on the phone's media server).
+     */
+    private static ActivityController<UpnpShowImagesActivity> castPicture(int index, String picture) throws Exception {
+        CastEnv.fillPhoneMedia();
+        TestEnv.connectBox();
+        UpnpImageActivity grid = openCameraFolder();
+        cell(grid, R.id.rv_upnp_images_videos, index).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        Intent show = shadowOf(grid).getNextStartedActivity();
+        assertEquals(UpnpShowImagesActivity.class.getName(), show.getComponent().getClassName());
+        ActivityController<UpnpShowImagesActivity> screen = Robolectric.buildActivity(UpnpShowImagesActivity.class, show).setup();
+        assertTrue(CastEnv.awaitRenderer(SERVER + picture, "PLAYING", 5000));
+        return screen;
+    }
+
+    /** The viewer's queue editor takes out the picture at index, and the viewer gets the result. */
+    private static void takeOut(ActivityController<UpnpShowImagesActivity> screen, int index) throws Exception {
+        UpnpShowImagesActivity viewer = screen.get();
+        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(UpnpImageListActivity.class.getName(), edit.getComponent().getClassName());
+        screen.pause().stop();
+        UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class, edit).setup().get();
+        TestEnv.settle(100);
+        cell(editor, R.id.rv_upnp_images_videos, index).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        assertEquals("删除(1)", text(editor, R.id.tv_upnp_list_delete));
+        editor.findViewById(R.id.tv_upnp_list_delete).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(UpnpImageListActivity.resultCode, shadowOf(editor).getResultCode());
+        // Back on the viewer in the platform's order: restart, start, the result, resume.
+        screen.restart();
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.resume();
+        TestEnv.settle(100);
     }
 
     /** The cast tab's first picture folder (Camera), opened with a tap as the user does. */
