@@ -8,7 +8,6 @@ import com.umeng.socialize.net.http.HttpUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WeixinAuthHelper {
@@ -40,7 +39,13 @@ public class WeixinAuthHelper {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (final Exception e) {
+					ThreadUtils.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onError(SharePlatform.WEIXIN, 2, e);
+						}
+					});
 				}
 				
 			}
