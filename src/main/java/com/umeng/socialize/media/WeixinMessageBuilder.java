@@ -150,8 +150,7 @@ public class WeixinMessageBuilder {
 
             // 标题限制在512字节
             if (!TextUtils.isEmpty(message.title) && (message.title.getBytes().length >= MAX_TITLE_BYTES)) {
-                byte[] bytes = message.title.getBytes();
-                message.title = new String(bytes, 0, MAX_TITLE_BYTES);
+                message.title = truncateBytes(message.title, MAX_TITLE_BYTES);
             } else {
                 // This branch changes only the builder's mTitle field. message.title keeps the
                 // value it was built with.
@@ -162,8 +161,7 @@ public class WeixinMessageBuilder {
             // 内容长度最大1k
             if (!TextUtils.isEmpty(message.description)
                     && (message.description.getBytes().length >= MAX_DESCRIPTION_BYTES)) {
-                byte[] bytes = message.description.getBytes();
-                message.description = new String(bytes, 0, MAX_DESCRIPTION_BYTES);
+                message.description = truncateBytes(message.description, MAX_DESCRIPTION_BYTES);
             }
         }
 
@@ -312,7 +310,7 @@ public class WeixinMessageBuilder {
         WXMediaMessage message = new WXMediaMessage();
         imageMessage.imageData = image.toBytes();
         // 限制大小在512K
-        if(imageMessage.imageData.length > MAX_IMAGE_SIZE) {
+        if(imageMessage.imageData != null && imageMessage.imageData.length > MAX_IMAGE_SIZE) {
             byte[] imageData = imageMessage.imageData;
             if (imageData != null && imageData.length > MAX_IMAGE_SIZE) {
                 imageMessage.imageData = BitmapUtils.compressBitmap(imageData, MAX_IMAGE_SIZE);
@@ -433,6 +431,21 @@ public class WeixinMessageBuilder {
         }
 
         return message;
+    }
+
+    private String truncateBytes(String text, int maxBytes) {
+        int end = 0;
+        int total = 0;
+        while (end < text.length()) {
+            int next = text.offsetByCodePoints(end, 1);
+            int size = text.substring(end, next).getBytes().length;
+            if (total + size > maxBytes) {
+                break;
+            }
+            total += size;
+            end = next;
+        }
+        return text.substring(0, end);
     }
 
 }
