@@ -30,7 +30,11 @@ public class DbHelper extends SQLiteOpenHelper {
         try {
             // Each table is created before the indexes that reference it.
             db.execSQL(DbConstants.IMAGE_CACHE_CREATE_SQL.toString());
-            db.execSQL(DbConstants.IMAGE_CACHE_INDEX_SQL.toString());
+            for (String indexSql : DbConstants.IMAGE_CACHE_INDEX_SQL.toString().split(";")) {
+                if (indexSql.trim().length() > 0) {
+                    db.execSQL(indexSql);
+                }
+            }
             db.execSQL(DbConstants.HTTP_CACHE_CREATE_SQL.toString());
             db.execSQL(DbConstants.HTTP_CACHE_TYPE_INDEX_SQL.toString());
             db.execSQL(DbConstants.HTTP_CACHE_URL_INDEX_SQL.toString());
