@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +58,8 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
      * The device lists are static, so every instance shares them, including those made by
      * newInstance. addDevice and clearDevices keep devicesByMac and devices in step.
      */
-    private static Map<String, DeviceInfo> devicesByMac = new HashMap<>();
-    private static List<DeviceInfo> devices = new ArrayList<>();
+    private static Map<String, DeviceInfo> devicesByMac = Collections.synchronizedMap(new HashMap<String, DeviceInfo>());
+    private static List<DeviceInfo> devices = Collections.synchronizedList(new ArrayList<DeviceInfo>());
     public static DeviceInfo currentBox = new DeviceInfo();
 
     private IpMacTable deviceStore;
@@ -248,6 +249,11 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
         } catch (IOException e) {
         } catch (InterruptedException e) {
 
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
 
     }
@@ -260,9 +266,11 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
     private void addDevice(final DeviceInfo device, String ip, String mac) {
         device.setMac(mac);
         device.setIp(ip);
-        if (devicesByMac.get(mac) == null) {
-            devicesByMac.put(mac, device);
-            devices.add(device);
+        synchronized (devicesByMac) {
+            if (devicesByMac.get(mac) == null) {
+                devicesByMac.put(mac, device);
+                devices.add(device);
+            }
         }
         mHandler.post(new Runnable() {
             @Override
@@ -562,8 +570,10 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
     }
 
     public void clearDevices() {
-        devices.clear();
-        devicesByMac.clear();
+        synchronized (devicesByMac) {
+            devices.clear();
+            devicesByMac.clear();
+        }
     }
 
     public int getDeviceCount() {
