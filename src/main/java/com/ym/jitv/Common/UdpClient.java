@@ -37,6 +37,9 @@ public class UdpClient {
             socket.bind(new InetSocketAddress(port));
         } catch (SocketException e) {
             e.printStackTrace();
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
