@@ -62,6 +62,11 @@ public class ImageLoader {
     private Thread workerThread = new Thread(worker);
 
     /**
+     * Whether a worker is processing the queue. Guarded by pendingRequests.
+     */
+    private boolean workerRunning;
+
+    /**
      * The application context.
      */
     private final Context context;
@@ -160,16 +165,21 @@ public class ImageLoader {
 
         // Requests for the same url are not merged; each one is processed and each listener is
         // called.
-        this.pendingRequests.add(info);
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.add(info);
 
-        // A Thread can be started only once. The worker ends as soon as the queue is empty, so a
-        // terminated thread is replaced by a new one on the same LoadTask. A running thread picks
-        // the new request up from the queue.
-        if (this.workerThread.getState() == Thread.State.NEW) {
-            this.workerThread.start();
-        } else if (this.workerThread.getState() == Thread.State.TERMINATED) {
-            this.workerThread = new Thread(this.worker);
-            this.workerThread.start();
+            // A Thread can be started only once. The worker ends as soon as the queue is empty, so
+            // a finished worker is replaced by a new thread on the same LoadTask. A running worker
+            // picks the new request up from the queue.
+            if (!this.workerRunning) {
+                this.workerRunning = true;
+                if (this.workerThread.getState() == Thread.State.NEW) {
+                    this.workerThread.start();
+                } else {
+                    this.workerThread = new Thread(this.worker);
+                    this.workerThread.start();
+                }
+            }
         }
 
         // null means queued; the image, if it loads, arrives only through the listener.
@@ -203,8 +213,15 @@ public class ImageLoader {
             synchronized (this) {
                 // Requests are handled in the order they were added, and the thread ends once the
                 // queue is empty.
-                while (ImageLoader.this.pendingRequests.size() > 0) {
-                    final LoadRequest request = ImageLoader.this.pendingRequests.remove(0);
+                while (true) {
+                    final LoadRequest request;
+                    synchronized (ImageLoader.this.pendingRequests) {
+                        if (ImageLoader.this.pendingRequests.isEmpty()) {
+                            ImageLoader.this.workerRunning = false;
+                            break;
+                        }
+                        request = ImageLoader.this.pendingRequests.remove(0);
+                    }
 
                     // Any mimeType other than -1 skips the cache check below and always
                     // regenerates the thumbnail.
