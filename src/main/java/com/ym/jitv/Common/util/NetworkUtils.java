@@ -142,12 +142,14 @@ public class NetworkUtils {
         String macAddress = null;
 
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             // Only the first output line is used. The result is null if there is no output or the
             // command fails. "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             while (str != null){
                 str = input.readLine();
                 if(str != null) {
@@ -159,6 +161,16 @@ public class NetworkUtils {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e1) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macAddress;
     }
