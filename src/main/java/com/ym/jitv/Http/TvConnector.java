@@ -45,8 +45,8 @@ public class TvConnector {
     private boolean retryOnFail;
     private int key;
     /**
-     * Static and shared across heartbeat timers; it is cleared after the first tick has been
-     * handled.
+     * Static and shared across heartbeat timers; startHeartbeat sets it and it is cleared after
+     * the first tick has been handled.
      */
     public static boolean firstBeat = true;
 
@@ -100,6 +100,7 @@ public class TvConnector {
      */
     public void startHeartbeat(final String address, boolean retryOnFail) {
         if (heartbeatTimer != null) heartbeatTimer.cancel();
+        firstBeat = true;
         ip = address;
         this.retryOnFail = retryOnFail;
         heartbeatTimer = new Timer();
