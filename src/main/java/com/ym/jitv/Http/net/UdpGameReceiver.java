@@ -41,10 +41,10 @@ public class UdpGameReceiver extends Thread {
 
 	/**
 	 * Only the first call's port is used. Later calls return the existing instance whatever port
-	 * they pass.
+	 * they pass, unless its port could not be bound or an "@" message has stopped it.
 	 */
 	public static UdpGameReceiver getInstance(int udp) {
-		if (instance == null) {
+		if (instance == null || instance.socket == null) {
 			instance = new UdpGameReceiver(udp);
 		}
 		return instance;
@@ -62,6 +62,9 @@ public class UdpGameReceiver extends Thread {
 	@Override
 	public void run() {
 		super.run();
+		if (socket == null) {
+			return;
+		}
 		try {
 			running = true;
 			while (running) {
@@ -72,8 +75,13 @@ public class UdpGameReceiver extends Thread {
 				if (len > 0) {
 					data = new String(buffer, 0, len);
 					Logger.d(LOG_TAG, "game data: " + data);
-					// A message starting with "@" ends the loop and the thread for good.
+					// A message starting with "@" ends the loop and the thread for good; the port is
+					// freed and the next getInstance makes a new receiver.
 					if (data.indexOf("@") == 0) {
+						socket.close();
+						if (instance == this) {
+							instance = null;
+						}
 						break;
 					}
 					// Expected format: ip,port[,width,height]
