@@ -60,7 +60,7 @@ public class ControlSlide extends View implements View.OnTouchListener {
     private float swipeThreshold;
     /**
      * -1 draws no arrow. It only takes a PAD_ value when a key is actually sent, and ACTION_UP
-     * clears it.
+     * or ACTION_CANCEL clears it.
      */
     private int currentDirection = -1;
     private boolean released;
@@ -269,12 +269,15 @@ public class ControlSlide extends View implements View.OnTouchListener {
                     slideListener.onSlideMove();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 currentDirection = -1;
                 // Repetition stops before the counters are zeroed, so the next gesture starts
                 // counting from scratch.
-                stopRepeat(); // 停止方向键快动作线程
-                horizontalCount = verticalCount = 0;
+                synchronized (this) {
+                    stopRepeat(); // 停止方向键快动作线程
+                    horizontalCount = verticalCount = 0;
+                }
                 if (slideListener != null) {
                     slideListener.onSlideUp();
                 }
@@ -322,7 +325,7 @@ public class ControlSlide extends View implements View.OnTouchListener {
      * and stops repetition if it had reached its threshold. Reversing on the same axis stops
      * repetition and restarts the count.
      */
-    private void sendDirection(int direction) {
+    private synchronized void sendDirection(int direction) {
         // With no box connected the counters are reset and nothing is sent.
         if (!SearchDeviceManager.isBoxConnected()) {
             horizontalCount = verticalCount = 0;
@@ -387,13 +390,17 @@ public class ControlSlide extends View implements View.OnTouchListener {
         /**
          * Resends its direction through sendDirection every 150 ms until interrupt() sets stopped.
          */
-        private boolean stopped;
+        private volatile boolean stopped;
         private int direction;
 
         @Override
         public void run() {
             while (!stopped) {
-                sendDirection(direction);
+                synchronized (ControlSlide.this) {
+                    if (!stopped) {
+                        sendDirection(direction);
+                    }
+                }
                 try {
                     Thread.sleep(150);
                 } catch (InterruptedException e) {
@@ -429,7 +436,7 @@ public class ControlSlide extends View implements View.OnTouchListener {
     /**
      * Interrupting a thread that has already finished has no effect.
      */
-    public void stopRepeat() {
+    public synchronized void stopRepeat() {
         if (repeatThread != null) {
             repeatThread.interrupt();
         }
