@@ -178,6 +178,7 @@ public class ControlVolumeSlide extends RelativeLayout implements View.OnTouchLi
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundResource(R.mipmap.slide_volume_no_touch_bg);
                 released = true;
                 // Twenty frames at 50 ms each fade the thumb in about 1 s. Alpha hits 0 at frame
@@ -206,10 +207,18 @@ public class ControlVolumeSlide extends RelativeLayout implements View.OnTouchLi
                 break;
         }
 
-        // Every event is forwarded, including ACTION_UP with the last key, so followers can hide
-        // themselves.
+        // Every event is forwarded, including ACTION_UP with the last key (ACTION_CANCEL is
+        // delivered as ACTION_UP), so followers can hide themselves.
+        MotionEvent forwarded = event;
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            forwarded = MotionEvent.obtain(event);
+            forwarded.setAction(MotionEvent.ACTION_UP);
+        }
         for(VolumeTouchListener l: listeners){
-            l.onVolumeEvent(event, key);
+            l.onVolumeEvent(forwarded, key);
+        }
+        if (forwarded != event) {
+            forwarded.recycle();
         }
         invalidate();
         return moved;
