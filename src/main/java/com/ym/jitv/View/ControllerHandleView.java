@@ -154,8 +154,8 @@ public class ControllerHandleView extends FrameLayout {
         }
         // The bitmaps are null until this thread finishes, so setupViews first shows empty images
         // and the thread fills them in later.
-        new ImageLoadThread(imageUrls).start();
         setupViews(context, null);
+        new ImageLoadThread(imageUrls).start();
     }
 
     public ControllerHandleView(Context context) {
@@ -221,7 +221,7 @@ public class ControllerHandleView extends FrameLayout {
             g0 = Integer.valueOf(g[0]);
             g1 = Integer.valueOf(g[1]);
             handleParams.gravity = g0 | g1;
-        }else {
+        }else if (!g[0].equals("")) {
             g0 = Integer.valueOf(g[0]);
             handleParams.gravity = g0;
         }
@@ -372,11 +372,11 @@ public class ControllerHandleView extends FrameLayout {
 
                             // The change since the last move is added to the previous result. With
                             // offset 100, a 10 px move and zoomFactor 1, the result is 110.
-                            posX = moveX - downX + offsetX; //实际距离
-                            posY = moveY - downY + offsetY;
+                            posX = moveX - downX; //实际距离
+                            posY = moveY - downY;
 
-                            posX = posX * zoomFactor;
-                            posY = posY * zoomFactor;
+                            posX = posX * zoomFactor + offsetX;
+                            posY = posY * zoomFactor + offsetY;
 
                             //超出屏幕范围处理
                             if (posX < 0) {
@@ -422,6 +422,26 @@ public class ControllerHandleView extends FrameLayout {
         addView(handleLayer, leParams);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
+            if (!dragSound.equals("")) {
+                soundId = soundPool.load(dragSound, 1);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     //网络图片加载
     class ImageLoadThread extends Thread {
         private String[] imageUrls;
@@ -453,11 +473,15 @@ public class ControllerHandleView extends FrameLayout {
      * 加载图片，从缓存或从网络加载
      */
     public Bitmap loadBitmap(String urlString) {
+        if (urlString == null) {
+            return null;
+        }
         Bitmap bitmap = null;
         // The cache file is named after the last path segment of the URL, so two URLs ending in
         // the same name share one file.
         File file = new File(mContext.getCacheDir(), getFileName(urlString));
         InputStream is = null;
+        FileOutputStream fos = null;
         // A cached file is decoded without contacting the network.
         if (file.exists()) {
             Log.e(LOG_TAG, "在缓存里获取");
@@ -478,18 +502,31 @@ public class ControllerHandleView extends FrameLayout {
                 if (con.getResponseCode() == 200) {
                     // 写入local
                     is = con.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     int len = -1;
                     byte[] buffer = new byte[1024];
                     while ((len = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
+                    fos.close();
                     // 生成图片
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     is.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
