@@ -16,8 +16,10 @@ import android.widget.ImageView;
 
 import com.ym.jitv.Common.DeviceInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -170,10 +172,10 @@ public class DirectionWheelView extends FrameLayout {
             e.printStackTrace();
         }
 
-        // The loader starts before initViews, so the views are first built with null bitmaps. The
+        // The loader starts after initViews, so the views are first built with null bitmaps. The
         // loader sets the normal and handle images on the UI thread once its downloads finish.
-        new ImageLoader(imageUrls).start();
         initViews(context, null);
+        new ImageLoader(imageUrls).start();
     }
 
     public DirectionWheelView(Context context) {
@@ -241,7 +243,7 @@ public class DirectionWheelView extends FrameLayout {
         if (gravitys.length > 1) {
             handleparams.gravity = (Integer.valueOf(gravitys[0]) | Integer.valueOf(gravitys[1]));
             handlecoverparams.gravity = (Integer.valueOf(gravitys[0]) | Integer.valueOf(gravitys[1]));
-        } else {
+        } else if (!handleGravity.isEmpty()) {
             handleparams.gravity = Integer.valueOf(gravitys[0]);
             handlecoverparams.gravity = Integer.valueOf(gravitys[0]);
         }
@@ -259,7 +261,7 @@ public class DirectionWheelView extends FrameLayout {
                     updateDirection(x, y, directionPrecision, orientation);
                     sendDirection(x, y);
                     moveHandle(event.getX() - (handleWidth/2), event.getY() - (handleHeight/2), handleMoveRadius);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Letting go sends the held direction's key.
                     keySender.release();
                     handleImage.setX(viewWidth/2 - handleWidth/2);
@@ -555,6 +557,9 @@ public class DirectionWheelView extends FrameLayout {
      */
     public Bitmap loadBitmap(String Url) {
         Bitmap bitmap = null;
+        if (Url == null) {
+            return null;
+        }
         //获取这个图片的缓存地址
         File file = new File(mContext.getCacheDir(), getFileName(Url));
         //判断这个文件是否存在
@@ -563,11 +568,14 @@ public class DirectionWheelView extends FrameLayout {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             return bitmap;
         } else {
+            HttpURLConnection conn = null;
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
                 //连接网络，处理网络连接回来的数据。
                 URL url = new URL(Url);
                 // The 6000 ms timeout limits only the connect step; no read timeout is set here.
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 //设置最大连接接收时间
                 conn.setConnectTimeout(6000);
                 //允许数据输入、
@@ -578,9 +586,9 @@ public class DirectionWheelView extends FrameLayout {
                 //判断传回的结果 ，网络连接成功状态码为200
                 if (conn.getResponseCode() == 200) {
                     //获得一个输入流
-                    InputStream in = conn.getInputStream();
+                    in = conn.getInputStream();
                     //获得文件输出流。
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     //输出文件
                     byte[] bytes = new byte[1024];
                     int b;
@@ -597,6 +605,13 @@ public class DirectionWheelView extends FrameLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return null;
@@ -611,6 +626,16 @@ public class DirectionWheelView extends FrameLayout {
     public String getFileName(String url) {
         // With no "/" in the URL, lastIndexOf gives -1, so the whole string is returned.
         return url.substring(url.lastIndexOf("/") + 1);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static int dp2px(Context context, float dpValue) {
