@@ -115,6 +115,8 @@ public class JitvButtonView extends FrameLayout {
 
     int soundId = 0;
 
+    private boolean soundPoolReleased = false;
+
     // 记录上一次点击时间
     private long lastClickTime = 0;
     // 记录本次点击时间
@@ -185,10 +187,9 @@ public class JitvButtonView extends FrameLayout {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The loader posts its result to the UI thread. When this constructor runs on the UI
-        // thread, that post runs only after initView below has created btnImage.
-        new ImageLoadThread(imageUrls).start();
+        // The loader starts after initView, which sets the context it reads and creates btnImage.
         initView(context, null);
+        new ImageLoadThread(imageUrls).start();
     }
 
     /**
@@ -199,19 +200,7 @@ public class JitvButtonView extends FrameLayout {
      */
     public void initView(Context context, AttributeSet attrs) {
         this.mContext = context;
-        // SoundPool.Builder exists from API 21; older devices use the constructor. Both allow 5
-        // streams on the music stream.
-        if (Build.VERSION.SDK_INT >= 21) {
-            SoundPool.Builder localBuilder = new SoundPool.Builder();
-            //管理份额为5
-            localBuilder.setMaxStreams(5);
-            AudioAttributes.Builder localBuilder1 = new AudioAttributes.Builder();
-            localBuilder1.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-            localBuilder.setAudioAttributes(localBuilder1.build());
-            soundPool = localBuilder.build();
-        } else {
-            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
-        }
+        createSoundPool();
         // Only the JSON constructor sets soundUrl before initView, so the XML constructors never
         // load a sound.
         if (!soundUrl.equals("")) {
@@ -478,6 +467,47 @@ public class JitvButtonView extends FrameLayout {
         this.addView(touchBtn, btnParams);
     }
 
+    private void createSoundPool() {
+        // SoundPool.Builder exists from API 21; older devices use the constructor. Both allow 5
+        // streams on the music stream.
+        if (Build.VERSION.SDK_INT >= 21) {
+            SoundPool.Builder localBuilder = new SoundPool.Builder();
+            //管理份额为5
+            localBuilder.setMaxStreams(5);
+            AudioAttributes.Builder localBuilder1 = new AudioAttributes.Builder();
+            localBuilder1.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+            localBuilder.setAudioAttributes(localBuilder1.build());
+            soundPool = localBuilder.build();
+        } else {
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPoolReleased) {
+            soundPoolReleased = false;
+            soundId = 0;
+            createSoundPool();
+            if (!soundUrl.equals("")) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadSound(soundUrl);
+                    }
+                }).start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+        soundPoolReleased = true;
+    }
+
     public String loadSound(String url) {
         // The cache key is the last path segment, e.g. ".../skins/btn.png" gives "btn.png". Two
         // URLs ending in the same name share one cache file.
@@ -493,15 +523,23 @@ public class JitvButtonView extends FrameLayout {
                 httpConnection.connect();
                 if (httpConnection.getResponseCode() == 200) {
                     InputStream inputStream = httpConnection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(cacheFile);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
                 }
             } catch (Exception e) {
+                cacheFile.delete();
                 e.printStackTrace();
             }
         }
@@ -512,6 +550,9 @@ public class JitvButtonView extends FrameLayout {
     }
 
     public Bitmap loadBitmap(String url) {
+        if (url == null) {
+            return null;
+        }
         File cacheFile = new File(mContext.getCacheDir(), fileNameFromUrl(url));
         Bitmap bitmap = null;
         // decodeFile returns null for a file it cannot decode. The method also returns null after
@@ -519,25 +560,38 @@ public class JitvButtonView extends FrameLayout {
         if (cacheFile.exists()) {
             bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
         } else {
+            HttpURLConnection httpConnection = null;
             try {
-                HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
+                httpConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpConnection.setConnectTimeout(6000);
                 httpConnection.setDoInput(true);
                 httpConnection.setUseCaches(true);//使用缓存
                 httpConnection.connect();
                 if (httpConnection.getResponseCode() == 200) {
                     InputStream inputStream = httpConnection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(cacheFile);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
                     bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
-                    inputStream.close();
                 }
             } catch (Exception e) {
+                cacheFile.delete();
                 e.printStackTrace();
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
         return bitmap;
