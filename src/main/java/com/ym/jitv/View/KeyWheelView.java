@@ -199,14 +199,14 @@ public class KeyWheelView extends FrameLayout {
             e.printStackTrace();
         }
 
-        // The downloads run off the UI thread, so the bitmap fields are still null when init runs
-        // just below. The views start empty, and the loader fills them in once every image has
-        // been fetched.
-        new ImageLoaderThread(imageUrls).start();
-
         // init reads soundUrl, the sizes, the margins and handleGravity, so it has to run after
         // the JSON fields are set.
         init(context, null);
+
+        // The downloads run off the UI thread and need the context and views that init sets, so
+        // they start after it. The views start empty, and the loader fills them in once every
+        // image has been fetched.
+        new ImageLoaderThread(imageUrls).start();
 
     }
 
@@ -283,7 +283,7 @@ public class KeyWheelView extends FrameLayout {
         if(arr.length > 1){
             handleLayoutParams.gravity = Integer.valueOf(arr[0]) | Integer.valueOf(arr[1]);
             handleBtnLayoutParams.gravity = Integer.valueOf(arr[0]) | Integer.valueOf(arr[1]);
-        }else{
+        }else if(!handleGravity.equals("")){
             handleLayoutParams.gravity = Integer.valueOf(arr[0]);
             handleBtnLayoutParams.gravity = Integer.valueOf(arr[0]);
         }
@@ -301,7 +301,7 @@ public class KeyWheelView extends FrameLayout {
         // Every button below follows the same pattern. On ACTION_DOWN it plays the sound if
         // showPlayTip is on and a sound URL was given, and vibrates for shockCoefficient
         // milliseconds if showHomeTip is on and canShock is 1. It then swaps in the pressed image,
-        // and ACTION_UP restores the normal one.
+        // and ACTION_UP or ACTION_CANCEL restores the normal one.
         handleBtn.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
@@ -315,7 +315,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     handleView.setImageBitmap(handlePressBitmap);
                     keySender.press(WheelKeySender.CENTER);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     handleView.setImageBitmap(handleBitmap);
                     keySender.release();
                 }
@@ -342,7 +342,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(topBitmap);
                     keySender.press(WheelKeySender.TOP);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -365,7 +365,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(leftTopBitmap);
                     keySender.press(WheelKeySender.TOP, WheelKeySender.LEFT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -388,7 +388,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(leftBitmap);
                     keySender.press(WheelKeySender.LEFT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -411,7 +411,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(leftDownBitmap);
                     keySender.press(WheelKeySender.DOWN, WheelKeySender.LEFT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -437,7 +437,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(downBitmap);
                     keySender.press(WheelKeySender.DOWN);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -461,7 +461,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(rightDownBitmap);
                     keySender.press(WheelKeySender.DOWN, WheelKeySender.RIGHT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -485,7 +485,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(rightBitmap);
                     keySender.press(WheelKeySender.RIGHT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -509,7 +509,7 @@ public class KeyWheelView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(rightTopBitmap);
                     keySender.press(WheelKeySender.TOP, WheelKeySender.RIGHT);
-                }else if (event.getAction() == MotionEvent.ACTION_UP){
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -602,16 +602,24 @@ public class KeyWheelView extends FrameLayout {
                 // a later call tries the download again.
                 if(conn.getResponseCode()==200){
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(f);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0 , len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(f);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0 , len);
+                        }
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        is.close();
                     }
-                    is.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
             }
         }
         soundId = soundPool.load(f.getAbsolutePath(), 1);
@@ -624,6 +632,9 @@ public class KeyWheelView extends FrameLayout {
      * @return
      */
     public Bitmap loadBitmap(String url) {
+        if (url == null) {
+            return null;
+        }
         File f = new File(mContext.getCacheDir(), fileNameFromUrl(url));
         Bitmap b = null;
         // A cached file is decoded directly and never checked against the server again.
@@ -642,17 +653,26 @@ public class KeyWheelView extends FrameLayout {
                 // one later calls find in the cache.
                 if(conn.getResponseCode()==200){
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(f);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0 , len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(f);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0 , len);
+                        }
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        is.close();
+                        conn.disconnect();
                     }
                     b = BitmapFactory.decodeFile(f.getAbsolutePath());
-                    is.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                f.delete();
             }
         }
         return b;
