@@ -97,4 +97,13 @@ public class SearchBoboView extends View {
         removeCallbacks(frameRunnable);
         super.onDetachedFromWindow();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            removeCallbacks(frameRunnable);
+            post(frameRunnable);
+        }
+    }
 }
