@@ -20,7 +20,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -164,8 +166,8 @@ public class SlideHandleView extends FrameLayout {
 			e.printStackTrace();
 		}
 		// Bitmaps are fetched off the UI thread because downloadBitmap does network I/O.
-		new BitmapLoaderThread(urls).start();
 		init(context, null);
+		new BitmapLoaderThread(urls).start();
 	}
 
 	private void init(Context context, AttributeSet attrs) {
@@ -229,7 +231,7 @@ public class SlideHandleView extends FrameLayout {
 		String[] gravityString = handleGravity.split("\\|");
 		if (gravityString.length > 1) {
 			hlp.gravity = Integer.valueOf(gravityString[0]) | Integer.valueOf(gravityString[1]);
-		} else {
+		} else if (!handleGravity.equals("")) {
 			hlp.gravity = Integer.valueOf(gravityString[0]);
 		}
 
@@ -325,7 +327,7 @@ public class SlideHandleView extends FrameLayout {
 						removeCallbacks(longPressTask);
 						postDelayed(longPressTask, lpTime);
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					removeCallbacks(longPressTask);
 					// On release the handle returns to the centre of the touch area. With width
 					// 300 and handle 60, x is 120.
@@ -385,6 +387,8 @@ public class SlideHandleView extends FrameLayout {
         // without downloading again.
         File file = new File(mContext.getCacheDir(), fileNameFromUrl(urlString));
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         if(!file.exists()) {
 	        try {
 	            URL url = new URL(urlString);
@@ -395,8 +399,8 @@ public class SlideHandleView extends FrameLayout {
 	            conn.connect();
 	            // Only an HTTP 200 response writes the file.
 	            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-	                InputStream is = conn.getInputStream();
-	                FileOutputStream fos = new FileOutputStream(file);
+	                is = conn.getInputStream();
+	                fos = new FileOutputStream(file);
 	                byte buf[] = new byte[1024];
 	                int len;
 	                while ((len = is.read(buf)) != -1) {
@@ -407,6 +411,13 @@ public class SlideHandleView extends FrameLayout {
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            file.delete();
+	        } finally {
+	            closeQuietly(fos);
+	            closeQuietly(is);
+	            if (conn != null) {
+	                conn.disconnect();
+	            }
 	        }
         }
         soundId = soundPool.load(file.getAbsolutePath(),1);
@@ -418,9 +429,14 @@ public class SlideHandleView extends FrameLayout {
 
         // Same cache naming as downloadSound. The result is null if no file was written or
         // decoding fails.
+        if (urlString == null) {
+            return null;
+        }
         File file = new File(mContext.getCacheDir(), fileNameFromUrl(urlString));
         Bitmap bitmap = null;
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         if(file.exists()) {
         	bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         } else {
@@ -432,8 +448,8 @@ public class SlideHandleView extends FrameLayout {
 	            conn.setUseCaches(true);
 	            conn.connect();
 	            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-	                InputStream is = conn.getInputStream();
-	                FileOutputStream fos = new FileOutputStream(file);
+	                is = conn.getInputStream();
+	                fos = new FileOutputStream(file);
 	                byte buf[] = new byte[1024];
 	                int len;
 	                while ((len = is.read(buf)) != -1) {
@@ -445,6 +461,13 @@ public class SlideHandleView extends FrameLayout {
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            file.delete();
+	        } finally {
+	            closeQuietly(fos);
+	            closeQuietly(is);
+	            if (conn != null) {
+	                conn.disconnect();
+	            }
 	        }
         }
         return bitmap;
@@ -476,6 +499,16 @@ public class SlideHandleView extends FrameLayout {
 	 * Adding 0.5 rounds to the nearest pixel. 11dp at density 1.5 gives 16.5 + 0.5 = 17.
 	 */
 	public static int dpToPx(Context context, float dp) {return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
     public String fileNameFromUrl(String urlString) {
         // A URL with no "/" gives lastIndexOf -1, so the whole string is used.
