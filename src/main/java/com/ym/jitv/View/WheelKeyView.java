@@ -20,8 +20,10 @@ import android.widget.ImageView;
 
 import com.ym.jitv.Common.AppConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -181,13 +183,13 @@ public class WheelKeyView extends FrameLayout {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        // setupViews runs after parsing so that it sees the parsed sizes, margins, gravity and
+        // soundUrl.
+        setupViews(context, null);
         // The images load on a background thread. Until it finishes, the bitmaps given to the
         // views in setupViews are still null.
         ImageLoadThread thread = new  ImageLoadThread(imageUrls);
         thread.start();
-        // setupViews runs after parsing so that it sees the parsed sizes, margins, gravity and
-        // soundUrl.
-        setupViews(context, null);
     }
 
     /**
@@ -269,7 +271,7 @@ public class WheelKeyView extends FrameLayout {
         if (gs.length > 1) {
             viewA.gravity = Integer.valueOf(gs[0]) | Integer.valueOf(gs[1]);
             viewB.gravity = Integer.valueOf(gs[0]) | Integer.valueOf(gs[1]);
-        } else {
+        } else if (!gs[0].isEmpty()) {
             viewA.gravity = Integer.valueOf(gs[0]);
             viewB.gravity = Integer.valueOf(gs[0]);
         }
@@ -302,7 +304,7 @@ public class WheelKeyView extends FrameLayout {
                     }
                     handleView.setImageBitmap(handlePressBitmap);
                     keySender.press(WheelKeySender.CENTER);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     handleView.setImageBitmap(handleBitmap);
                     keySender.release();
                 }
@@ -329,7 +331,7 @@ public class WheelKeyView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(topPressBitmap);
                     keySender.press(WheelKeySender.TOP);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -355,7 +357,7 @@ public class WheelKeyView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(leftBitmap);
                     keySender.press(WheelKeySender.LEFT);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -381,7 +383,7 @@ public class WheelKeyView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(downBitmap);
                     keySender.press(WheelKeySender.DOWN);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -407,7 +409,7 @@ public class WheelKeyView extends FrameLayout {
                     }
                     wheelView.setImageBitmap(rightBitmap);
                     keySender.press(WheelKeySender.RIGHT);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     wheelView.setImageBitmap(normalBitmap);
                     keySender.release();
                 }
@@ -431,17 +433,20 @@ public class WheelKeyView extends FrameLayout {
         // reused without downloading. URLs ending in the same name share one file.
         File file = new File(mContext.getCacheDir(), fileNameFromUrl(imageUrl));
         if (!file.exists()) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(6000);
                 connection.setDoInput(true);
                 connection.setUseCaches(true);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = connection.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(file);
+                    inputStream = connection.getInputStream();
+                    outputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -452,6 +457,13 @@ public class WheelKeyView extends FrameLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         // SoundPool.load loads asynchronously. soundId is the id that play() uses, and it stays 0
@@ -498,32 +510,46 @@ public class WheelKeyView extends FrameLayout {
     public Bitmap loadBitmap(String imageUrl) {
         // Returns the cached file decoded, or downloads and decodes it. The result is null on a
         // non-200 response or on any exception.
+        if (imageUrl == null) {
+            return null;
+        }
         File file = new File(mContext.getCacheDir(), fileNameFromUrl(imageUrl));
         Bitmap bitmap = null;
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         } else {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(6000);
                 connection.setDoInput(true);
                 connection.setUseCaches(true);
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = connection.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(file);
+                    inputStream = connection.getInputStream();
+                    outputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, len);
                     }
+                    outputStream.close();
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     inputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return bitmap;
@@ -544,6 +570,16 @@ public class WheelKeyView extends FrameLayout {
      */
     public String fileNameFromUrl(String url) {
         return url.substring(url.lastIndexOf("/") + 1);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
