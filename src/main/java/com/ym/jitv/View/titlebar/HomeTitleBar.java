@@ -177,7 +177,8 @@ public class HomeTitleBar extends RelativeLayout implements View.OnClickListener
             @Override
             public void run() {
                 if (connected) {
-                    connDevName = SearchDeviceManager.currentBox.getBoxName();
+                    connDevName = TextUtils.isEmpty(SearchDeviceManager.currentBox.getBoxName()) ? mContext
+                            .getString(R.string.no_conn_dev) : SearchDeviceManager.currentBox.getBoxName();
                     // Same truncation rule as refreshConnName.
                     if (!connDevName.equals(DefaultName)) {
                         if (connDevName.length() > 5) {
