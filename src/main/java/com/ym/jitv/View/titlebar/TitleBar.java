@@ -143,7 +143,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
             titleView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    long downTime = SystemClock.currentThreadTimeMillis();
+                    long downTime = SystemClock.elapsedRealtime();
                     // Taps less than 300 ms apart raise the count, and a slower tap resets it to
                     // 0. The first tap of a run leaves it at 0, so the reset fires on the tenth
                     // quick tap, when the count reaches 9.
