@@ -106,9 +106,10 @@ public class RecvListener implements HttpCallback,
                                     ConnectionManager.getInstance().resendPending();
                                 }
                             } catch (JSONException e) {
-                                // A body that is not JSON falls through here, and the pending
-                                // message stays unsent.
+                                // A body that is not JSON falls through here and, like the
+                                // failure path, still resends the pending message.
                                 e.printStackTrace();
+                                ConnectionManager.getInstance().resendPending();
                             }
                         }
 
@@ -197,6 +198,7 @@ public class RecvListener implements HttpCallback,
                         // CoolStartPoint.packName is a static field shared with the other
                         // branches, so it is set immediately before the request is built.
                         CoolStartPoint.packName =  appInfoPacket.packageName;
+                        CoolStartPoint.appName = appInfoPacket.appName;
                         String[] keys = CoolStartPoint.getKeys();
                         String[] params = CoolStartPoint.getParams("run");
                         HttpHelper.postForm(BaseApplication.getInstance().getLiteHttp(),
