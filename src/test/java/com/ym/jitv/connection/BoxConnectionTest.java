@@ -272,8 +272,7 @@ public class BoxConnectionTest {
     }
 
     /**
-     * Leaves a box an earlier test connected, as the app does when the user disconnects; also a
-     * session that was still connecting when the box was left (the leave does not close it).
+     * Leaves a box an earlier test connected, as the app does when the user disconnects.
      */
     public static void leaveBox() throws Exception {
         if (SearchDeviceManager.isBoxConnected() || ConnectionManager.getInstance().isConnected()) {

@@ -29,27 +29,42 @@ public class SocketConnection {
 
         @Override
         public void connected() {
+            // disconnect() came while connecting: the socket that has just opened is closed.
+            if (closeOnConnect) {
+                socket.close();
+                return;
+            }
             // The state is set before the post, so getState already reports CONNECTED when
             // listeners run.
             state = ConnectionState.CONNECTED;
             notifyStateListeners(ConnectionState.CONNECTED);
+            flushQueue();
         }
 
         @Override
         public void onData(byte[] bytes) {
-            ByteBuffer buffer = ByteBuffer.wrap(bytes);
+            ByteBuffer buffer = ByteBuffer.allocate(pendingBytes.length + bytes.length);
+            buffer.put(pendingBytes).put(bytes);
+            buffer.flip();
 
             // Each frame has four ints (size, header, attachSize, length) and then length bytes of
             // JSON; size and attachSize are not used. For example, a body "{}" makes an 18-byte
-            // frame. Several frames in one chunk are all decoded, but an incomplete trailing frame
-            // is dropped and nothing carries it to the next call.
+            // frame. Several frames in one chunk are all decoded, and an incomplete trailing frame
+            // is kept and carried to the next call.
             while (buffer.remaining() >= 16) {
+                int start = buffer.position();
                 int size = buffer.getInt();
                 int header = buffer.getInt();
                 int attachSize = buffer.getInt();
                 int length = buffer.getInt();
-                // A negative or oversized length stops decoding the rest of this chunk.
-                if (length < 0 || length > buffer.remaining()) {
+                // A negative length drops the rest of this chunk; a length beyond the received
+                // bytes keeps the frame until more data arrives.
+                if (length < 0) {
+                    buffer.position(buffer.limit());
+                    break;
+                }
+                if (length > buffer.remaining()) {
+                    buffer.position(start);
                     break;
                 }
                 String json = StringCodec.readString(buffer, length);
@@ -70,6 +85,8 @@ public class SocketConnection {
                     });
                 }
             }
+            pendingBytes = new byte[buffer.remaining()];
+            buffer.get(pendingBytes);
         }
 
         @Override
@@ -86,6 +103,8 @@ public class SocketConnection {
 
     };
     private LinkedList<byte[]> sendQueue = new LinkedList<byte[]>();
+    private byte[] pendingBytes = new byte[0];
+    private volatile boolean closeOnConnect;
     private SocketClient socket;
     private Handler mHandler;
 
@@ -99,6 +118,8 @@ public class SocketConnection {
         notifyStateListeners(ConnectionState.CONNECTING);
         socket.setListener(socketCallback);
         state = ConnectionState.CONNECTING;
+        pendingBytes = new byte[0];
+        closeOnConnect = false;
         socket.connect(ip, port);
 
     }
@@ -153,31 +174,35 @@ public class SocketConnection {
     }
 
     public void disconnect() {
-        // Closes only while CONNECTED; a connection still CONNECTING is left alone.
+        // Closes while CONNECTED; a connection still CONNECTING is closed as soon as it opens.
         if (socket != null && state == ConnectionState.CONNECTED) {
             socket.close();
+        } else if (state == ConnectionState.CONNECTING) {
+            closeOnConnect = true;
         }
     }
 
     /**
-     * enqueue adds at the front and this takes from the back, so messages leave oldest first, one
-     * per call. When not CONNECTED the message stays queued. The queue must not be empty, or
-     * getLast throws.
+     * enqueue adds at the front and this takes from the back, so messages leave oldest first, all
+     * queued messages per call. When not CONNECTED the messages stay queued.
      */
     public void flushQueue() {
-
-        byte[] message = sendQueue.getLast();
-        if (state == ConnectionState.CONNECTED) {
-            socket.send(message);
-            sendQueue.remove(message);
+        synchronized (sendQueue) {
+            while (!sendQueue.isEmpty() && state == ConnectionState.CONNECTED) {
+                byte[] message = sendQueue.getLast();
+                socket.send(message);
+                sendQueue.removeLast();
+            }
         }
     }
 
     public void enqueue(byte[] buffer) {
-        sendQueue.addFirst(buffer);
-        // Always true right after addFirst, so every enqueue attempts a flush.
-        if (sendQueue.size() > 0) {
-            flushQueue();
+        synchronized (sendQueue) {
+            sendQueue.addFirst(buffer);
+            // Always true right after addFirst, so every enqueue attempts a flush.
+            if (sendQueue.size() > 0) {
+                flushQueue();
+            }
         }
     }
 
