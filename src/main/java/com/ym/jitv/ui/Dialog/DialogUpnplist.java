@@ -62,7 +62,7 @@ public class DialogUpnplist extends DialogFragment implements View.OnClickListen
 
         // The dialog cannot be cancelled, so the close button is the only way out, and that path
         // always reports the result through goBack.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -91,9 +91,6 @@ public class DialogUpnplist extends DialogFragment implements View.OnClickListen
             recyclerView.setAdapter(adapter);
         }
         adapter.setOnItemRemoveListener(this);
-        // Reset on every start, so the flag only covers removals made while this dialog is
-        // showing.
-        currentRemoved =false;
         super.onStart();
     }
 
