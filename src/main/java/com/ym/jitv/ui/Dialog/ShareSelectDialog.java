@@ -29,7 +29,7 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
     private static final String EXTRA_URL = "extra_url";
     private static final String EXTRA_IMG_URL = "extra_img_url";
 
-    private ShareAction shareAction;
+    private volatile ShareAction shareAction;
 
     /**
      * imgUrl may be null or not http; the launcher icon is then shared instead.
@@ -99,8 +99,8 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     image = new UMImage(context, R.mipmap.ic_launcher);
                 }
 
-                // Assigned before its title, text and media are set.
-                shareAction = new ShareAction(context);
+                // Published to the field only after its title, text and media are set.
+                ShareAction action = new ShareAction(context);
                 String shareUrl ;
                 // An invalid url is replaced by the fallback target, the setting jitv.shareUrl (default the file server address).
                 if (!isValidUrl(url)) {
@@ -112,12 +112,13 @@ public class ShareSelectDialog extends BaseBottomDialog implements View.OnClickL
                     shareUrl = url+"&isShare=1";
                 }
 
-                shareAction
+                action
                         .withTitle(name)
                         .withText(info)
                         .withTargetUrl(shareUrl)
                         .withMedia(image)
                         .setCallback(new ShareToastListener());
+                shareAction = action;
             }
         }).start();
     }
