@@ -200,8 +200,8 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
                 MemoryInfoMessage memoryInfoMessage = (MemoryInfoMessage) packet;
 
                 totalMemory = memoryInfoMessage.totalMemory;
-                usedMemory =  memoryInfoMessage.availMemory;
-                freeMemory =  memoryInfoMessage.usedMemory;
+                usedMemory =  memoryInfoMessage.usedMemory;
+                freeMemory =  memoryInfoMessage.availMemory;
                 memPercent = Float.valueOf( memoryInfoMessage.usedPercent);
                 mHandler.post(new Runnable() {
                     @Override public void run() {
