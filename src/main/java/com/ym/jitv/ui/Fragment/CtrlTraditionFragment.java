@@ -85,8 +85,8 @@ public class CtrlTraditionFragment extends Fragment implements View.OnClickListe
             if (!SearchDeviceManager.isBoxConnected() && BaseApplication.getInstance().getActivity() instanceof NewControlActivity) {
                 ((NewControlActivity)BaseApplication.getInstance().getActivity()).showDevicePop();
             }
-            // While one key is held, presses on any other key are ignored until ACTION_UP clears
-            // the flag.
+            // While one key is held, presses on any other key are ignored until ACTION_UP or
+            // ACTION_CANCEL clears the flag.
             if (pressed){
                 return true;
             }
@@ -114,7 +114,7 @@ public class CtrlTraditionFragment extends Fragment implements View.OnClickListe
                     background.setBackgroundResource(R.mipmap.play_detail_control_view_ok_press1);
                     break;
             }
-        }else if (event.getAction() == MotionEvent.ACTION_UP){
+        }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             // Clearing the flag ends the repeat loop on its next tick and restores the idle
             // background.
             pressed = false;
