@@ -87,7 +87,7 @@ public class FragmentUpnpPhone extends BaseFragment implements ViewPager.OnPageC
         pageFragments.add(videoFragment);
         pageFragments.add(musicFragment);
 
-        pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), pageFragments);
+        pagerAdapter = new FragmentAdapter(getChildFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // A limit of 2 keeps all three pages alive, so switching tabs keeps each page's state.
