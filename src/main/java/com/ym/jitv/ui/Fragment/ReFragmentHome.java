@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -75,7 +76,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     private final String RESERVE_TAB_ID = "81db97c32d9a4cbd97d6fc2cc9883be8";
 
     //是否在轮询中
-    private boolean hintRunning = true;
+    private volatile boolean hintRunning = true;
 
     //tab数据
     private List<HomeTabInfo> tabList; //tab数据
@@ -137,14 +138,18 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         searchHint.setOnClickListener(this);
 
         // The hint rotation thread runs until onDestroy clears hintRunning. It exits only after
-        // its current 5 s sleep, so one more UI update can still be posted.
+        // its current 5 s sleep; a tick that finds no activity posts nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 while (hintRunning){
                     SystemClock.sleep(5000);
-                    getActivity().runOnUiThread(new Runnable() {
+                    FragmentActivity hostActivity = getActivity();
+                    if(hostActivity == null){
+                        continue;
+                    }
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The index is advanced before use, so after setHintList resets it to
@@ -258,7 +263,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
         switch (v.getId()){
             case R.id.iv_more_tab_re_home_fragment: {
 
-                if(tabList.size() > 0){
+                if(tabList != null && tabList.size() > 0){
                     Intent intent = new Intent(activity, HomeTabMgrActivity.class);
                     intent.putExtra("extra_tab_infos", (Serializable)tabList);
 
@@ -310,6 +315,9 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
 
                 // Reservation tab opens the reservation list; every other tab opens the filter
                 // page for that tab.
+                if(currentTab == null){
+                    break;
+                }
                 if(RESERVE_TAB_ID.equals(currentTab.getId())){
                     //我的预约页面
                     startActivity(new Intent(activity, ReserveActivity.class));
