@@ -89,6 +89,12 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 		if (FragmentUpnpPhone.currentIndex == 2) refreshStartButton();
 	}
 
+	@Override
+	public void onDestroy() {
+		UPnPManager.getInstance().setConnectionListener(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 刷新开始投屏按钮的显示，去多选时，只有多选模式下可见
 	 * 并且激活状态时，则必须有一个或多个条目被选中
@@ -119,6 +125,7 @@ public class UpnpMusicFragment extends Fragment implements View.OnClickListener,
 	 */
 	public boolean hasSelectedItem() {
 		// Scans individual selected flags only; selectAll is not checked here.
+		if (musicGroups == null) return false;
 		for (int i = 0; i < musicGroups.size(); i++) {
 			for (int j = 0; j < musicGroups.get(i).getPathList().size(); j++) {
 				if (musicGroups.get(i).getPathList().get(j).selected) return true;

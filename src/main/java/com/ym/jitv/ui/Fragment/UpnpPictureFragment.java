@@ -94,6 +94,12 @@ public class UpnpPictureFragment extends Fragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onDestroy() {
+        UPnPManager.getInstance().setConnectionListener(null);
+        super.onDestroy();
+    }
+
     /**
      * The button is shown only in multi-select mode. It is highlighted and clickable only while at
      * least one picture is selected. It is null until initView runs, so earlier calls do nothing.

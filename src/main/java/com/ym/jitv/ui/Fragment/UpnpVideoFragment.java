@@ -132,6 +132,12 @@ public class UpnpVideoFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    @Override
+    public void onDestroy() {
+        UPnPManager.getInstance().setConnectionListener(null);
+        super.onDestroy();
+    }
+
     public void notifyAdapter() {
         if (videoAdapter != null)
             videoAdapter.notifyDataSetChanged();
