@@ -170,6 +170,8 @@ public class UpnpVideoFragment extends Fragment implements View.OnClickListener,
      */
     public boolean hasSelectedItem(){
         boolean selected = false;
+        if (videoList == null)
+            return selected;
         for (int i = 0; i < videoList.size(); i++) {
             for (int j = 0; j < videoList.get(i).getPathList().size(); j++) {
                 if (videoList.get(i).getPathList().get(j).selected)
