@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -392,7 +393,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
                             TextView textLabel = new TextView(mContext);
                             textLabel.setText(_tipText);
-                            textLabel.setTextSize(_textFontSize);
+                            textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textFontSize);
                             textLabel.setTextColor(Color.parseColor(_textColor));
                             FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(_textWidth, _textHeight);
                             if (gravArr.length > 1) {
@@ -529,7 +530,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                             textLabel.setText(_tipText);
                             // Unlike the accelerometer label, this label centers its text.
                             textLabel.setGravity(Gravity.CENTER);
-                            textLabel.setTextSize(_textFontSize);
+                            textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textFontSize);
                             textLabel.setTextColor(Color.parseColor(_textColor));
                             FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(_textWidth, _textHeight);
                             if (gravArr.length > 1) {
@@ -933,15 +934,22 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 int rc = conn.getResponseCode();
                 if (rc == 200) {
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(tmp);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(tmp);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        if (fos != null)
+                            fos.close();
+                        is.close();
                     }
-                    is.close();
                 }
             } catch (Exception e) {
+                tmp.delete();
                 e.printStackTrace();
             }
         }
@@ -980,19 +988,25 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                 int rc = conn.getResponseCode();
                 if (rc == 200) {
                     InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(tmp);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(tmp);
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        if (fos != null)
+                            fos.close();
+                        is.close();
                     }
                     // Decoding the cached file means the first load and later loads use the same
                     // path.
                     bitmap = BitmapFactory.decodeFile(tmp.getAbsolutePath());
-
-                    is.close();
                 }
             } catch (Exception e) {
+                tmp.delete();
                 e.printStackTrace();
             }
         }
@@ -1034,11 +1048,22 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     protected void onDestroy() {
         // Sensors are registered only when a flag is still 1, and unregisterListener(this) removes
         // both sensor types at once.
-        if (accelerometerEnabled == 1 || gyroscopeEnabled == 1)
+        if ((accelerometerEnabled == 1 || gyroscopeEnabled == 1) && sensorManager != null)
             sensorManager.unregisterListener(this);
 
         if (receiver != null)
             unregisterReceiver(receiver);
+
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        soundPool.release();
 
         // A normal exit closes the connection and clears the shared search and key state. A
         // recreation caused by the landscape request only clears the mark.
@@ -1158,10 +1183,10 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                                 // Text is sent as Base64 of its platform-default bytes (UTF-8 on
                                 // Android), since the frame itself uses '#', ',' and '$' as
                                 // separators.
-                                inputText = new String(Base64.encode(inputText.getBytes(), Base64.DEFAULT));
+                                String encodedText = new String(Base64.encode(inputText.getBytes(), Base64.DEFAULT));
                                 // Frame layout: "@" + serial + "#25#" + payload + ",0,0$". Nothing
                                 // is sent unless isUpdateRequired is set.
-                                outgoingCommand = "@" + DeviceInfo.deviceSerial + "#25#" + inputText + ",0,0$";
+                                outgoingCommand = "@" + DeviceInfo.deviceSerial + "#25#" + encodedText + ",0,0$";
                                 if (AppConfig.isUpdateRequired)
                                     AppConfig.requestHelper.send(outgoingCommand.getBytes());
                             }
@@ -1192,10 +1217,14 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     try {
                         mediaRecorder.prepare();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        mediaRecorder.release();
+                        mediaRecorder = null;
+                        return;
                     }
 
                     mediaRecorder.start();
-                } else {
+                } else if (mediaRecorder != null) {
                     mediaRecorder.stop();
                     mediaRecorder.release();
                     mediaRecorder = null;
