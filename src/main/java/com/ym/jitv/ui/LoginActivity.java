@@ -95,7 +95,7 @@ public class LoginActivity extends BaseWebActivity implements JitvAppClass.Javas
         //load the targeted URL
         final SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(AppConfig.mContext);
-        url = url + "&userToken=" + pref.getString("token", null);
+        url = url + "&userToken=" + pref.getString("token", "");
         webView.loadUrl(url);
     }
 
