@@ -115,7 +115,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
     private String[] fragmentTags;
     private int mIndex;
 
-    private boolean isPinging;
+    private volatile boolean isPinging;
     private UserLogin userLogin;
     private int spareIndex;
 
@@ -370,10 +370,13 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
                     }
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putBoolean("onDestroy", false);
+                    edit.remove("tempuseRecord");
                     edit.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                sp.edit().putBoolean("onDestroy", false).remove("tempuseRecord").commit();
             }
             recordsFlushed = true;
         }
@@ -586,11 +589,11 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
 
         // Keeps a new ping thread from starting while the previous one still runs.
         if (!isPinging) {
+            isPinging = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    isPinging = true;
                     uploadPing();
                     isPinging = false;
                 }
@@ -600,11 +603,11 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
 
     @Override
     public void onSuccess(int type, String response) {
-        Log.e(LOG_TAG, response);
+        Log.e(LOG_TAG, "onSuccess type=" + type);
         postLoadingVisible(false);
         try {
             if (type == ApiUrls.typeCode6) {
-                Logger.debug("token验证结果" + response);
+                Logger.debug("token验证结果");
                 ValidateTokenResponse loginResp = gson.fromJson(response, ValidateTokenResponse.class);
                 if (loginResp != null) {
                     // 如果验证失败，保存失效状态
