@@ -262,6 +262,10 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
             for (AppInfoModel app : appList) {
                 app.canUninstall = false;
             }
+            selectedCount = 0;
+            if (canUninstall) {
+                updateSelectedTitle(selectedCount);
+            }
             adapter.notifyDataSetChanged();
         }
     }
@@ -307,8 +311,9 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
                 for (int i = 0; i < appList.size(); i++) {
                     if (pkg.equals(appList.get(i).packageName)) {
                         Toast.makeText(this, appList.get(i).appName + " 卸载成功！", Toast.LENGTH_SHORT).show();
+                        boolean picked = appList.get(i).canUninstall;
                         appList.remove(i);
-                        if (selectedCount > 0) {
+                        if (picked && selectedCount > 0) {
                             selectedCount--;
                             updateSelectedTitle(selectedCount);
                         }
