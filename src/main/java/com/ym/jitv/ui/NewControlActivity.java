@@ -115,10 +115,10 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
                     if (!voiceSlideEnabled) {
                         RemindStatePrefs.setControlVolume(NewControlActivity.this, true);
                         voicePointView.setVisibility(View.GONE);
-                        volumeLeftView.setImageResource(R.mipmap.icon_new_control_voice_left);
-                        volumeRightView.setImageResource(R.mipmap.icon_new_control_voice_righr);
-                        voiceInfoView.setTextColor(getResources().getColor(R.color.slide_volume_info_touch));
                     }
+                    volumeLeftView.setImageResource(R.mipmap.icon_new_control_voice_left);
+                    volumeRightView.setImageResource(R.mipmap.icon_new_control_voice_righr);
+                    voiceInfoView.setTextColor(getResources().getColor(R.color.slide_volume_info_touch));
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     volumeLeftView.setImageResource(R.mipmap.ic_volume_left_no_touch);
                     volumeRightView.setImageResource(R.mipmap.ic_volume_right_no_touch);
@@ -323,6 +323,8 @@ public class NewControlActivity extends BaseActivity implements View.OnTouchList
             public void run() {
                 if (connected) {
                     connNameView.setText(SearchDeviceManager.currentBox.getBoxName());
+                } else {
+                    connNameView.setText("未连接设备");
                 }
             }
         });
