@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -113,26 +111,16 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
         connBreakImage.setOnClickListener(this);
         ConnectionManager.getInstance().addMessageListener((MessageListener) this);
         if (savedInstanceState != null) {
+            // initWebView runs onWebViewReady right after initArgs, with the restored url.
             baseUrl = savedInstanceState.getString("baseUrl");
-            if (webView != null) {
-               onWebViewReady(webView);
-            } else {
-                (new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        SystemClock.sleep(1000);
-                       onWebViewReady(webView);
-                    }
-                })).start();
-            }
         }
         popupMenu = new SearchControlPop(this);
         popView = findViewById(R.id.view_show_pop_play_detail_ac);
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("baseUrl", baseUrl);
     }
 
