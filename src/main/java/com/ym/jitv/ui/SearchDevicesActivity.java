@@ -270,6 +270,8 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
                 if (!boxListFetched) {
                     boxListFetched = true;
                     startSearch();
+                } else {
+                    hideSearching();
                 }
             } else {
                 ActivityUtils.showSnackbar(this, "没有电视/盒子信息");
