@@ -206,7 +206,10 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
       @Override
       public void run() {
         Intent intent = new Intent();
-        // Requires a url in the payload; a null url throws here on the handler thread.
+        // Requires a url in the payload; without one no notification is shown.
+        if (url == null) {
+          return;
+        }
         if (url.contains("selectchannel=zhibotai")) {
           intent.setClass(mContext, PlayDetailActivity.class);
         }
@@ -308,8 +311,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
   }
 
   /**
-   * Reads in 1 KB chunks until end of stream. On an IOException it returns the bytes read so far,
-   * which may be partial or empty.
+   * Reads in 1 KB chunks until end of stream. On an IOException it returns null.
    */
   public byte[] readStream(InputStream inStream) {
     ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -321,6 +323,7 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return outStream.toByteArray();
 
