@@ -339,7 +339,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         int newestVersionCode = updateModel.getInfo().getVersionCode();
                         // settingDialog here is the "checking" dialog opened from the version row;
                         // it is dismissed before the result dialog takes its place.
-                        settingDialog.dismiss();
+                        settingDialog.dismissAllowingStateLoss();
                         if (newestVersionCode <= AppVersion.getVersionCode(AppConfig.mContext)) {
                             showDialog("已经是最新版本");
                         } else {
@@ -349,6 +349,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(int requestCode, c exception, int statusCode) {
+                        settingDialog.dismissAllowingStateLoss();
                         showDialog("检查更新失败,请稍后重试");
                     }
                 });
@@ -376,7 +377,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     public void showDialog(String text) {
         settingDialog = new DialogSeting();
         settingDialog.setText(text);
-        settingDialog.show(getSupportFragmentManager(), "");
+        getSupportFragmentManager().beginTransaction().add(settingDialog, "").commitAllowingStateLoss();
     }
 
     // 如果value为空，则返回true
