@@ -325,6 +325,7 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
          * row position. An empty URL leaves the view as it is.
          */
         private void loadIcon(final int position, final AppViewHolder holder, String appIcon) {
+            holder.appIcon.setTag(position);
             if (!TextUtils.isEmpty(appIcon)){
                 Bitmap tempBmp=bitmapCache.get(position);
                 if (tempBmp==null) {
@@ -334,7 +335,9 @@ public class UpdateAppListActivity extends AppCompatActivity implements View.OnC
                                 @Override
                                 public void onBitmapLoaded(Bitmap result) {
                                     bitmapCache.put(position,result);
-                                    holder.appIcon.setImageBitmap(result);
+                                    if (Integer.valueOf(position).equals(holder.appIcon.getTag())) {
+                                        holder.appIcon.setImageBitmap(result);
+                                    }
                                 }
                             });
                 }else {
