@@ -171,24 +171,23 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
             }
             // Times out only if this is still the latest attempt, no refresh has arrived and the
             // current box is still the one this thread was started for.
-            if (connectThread == this && !AppConfig.isRefreshing) {
-                if (SearchDeviceManager.currentBox.getIp().equals(ip)) {
-                    // An empty DeviceInfo leaves no row matching the current box, so every row
-                    // goes back to offering "连接".
-                    SearchDeviceManager.currentBox = new DeviceInfo();
-                    AppConfig.isRefreshing = false;
-                    // The toast and the view refresh must run on the main thread, so they are
-                    // posted through the handler.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+            // The check, the reset, the toast and the view refresh run on the main thread, like
+            // the taps that change the same state, so they are posted through the handler.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (connectThread == ConnectThread.this && !AppConfig.isRefreshing) {
+                        if (SearchDeviceManager.currentBox.getIp().equals(ip)) {
+                            // An empty DeviceInfo leaves no row matching the current box, so every row
+                            // goes back to offering "连接".
+                            SearchDeviceManager.currentBox = new DeviceInfo();
+                            AppConfig.isRefreshing = false;
                             Toast.makeText(BaseApplication.getInstance(), "连接超时，请重新连接！", Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
                         }
-                    });
-
+                    }
                 }
-            }
+            });
         }
     }
 
