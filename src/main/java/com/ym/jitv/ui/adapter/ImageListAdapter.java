@@ -95,11 +95,14 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     private void loadImage(int position, final ImageViewHolder holder) {
         // Only "video/mp4" gets a video thumbnail and the video badge. Every other type is loaded
         // as an image. getMimeType must not return null.
+        final String itemPath = items.get(position).getPath();
+        holder.image.setTag(itemPath);
         if (items.get(position).getMimeType().equals("video/mp4")) {
             bitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(items.get(position).getPath(), imageSize.x, imageSize.y,
                     new ThumbnailLoader.ThumbnailCallback() {
                         @Override
                         public void onThumbnailLoaded(Bitmap bitmap, String path) {
+                            if (!itemPath.equals(holder.image.getTag())) return;
                             if (bitmap != null) {
                                 holder.image.setImageBitmap(bitmap);
                             } else {
@@ -115,6 +118,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                     new ThumbnailLoader.ThumbnailCallback() {
                         @Override
                         public void onThumbnailLoaded(Bitmap bitmap, String path) {
+                            if (!itemPath.equals(holder.image.getTag())) return;
                             if (bitmap != null) {
                                 holder.image.setImageBitmap(bitmap);
                             } else {
@@ -125,7 +129,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         }
 
         // Whatever the loader returned is shown at once, and the placeholder is shown if it
-        // returned null. The callback sets the image again when it fires.
+        // returned null. The callback sets the image again when it fires, if the holder still
+        // shows this item.
         if (bitmap != null) {
             holder.image.setImageBitmap(bitmap);
         } else {
