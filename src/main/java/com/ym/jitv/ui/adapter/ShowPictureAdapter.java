@@ -55,6 +55,8 @@ public class ShowPictureAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PictureViewHolder pictureHolder = (PictureViewHolder) holder;
+        final String itemPath = items.get(position).getPath();
+        pictureHolder.picture.setTag(itemPath);
 
         if (items.get(position).getMimeType().equals("video/mp4")) {
             // imageSize comes from the layout params of the last created holder. match_parent or
@@ -63,7 +65,8 @@ public class ShowPictureAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onThumbnailLoaded(Bitmap bitmap, String path) {
-                    showBitmap(bitmap, pictureHolder);
+                    if (itemPath.equals(pictureHolder.picture.getTag()))
+                        showBitmap(bitmap, pictureHolder);
                 }
             });
             pictureHolder.videoIcon.setVisibility(View.VISIBLE);
@@ -73,7 +76,8 @@ public class ShowPictureAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onThumbnailLoaded(Bitmap bitmap, String path) {
-                    showBitmap(bitmap, pictureHolder);
+                    if (itemPath.equals(pictureHolder.picture.getTag()))
+                        showBitmap(bitmap, pictureHolder);
                 }
             });
         }
