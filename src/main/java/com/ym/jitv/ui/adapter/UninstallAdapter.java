@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ym.jitv.Common.util.ImageLoaderUtils;
 import com.ym.jitv.Model.AppInfoModel;
 import com.ym.jitv.R;
@@ -58,10 +59,13 @@ public class UninstallAdapter extends BaseRecyclerAdapter<UninstallAdapter.Unins
     }
 
     private void loadIcon(final int position, final UninstallViewHolder holder, String url) {
-        // With a null or empty URL nothing is loaded, and the icon view keeps whatever image it
-        // already shows.
+        // With a null or empty URL nothing is loaded: a pending load for the view is cancelled and
+        // the view is cleared.
         if (!TextUtils.isEmpty(url)) {
             ImageLoaderUtils.displayImageWithOptionalPlaceholder(url, holder.iconView, false);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
     }
 
