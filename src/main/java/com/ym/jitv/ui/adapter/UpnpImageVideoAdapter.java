@@ -95,10 +95,15 @@ public class UpnpImageVideoAdapter extends RecyclerView.Adapter {
 	private void loadThumbnail(int position, final ImageVideoViewHolder viewHolder) {
 		// An exact match on "video/mp4" picks the video loader and shows the video badge. Any
 		// other type goes through the image loader with no badge.
+		final String itemPath = items.get(position).getPath();
+		viewHolder.thumbnail.setTag(itemPath);
 		if (items.get(position).getMimeType().equals("video/mp4")) {
 			loadedBitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(items.get(position).getPath(), imageSize.x, imageSize.y, new ThumbnailLoader.ThumbnailCallback() {
 				@Override
 				public void onThumbnailLoaded(Bitmap bitmap, String path) {
+					if (!itemPath.equals(viewHolder.thumbnail.getTag())) {
+						return;
+					}
 					if (bitmap != null) {
 						viewHolder.thumbnail.setImageBitmap(bitmap);
 					} else {
@@ -112,6 +117,9 @@ public class UpnpImageVideoAdapter extends RecyclerView.Adapter {
 			loadedBitmap = ThumbnailLoader.getInstance().load(items.get(position).getPath(), imageSize, new ThumbnailLoader.ThumbnailCallback() {
 				@Override
 				public void onThumbnailLoaded(Bitmap bitmap, String path) {
+					if (!itemPath.equals(viewHolder.thumbnail.getTag())) {
+						return;
+					}
 					if (bitmap != null) {
 						viewHolder.thumbnail.setImageBitmap(bitmap);
 					} else {
