@@ -70,10 +70,14 @@ public class UpnpPictureFolderAdapter extends RecyclerView.Adapter {
 
 		// The first entry's mime type picks the loader for the whole folder, and only the exact
 		// string "video/mp4" counts as video. The path list must not be empty.
+		final String firstPath = folder.getFirstImagePath();
+		viewHolder.thumbnail.setTag(firstPath);
 		if (folder.getPathList().get(0).getMimeType().equals("video/mp4")) {
 			loadedBitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(folder.getFirstImagePath(), imageSize.x, imageSize.y, new ThumbnailLoader.ThumbnailCallback() {
 				@Override
 				public void onThumbnailLoaded(Bitmap bitmap, String path) {
+					if (!firstPath.equals(viewHolder.thumbnail.getTag()))
+						return;
 					if (bitmap != null) {
 						viewHolder.thumbnail.setImageBitmap(bitmap);
 					} else {
@@ -85,6 +89,8 @@ public class UpnpPictureFolderAdapter extends RecyclerView.Adapter {
 			loadedBitmap = ThumbnailLoader.getInstance().load(folder.getFirstImagePath(), imageSize, new ThumbnailLoader.ThumbnailCallback() {
 				@Override
 				public void onThumbnailLoaded(Bitmap bitmap, String path) {
+					if (!firstPath.equals(viewHolder.thumbnail.getTag()))
+						return;
 					if (bitmap != null) {
 						viewHolder.thumbnail.setImageBitmap(bitmap);
 					} else {
