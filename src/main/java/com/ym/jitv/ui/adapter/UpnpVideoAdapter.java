@@ -64,9 +64,14 @@ public class UpnpVideoAdapter extends RecyclerView.Adapter {
 		}
 
 		// The thumbnail is requested at the row's thumbnail layout width and height.
-		final Bitmap bitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(items.get(position).getPath(), thumbnailParams.width, thumbnailParams.height, new ThumbnailLoader.ThumbnailCallback() {
+		final String itemPath = items.get(position).getPath();
+		viewHolder.thumbnail.setTag(itemPath);
+		final Bitmap bitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(itemPath, thumbnailParams.width, thumbnailParams.height, new ThumbnailLoader.ThumbnailCallback() {
 			@Override
 			public void onThumbnailLoaded(Bitmap bitmap, String path) {
+				if (!itemPath.equals(viewHolder.thumbnail.getTag())) {
+					return;
+				}
 				if (bitmap != null) {
 					viewHolder.thumbnail.setImageBitmap(bitmap);
 				} else {
