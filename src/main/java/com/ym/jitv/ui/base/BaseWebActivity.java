@@ -165,7 +165,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         // Any finished load ends a retry, so the error view accepts another tap.
         retrying = false;
 
-        String title = web.getTitle().toLowerCase();
+        String title = web.getTitle() == null ? "" : web.getTitle().toLowerCase();
         // A title containing "error" in any case shows the overlay. Any other finished page hides
         // an existing overlay after 500 ms.
         if (title.contains("error")) {
@@ -182,6 +182,7 @@ public abstract class BaseWebActivity extends BaseActivity {
 
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         String errorHtml = "";
         view.loadUrl("javascript:document.body.innerHTML=\"" + errorHtml + "\"");
       }
