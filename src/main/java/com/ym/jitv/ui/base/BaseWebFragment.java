@@ -185,7 +185,7 @@ public abstract class BaseWebFragment extends BaseFragment {
 				// Cleared on every finished load, which re-enables the retry click.
 				isRetrying = false;
 				// A page counts as failed when its title contains "error" in any letter case.
-				if (view.getTitle().toLowerCase().contains("error")) {
+				if (view.getTitle() != null && view.getTitle().toLowerCase().contains("error")) {
 					showErrorView();
 				} else {
 					// If the error view was never created there is nothing to hide.
@@ -197,6 +197,9 @@ public abstract class BaseWebFragment extends BaseFragment {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				if (!request.isForMainFrame()) {
+					return;
+				}
 				//隐藏出错的页面
 				String data = "";
 				// Empties the page body so the WebView's own error page is not shown. This
