@@ -118,6 +118,9 @@ public class CaptureGridItem extends RelativeLayout implements View.OnClickListe
             values.put(MediaStore.Images.ImageColumns.DATA, filePath);
             videoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return videoUri;
     }
 }
