@@ -37,7 +37,8 @@ public class ScreenCaptureGridActivity extends FragmentActivity {
         if (ContextCompat.checkSelfPermission(AppConfig.mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // The tag lookup stops a recreated activity from adding a second grid fragment over
             // the one the fragment manager restores.
-            if(getSupportFragmentManager().findFragmentByTag(TAG) == null)
+            gridFragment = (ScreenCaptureGridFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+            if(gridFragment == null)
             {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 gridFragment = new ScreenCaptureGridFragment();
@@ -67,7 +68,7 @@ public class ScreenCaptureGridActivity extends FragmentActivity {
      * refresh key and closes instead.
      */
     public void onClick(View view) {
-        if(hasImages){
+        if(hasImages && gridFragment != null){
             Button button = (Button) view;
             editing = !editing;
             changed = true;
