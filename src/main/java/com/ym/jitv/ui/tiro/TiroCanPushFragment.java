@@ -125,7 +125,11 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
                         newIntent.putExtras(bundle);
                         startActivity(newIntent);
                     } else if (!AppConfig.isPaused) {
-                        ConnectionManager.getInstance().addStateListener(TiroCanPushFragment.this);
+                        synchronized (TiroCanPushFragment.this) {
+                            if (running) {
+                                ConnectionManager.getInstance().addStateListener(TiroCanPushFragment.this);
+                            }
+                        }
                     } else {
                         Intent intent = new Intent(hostActivity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -167,10 +171,12 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        running = false;
-        // Removing the listener keeps a late CONNECTED state from launching screens after the
-        // fragment is gone.
-        ConnectionManager.getInstance().removeStateListener(this);
+        synchronized (this) {
+            running = false;
+            // Removing the listener keeps a late CONNECTED state from launching screens after the
+            // fragment is gone.
+            ConnectionManager.getInstance().removeStateListener(this);
+        }
         initImage.clearAnimation();
         // connReceiver is only created for box id 1, so only then is there a receiver to
         // unregister.
