@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.ym.jitv.Common.SearchDeviceManager;
 import com.ym.jitv.Common.base.BaseApplication;
-import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.R;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.packet.MemoryInfoPacket;
@@ -15,7 +14,7 @@ import com.ym.jitv.ui.NewControlActivity;
 
 /**
  * Entry point for talking to a box: getConnection gives the session controller for its box type,
- * forBox the commands sent over the session, disconnect the release of the device SDK's link.
+ * forBox the commands sent over the session.
  */
 public class BoxConnector {
 
@@ -88,27 +87,6 @@ public class BoxConnector {
                 activity.startActivity(new Intent(activity, NewControlActivity.class));
                 activity.overridePendingTransition(R.anim.push_up_in, R.anim.push_static_out);
             }
-        }
-    }
-
-    /**
-     * A command that releases the device SDK's link to the box; the TV service session is kept.
-     */
-    public static SdkRelease disconnect(int boxId, String ip) {
-        return new SdkRelease(boxId, ip);
-    }
-
-    public static class SdkRelease {
-        private final int boxId;
-        private final String ip;
-
-        private SdkRelease(int boxId, String ip) {
-            this.boxId = boxId;
-            this.ip = ip;
-        }
-
-        public void send() {
-            TvConnector.getInstance().disconnect(ip, boxId);
         }
     }
 

@@ -21,7 +21,6 @@ import com.ym.jitv.Http.TvConnector;
 import com.ym.jitv.Model.PhonePlayInfo;
 import com.ym.jitv.R;
 import com.ym.jitv.connection.ConnectionManager;
-import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.ui.MainActivity;
@@ -166,7 +165,6 @@ public class TiroConnSuccessActivity extends BaseActivity implements DataListene
             @Override
             public void run() {
                 ToastUtils.showToastFromResource(TiroConnSuccessActivity.this, SoundPlayer.SOUND_CONNECT_SUCCESS, R.string.voice_conn_tv_success);
-                BoxConnector.disconnect(SearchDeviceManager.currentBox.getBoxId(),SearchDeviceManager.currentBox.getIp()).send();
             }
         });
     }
