@@ -262,11 +262,13 @@ private void initDeviceList(final LinearLayout infoLayout){
                     mInfo.setPort(b.list.get(i).port);
                     BoxInfoManager.setBoxInfo(b.list.get(i).id, mInfo);
                 }
-                // Only the first successful load starts a search on its own; later responses just
-                // register boxes.
+                // Only the first successful load starts a search on its own; later responses
+                // register boxes and enable the start button again.
                 if (!boxListLoaded) {
                     boxListLoaded = true;
                     startSearch(false);
+                } else {
+                    setStartButtonState(true);
                 }
             } else {
                 setStartButtonState(true);
@@ -407,6 +409,7 @@ private void initDeviceList(final LinearLayout infoLayout){
     protected void onDestroy() {
         // Both listeners are removed and the search is stopped, so no callbacks reach this
         // activity after destroy.
+        mHandler.removeCallbacksAndMessages(null);
         connectManager.clearListener();
         Notifier.getInstance().unregisterObserver(this);
         connectManager.stopSearch();
