@@ -284,7 +284,12 @@ public class UpnpImageActivity extends BaseActivity implements
         } else {
             // Server address uses the phone's Wi-Fi IP on port 10001, the same as in
             // onConnectionChanged.
-            UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
+            if (FragmentUpnpPhone.multiSelectMode) {
+                syncSelectionToFolder();
+                UPnPManager.getInstance().setPlaylist(new ArrayList<>(selectedImages), currentPosition);
+            } else {
+                UPnPManager.getInstance().setPlaylist(imageList, currentPosition);
+            }
             UPnPManager.getInstance().setRenderUuid(SearchDeviceManager.currentBox.getIp());
             UPnPManager.getInstance().setServerAddress(NetworkUtils.getWifiIp(), 10001);
             UPnPManager.getInstance().start();
@@ -310,6 +315,7 @@ public class UpnpImageActivity extends BaseActivity implements
         if (FragmentUpnpPhone.multiSelectMode) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    lastTouchedIndex = -1;
                     x = (int) event.getX();
                     y = (int) event.getY();
                     break;
