@@ -31,7 +31,7 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
     public static int resultCode = 3031;
     /**
      * Static, so every instance shares it. When true, the next tap on selectAllView selects
-     * everything. initView sets it back to true.
+     * everything. initView and onResume set it back to true.
      */
     public static boolean selectAll;
     private ArrayList<IconifiedText> items = new ArrayList<>();
@@ -88,6 +88,9 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
             items.get(i).selected = false;
         }
         selectedCount = 0;
+        updateDeleteButton(false, 0);
+        selectAll = true;
+        selectAllView.setText("全选");
     }
 
     /*更新删除按钮状态*/
@@ -167,6 +170,8 @@ public class UpnpImageListActivity extends BaseActivity implements RecyclerView.
         }
         adapter.setData(items);
         adapter.notifyDataSetChanged();
+        selectedCount = boo ? items.size() : 0;
+        updateDeleteButton(selectedCount > 0, selectedCount);
     }
 
     /*删除选中的项目并返回结果；全部选中时提示退出投屏*/
