@@ -69,6 +69,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
         // must keep the same length and order.
         items = intent.getParcelableArrayListExtra("list");
         listPosition = intent.getIntExtra("listPosition", 0);
+        allSelected = false;
         // sort() reads musicGroups.get(listPosition), so it only runs when musicGroups exists.
         if(UpnpMusicFragment.musicGroups!=null){
             sort();
@@ -118,7 +119,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
             startUpnpView.setVisibility(View.VISIBLE);
             startUpnpView.setSelected(hasAnySelected());
             if (UpnpMusicFragment.musicGroups.get(listPosition).selectAll) {
-                selectAllView.setText("取消");
+                selectAllView.setText("取消全选");
                 setStartButtonEnabled(true);
                 allSelected = true;
             }
@@ -228,6 +229,7 @@ public class UpnpMusicActivity extends BaseActivity implements AdapterView.OnIte
             UpnpMusicFragment.musicGroups.get(listPosition).getPathList().get(i).selected = allSelected;
         }
         adapter.setData(items);
+        startUpnpView.setSelected(hasAnySelected());
     }
 
     /**
