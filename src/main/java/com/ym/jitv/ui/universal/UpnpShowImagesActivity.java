@@ -145,6 +145,13 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
+    protected void onDestroy() {
+        UPnPManager.getInstance().setConnectionListener(null);
+        UPnPManager.getInstance().setPlaybackListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         BaseApplication.getInstance().setActivity(this);
@@ -383,10 +390,9 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
     @Override
     public void onTrackChanged(int position) {
         final int position1 = position;
-        // Set before the UI-thread post so that the setCurrentItem call below, which fires
-        // onPageSelected, skips sending the same item back to UPnPManager. It is cleared only at
-        // the end of the runnable.
-        ignoreScroll = true;
+        // Set on the UI thread just before the setCurrentItem call below, which fires
+        // onPageSelected, so that it skips sending the same item back to UPnPManager. It is
+        // cleared only at the end of the runnable.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -394,6 +400,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
                 listAdapter.notifyItemChanged(currentPosition);
                 currentPosition = position1;
                 listAdapter.notifyItemChanged(currentPosition);
+                ignoreScroll = true;
                 viewPager.setCurrentItem(currentPosition);
                 recyclerView.scrollToPosition(currentPosition);
                 updateCounter(currentPosition);
@@ -424,6 +431,7 @@ public class UpnpShowImagesActivity extends BaseActivity implements ViewPager.On
             // the shown picture keeps playing at its place in the returned list.
             if (deleted) {
                 currentPosition = 0;
+                UPnPManager.getInstance().requestSkip();
                 UPnPManager.getInstance().setPlaylist(imageList, 0);
                 UPnPManager.getInstance().requestClear();
             } else {
