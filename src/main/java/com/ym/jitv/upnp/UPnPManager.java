@@ -131,8 +131,8 @@ public class UPnPManager implements Runnable {
 		}
 		// After a skip, the item set through setCurrentItem is kept and only the flag is cleared.
 		skipRequested = false;
-		// No null check here, unlike onProgress, so a listener must be set before slideshow runs.
-		playbackListener.onTrackChanged(currentIndex);
+		if(playbackListener != null)
+			playbackListener.onTrackChanged(currentIndex);
 	}
 	
 	

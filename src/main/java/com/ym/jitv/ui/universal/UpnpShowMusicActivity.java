@@ -175,6 +175,13 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
     }
 
     @Override
+    protected void onDestroy() {
+        UPnPManager.getInstance().setConnectionListener(null);
+        UPnPManager.getInstance().setPlaybackListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected View createTitleBarView() {
         ImageView reserve = new ImageView(this);
         reserve.setVisibility(View.GONE);
@@ -373,16 +380,16 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
     String TAG = "UpnpShowMusicActivity";
 
     /**
-     * currentPosition is assigned on the calling thread. View work is posted with runOnUiThread,
-     * so this callback may arrive off the main thread.
+     * currentPosition is assigned on the UI thread along with the view work, both posted with
+     * runOnUiThread, so this callback may arrive off the main thread.
      */
     @Override
     public void onTrackChanged(final int position) {
-        currentPosition = position;
-        Log.e(TAG, "currentPosition back " + currentPosition);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                currentPosition = position;
+                Log.e(TAG, "currentPosition back " + currentPosition);
                 if (isMusicMode) {
                     musicList.smoothScrollToPosition(position);
                 } else {
@@ -404,6 +411,7 @@ public class UpnpShowMusicActivity extends BaseActivity implements ClickFilter,
             // A slideshow update always restarts from index 0.
             if (slideShow) {
                 currentPosition = 0;
+                UPnPManager.getInstance().requestSkip();
                 UPnPManager.getInstance().setPlaylist(playlist, 0);
                 UPnPManager.getInstance().requestClear();
             } else {
