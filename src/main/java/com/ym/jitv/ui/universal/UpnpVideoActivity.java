@@ -71,6 +71,7 @@ public class UpnpVideoActivity extends BaseActivity implements ClickFilter,
         selectAllButton.setOnClickListener(this);
 
         UPnPManager.getInstance().setConnectionListener(this);
+        allSelected = false;
 
         if (FragmentUpnpPhone.multiSelectMode) {
             selectAllLayout.setVisibility(View.VISIBLE);
