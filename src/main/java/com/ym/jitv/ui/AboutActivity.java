@@ -58,7 +58,7 @@ public class AboutActivity extends BaseWebActivity implements HttpCallback {
         mBaseUrl = ImageUtils.appendUniqueId(mBaseUrl);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
 
-        mBaseUrl += "&userToken=" + sharedPreferences.getString("token", null);
+        mBaseUrl += "&userToken=" + sharedPreferences.getString("token", "");
 
         // the user token is left out of the log
         Logger.i(LOG_TAG,"url is AboutActivity = " + mBaseUrl.substring(0, mBaseUrl.lastIndexOf("&userToken=")));

@@ -137,7 +137,7 @@ public class CollectDramaActivity extends BaseWebActivity implements JitvAppClas
     public void onWebViewReady(WebView view) {
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        pageUrl += "&userToken=" + sharedPreferences.getString("token", null);
+        pageUrl += "&userToken=" + sharedPreferences.getString("token", "");
         webView.loadUrl(pageUrl);
     }
 

@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseWebActivity implements JitvAppClass.Ja
         //load the targeted URL
         final SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(AppConfig.mContext);
-        url = url + "&userToken=" + pref.getString("token", null);
+        url = url + "&userToken=" + pref.getString("token", "");
         webView.loadUrl(url);
     }
 

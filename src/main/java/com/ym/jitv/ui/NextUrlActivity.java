@@ -176,7 +176,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
     public void onWebViewReady(WebView webview) {
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         SharedPreferences spPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        currentUrl = currentUrl + "&userToken=" +spPreferences.getString("token", null) ;
+        currentUrl = currentUrl + "&userToken=" +spPreferences.getString("token", "") ;
         webView.loadUrl(currentUrl);
     }
 

@@ -126,7 +126,7 @@ public class PushMessageActivity extends BaseWebActivity implements
     public void onWebViewReady(WebView view) {
         webView.addJavascriptInterface(javascriptBridge, "JitvAppClass");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        String userToken = preferences.getString("token", null);
+        String userToken = preferences.getString("token", "");
         url += "&userToken=" + userToken;
         webView.loadUrl(url);
     }

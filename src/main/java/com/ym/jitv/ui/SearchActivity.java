@@ -104,7 +104,7 @@ public class SearchActivity extends BaseWebActivity implements JitvAppClass.Java
     public void onWebViewReady(WebView view) {
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.mContext);
-        url += "&userToken=" + sharedPreferences.getString("token", null);
+        url += "&userToken=" + sharedPreferences.getString("token", "");
         if (isSearch) {
             url += "&isToSearch=1";
         }
