@@ -102,17 +102,17 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
         volumeSlide.addListener(new ControlVolumeSlide.VolumeTouchListener() {
             @Override
             public void onVolumeEvent(MotionEvent event, int progress) {
-                // On ACTION_DOWN, the flag is saved, the dot hidden and the touched look applied
-                // only if the dot was visible when this view was built. ACTION_UP always restores
-                // the untouched look.
+                // On ACTION_DOWN, the flag is saved and the dot hidden only if the dot was visible
+                // when this view was built, and the touched look is applied. ACTION_UP always
+                // restores the untouched look.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (!isVoicePointHidden) {
                         RemindStatePrefs.setControlVolume(getActivity(), true);
                         slideVoicePoint.setVisibility(View.GONE);
-                        volumeLeftIcon.setImageResource(R.mipmap.icon_new_control_voice_left);
-                        volumeRightIcon.setImageResource(R.mipmap.icon_new_control_voice_righr);
-                        volumeInfoText.setTextColor(getResources().getColor(R.color.slide_volume_info_touch));
                     }
+                    volumeLeftIcon.setImageResource(R.mipmap.icon_new_control_voice_left);
+                    volumeRightIcon.setImageResource(R.mipmap.icon_new_control_voice_righr);
+                    volumeInfoText.setTextColor(getResources().getColor(R.color.slide_volume_info_touch));
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     volumeLeftIcon.setImageResource(R.mipmap.ic_volume_left_no_touch);
                     volumeRightIcon.setImageResource(R.mipmap.ic_volume_right_no_touch);
