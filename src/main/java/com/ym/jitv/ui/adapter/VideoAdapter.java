@@ -65,10 +65,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
         viewHolder.countText.setText(folder.getPathList().size() + "个视频");
 
         // Each folder needs at least one path. An empty path list throws here.
-        Bitmap currentBitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(folder.getPathList().get(0).getPath(), imageLayoutParams.width, imageLayoutParams.height, new ThumbnailLoader.ThumbnailCallback() {
+        final String coverPath = folder.getPathList().get(0).getPath();
+        viewHolder.cover.setTag(coverPath);
+        Bitmap currentBitmap = ThumbnailLoader.getInstance().loadVideoThumbnail(coverPath, imageLayoutParams.width, imageLayoutParams.height, new ThumbnailLoader.ThumbnailCallback() {
 
             @Override
             public void onThumbnailLoaded(Bitmap bitmap, String path) {
+                if (!coverPath.equals(viewHolder.cover.getTag())) {
+                    return;
+                }
                 if (bitmap != null) {
                     viewHolder.cover.setImageBitmap(bitmap);
                 } else {
