@@ -488,7 +488,7 @@ public class SearchDeviceManager implements UdpClient.DatagramListener {
      */
     private void handleShiJiaPacket(String ip, int port, byte[] data) {
         ShiJiaPacket shiJiaPacket = new ShiJiaPacket();
-        if (shiJiaPacket.check(data)) {
+        if (shiJiaPacket.check(data) && shiJiaPacket.getBody() != null) {
             ByteBuffer byteBuffer = ByteBuffer.wrap(shiJiaPacket.getBody());
             int IDLE = byteBuffer.getInt();
             // Only this first-int value marks a reply; other packets that pass check() are

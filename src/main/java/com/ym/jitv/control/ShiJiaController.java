@@ -134,8 +134,8 @@ public class ShiJiaController extends ActiveConnection implements UdpClient.Data
     @Override
     public void onPacket(String remote, int port, byte[] data) {
         ShiJiaPacket packet = new ShiJiaPacket();
-        // Packets that fail check are dropped without a log.
-        if (packet.check(data)) {
+        // Packets that fail check or carry no body are dropped without a log.
+        if (packet.check(data) && packet.getBody() != null) {
             ByteBuffer buffer = ByteBuffer.wrap(packet.getBody());
 
             Log.i(TAG, "onReceive: " + packet.toString());
