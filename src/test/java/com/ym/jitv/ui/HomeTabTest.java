@@ -127,6 +127,9 @@ public class HomeTabTest {
             }
         }, 10000));
         assertEquals(0, tabs.getTabCount());
+        home.getView().findViewById(R.id.iv_more_tab_re_home_fragment).performClick();
+        assertEquals("Tab数据缺失", ShadowToast.getTextOfLatestToast());
+        home.getView().findViewById(R.id.rl_reserve_re_home_fr).performClick();
     }
 
     /** AppConfig as the bridge's play (boxIp, playName) and the box's play packet (isBoxConnected) leave it. */

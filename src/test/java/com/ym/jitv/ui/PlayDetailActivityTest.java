@@ -47,6 +47,17 @@ public class PlayDetailActivityTest {
     }
 
     @Test
+    public void aRecreatedDetailPageLoadsTheSameProgramme() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayDetailActivity.class);
+        intent.putExtra("url", "https://www.portal.example/webui/page/Play/VideoDetails.html?nextPage=1&id=3001");
+        ActivityController<PlayDetailActivity> controller = Robolectric.buildActivity(PlayDetailActivity.class, intent).setup();
+        String shown = shadowOf(controller.get().getWebView()).getLastLoadedUrl();
+        controller.recreate();
+        assertEquals(shown, shadowOf(controller.get().getWebView()).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void detailPageFavouriteFeedbackSourcesScreenshotAndRemote() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayDetailActivity.class);
         intent.putExtra("url", "https://www.portal.example/webui/page/Play/VideoDetails.html?nextPage=1&id=3001");

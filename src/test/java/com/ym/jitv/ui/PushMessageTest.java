@@ -65,6 +65,14 @@ public class PushMessageTest {
     }
 
     @Test
+    public void systemMessageWithoutAUrlPostsNothing() throws Exception {
+        push("{\"type\":\"system\",\"name\":\"山河故事\",\"info\":\"第3集已更新\",\"ticker\":\"山河故事更新了\"}");
+        TestEnv.settle(1000);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void cleanCookiesEmptiesTheToken() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "token-10001").commit();
         FragmentMy.reinitOnResume = false;

@@ -219,6 +219,15 @@ public class RemoteControlTest {
 
     @Test
     public void aRunOfFiveSwipesRightRepeatsUntilTheFingerLifts() throws Exception {
+        runOfFiveSwipesRightEndedBy(MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void aCancelledRunOfSwipesStopsRepeating() throws Exception {
+        runOfFiveSwipesRightEndedBy(MotionEvent.ACTION_CANCEL);
+    }
+
+    private void runOfFiveSwipesRightEndedBy(int end) throws Exception {
         open(NewControlActivity.MODE_SLIDE);
         View pad = activity.findViewById(R.id.iv_ctrl_ctrl_slide_fr);
         float step = pad.getWidth() / 14 + 2;
@@ -231,13 +240,13 @@ public class RemoteControlTest {
             TestEnv.settle(40);
         }
         awaitKeys(8);
-        touch(pad, MotionEvent.ACTION_UP, x, y);
+        touch(pad, end, x, y);
         TestEnv.settle(300);
         int sent = BoxServer.keys().size();
         TestEnv.settle(600);
         List<Integer> keys = BoxServer.keys();
         assertTrue("the run repeats: " + keys, keys.size() >= 8);
-        assertEquals("no repeat after the finger lifts", sent, keys.size());
+        assertEquals("no repeat after the run ends", sent, keys.size());
         assertEquals(Collections.nCopies(keys.size(), 3), keys);
     }
 

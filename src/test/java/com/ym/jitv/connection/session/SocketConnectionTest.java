@@ -33,13 +33,7 @@ public class SocketConnectionTest {
     public void framesArrivingInOneChunkAreDecodedByTypeAndUnknownTypesSkipped() throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         final List<BasePacket> packets = new CopyOnWriteArrayList<BasePacket>();
-        SocketConnection connection = new SocketConnection(new Handler(Looper.getMainLooper()));
-        connection.addMessageListener(new MessageListener() {
-            @Override
-            public void onMessage(BasePacket packet) {
-                packets.add(packet);
-            }
-        });
+        SocketConnection connection = listening(packets);
         try {
             connection.connect("127.0.0.1", server.getLocalPort());
             Socket box = server.accept();
@@ -71,6 +65,48 @@ public class SocketConnectionTest {
             connection.disconnect();
             server.close();
         }
+    }
+
+    @Test
+    public void aFrameSplitAcrossTwoReadsIsDecoded() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final List<BasePacket> packets = new CopyOnWriteArrayList<BasePacket>();
+        SocketConnection connection = listening(packets);
+        try {
+            connection.connect("127.0.0.1", server.getLocalPort());
+            Socket box = server.accept();
+            byte[] whole = frame(27, "{\"packageName\":\"com.rendara.browser\",\"appName\":\"电视浏览器\"}");
+            OutputStream out = box.getOutputStream();
+            out.write(whole, 0, 10);
+            out.flush();
+            TestEnv.settle(300);
+            out.write(whole, 10, whole.length - 10);
+            out.flush();
+
+            assertTrue(TestEnv.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !packets.isEmpty();
+                }
+            }, 5000));
+            assertEquals("com.rendara.browser", ((AppRemovedEvent) packets.get(0)).getPackageName());
+            box.close();
+        } finally {
+            connection.disconnect();
+            server.close();
+        }
+    }
+
+    /** A connection on the main looper that collects every packet it decodes. */
+    private static SocketConnection listening(final List<BasePacket> packets) {
+        SocketConnection connection = new SocketConnection(new Handler(Looper.getMainLooper()));
+        connection.addMessageListener(new MessageListener() {
+            @Override
+            public void onMessage(BasePacket packet) {
+                packets.add(packet);
+            }
+        });
+        return connection;
     }
 
     /** A frame as the box writes it: 0, type, total length, body length, JSON body. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,20 @@ public class ScreenCaptureTest {
         assertTrue(gallery.isFinishing());
         assertEquals(olderAt, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(older, shownPage(pager));
+    }
+
+    @Test
+    public void editingTheGridStillWorksAfterTheScreenIsRecreated() throws Exception {
+        TestEnv.connectBox();
+        capture(Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get());
+        ActivityController<ScreenCaptureGridActivity> gallery =
+                Robolectric.buildActivity(ScreenCaptureGridActivity.class).setup();
+        gallery.recreate();
+        Button edit = (Button) withText(gallery.get().getWindow().getDecorView(), "编辑");
+        edit.performClick();
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("编辑", edit.getText().toString());
     }
 
     @Test

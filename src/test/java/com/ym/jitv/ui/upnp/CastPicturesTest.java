@@ -99,6 +99,18 @@ public class CastPicturesTest {
     }
 
     @Test
+    public void afterSelectAllTakingOneOffStillOffersToDeleteTheRest() throws Exception {
+        UpnpShowImagesActivity viewer = castPicture(0, "emulated/0/DCIM/Camera/IMG_20260502_183000.jpg").get();
+        viewer.findViewById(R.id.iv_upnp_to_list).performClick();
+        UpnpImageListActivity editor = Robolectric.buildActivity(UpnpImageListActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        TestEnv.settle(100);
+        editor.findViewById(R.id.tv_upnp_list_selectAll).performClick();
+        cell(editor, R.id.rv_upnp_images_videos, 0).findViewById(R.id.iv_item_recycler_images_videos).performClick();
+        assertEquals("删除(2)", text(editor, R.id.tv_upnp_list_delete));
+    }
+
+    @Test
     public void withNoBoxATapAsksToConnectAndLeadsToTheDevicePopup() throws Exception {
         CastEnv.fillPhoneMedia();
         CastEnv.noBox();
