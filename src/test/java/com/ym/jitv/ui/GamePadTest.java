@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import stub.box.BoxServer;
 
 /**
- * Issue 15, the game pad: the game page opens the shooting game on the box stand-in, the box
+ * The game pad: the game page opens the shooting game on the box stand-in, the box
  * announces its game port, GameControlActivity builds the backend's pane, and each control's
  * command reaches the box over the game socket.
  */

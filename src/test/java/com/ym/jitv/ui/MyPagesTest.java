@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the My pages and secondary pages open their URLs and handle their page events. */
+/** The My pages and secondary pages open their URLs and handle their page events. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
-/** Job 1, the detail page's own buttons: favourites, feedback, play sources, screenshot, remote. */
+/** The detail page's own buttons: favourites, feedback, play sources, screenshot, remote. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailActivityTest {
 

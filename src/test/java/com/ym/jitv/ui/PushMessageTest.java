@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 16, push messages: what Getui delivers to MyPushReceiver (action 10001 with a JSON
+ * Push messages: what Getui delivers to MyPushReceiver (action 10001 with a JSON
  * payload), sent the way the Getui stand-in sends its broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import stub.backend.BackendServer;
 
 /**
- * Issue 16, self-update at start: MainActivity asks for the latest version; on Wi-Fi a higher one
+ * Self-update at start: MainActivity asks for the latest version; on Wi-Fi a higher one
  * is downloaded from the backend and then offered in the update dialog, the same one is not.
  */
 @RunWith(RobolectricTestRunner.class)

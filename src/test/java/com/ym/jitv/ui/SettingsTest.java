@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import stub.backend.BackendServer;
 
 /**
- * Issue 16, settings: the push switch reaches updateStatus.action; "check version" compares the
+ * Settings: the push switch reaches updateStatus.action; "check version" compares the
  * backend's latest version with the app's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-/** Job 5: MovieDetail's programme shared to WeChat through the share dialog. */
+/** MovieDetail's programme shared to WeChat through the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

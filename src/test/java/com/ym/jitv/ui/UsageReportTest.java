@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stub.backend.BackendServer;
 
 /**
- * Issue 16, usage reports: leaving the main screen records its use and uploads the records
+ * Usage reports: leaving the main screen records its use and uploads the records
  * (daily) and the network results (every 21 days), RSA-encrypted, as "info".
  */
 @RunWith(RobolectricTestRunner.class)

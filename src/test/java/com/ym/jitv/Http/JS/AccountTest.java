@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
 
-/** Job 3: the page's login, the personal page's login/logout and the token the pages keep. */
+/** The page's login, the personal page's login/logout and the token the pages keep. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

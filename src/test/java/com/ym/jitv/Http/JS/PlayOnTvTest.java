@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import stub.backend.BackendServer;
 import stub.box.BoxServer;
 
-/** Job 1: a detail page's "play" goes through the backend's play list to the box. */
+/** A detail page's "play" goes through the backend's play list to the box. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnTvTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import stub.backend.BackendServer;
 import stub.box.BoxServer;
 
-/** Job 2: an app page starts a TV app (23, reported to installApp) and opens one (18). */
+/** An app page starts a TV app (23, reported to installApp) and opens one (18). */
 @RunWith(RobolectricTestRunner.class)
 public class TvAppsFromPageTest {
 

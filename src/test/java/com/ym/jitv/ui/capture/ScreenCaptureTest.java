@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
 
-/** Issue 13: TV screenshots from the Xiaomi box stand-in, shown by the pager and the grid. */
+/** TV screenshots from the Xiaomi box stand-in, shown by the pager and the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureTest {
 

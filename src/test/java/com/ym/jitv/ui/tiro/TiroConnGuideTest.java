@@ -26,7 +26,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 14, job 3: the connection guide lists the backend's box types and "其他" asks for the brand. */
+/** The connection guide lists the backend's box types and "其他" asks for the brand. */
 @RunWith(RobolectricTestRunner.class)
 public class TiroConnGuideTest {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
 
-/** Issue 14, job 2: the connected screen picks its fragment by box type and leads on. */
+/** The connected screen picks its fragment by box type and leads on. */
 @RunWith(RobolectricTestRunner.class)
 public class TiroConnSuccessTest {
 

@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
 
 import stub.box.BoxServer;
 
-/** Issue 14, job 1: the first-run search finds the box stand-in and connects by itself. */
+/** The first-run search finds the box stand-in and connects by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class TiroSearchTest {
 
