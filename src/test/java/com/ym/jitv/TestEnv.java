@@ -100,7 +100,7 @@ public final class TestEnv {
         dropEarlierApplicationsListeners();
         final String ip = "127.0.0.1";
         final String base = "http://" + ip + ":" + BoxServer.httpPort();
-        if (!ip.equals(SearchDeviceManager.currentBox.getIp()) || !AppConfig.isRefreshing
+        if (!ip.equals(SearchDeviceManager.currentBox.getIp()) || !AppConfig.isConnected
                 || !ConnectionManager.getInstance().isConnected() || !base.equals(ApiUrls.cachedBaseUrl)) {
             if (SearchDeviceManager.isBoxConnected() || ConnectionManager.getInstance().isConnected()) {
                 ConnectionManager.getInstance().sendLeave();
@@ -115,8 +115,8 @@ public final class TestEnv {
             box.setIp(ip);
             box.setBoxId(BoxServer.playing());
             box.setBoxName("客厅盒子");
-            AppConfig.isRefreshing = false;
-            AppConfig.isSearching = false;
+            AppConfig.isConnected = false;
+            AppConfig.wasConnected = false;
             AppConfig.isBoxScanning = false;
             TvConnector.firstBeat = true;
             SearchDeviceManager.currentBox = box;
@@ -125,7 +125,7 @@ public final class TestEnv {
             assertTrue("heartbeat reports connected", waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return AppConfig.isRefreshing;
+                    return AppConfig.isConnected;
                 }
             }, 20000));
             if (BaseApplication.getInstance().getActivity() instanceof SearchDevicesActivity) {

@@ -69,8 +69,8 @@ public class AppConfig {
 	public static  SocketClient requestHelper = new SocketClient();
 	public static boolean isBoxScanning = false;
 	public static boolean isPaused = false;
-	public static boolean isRefreshing = false;
-	public static boolean isSearching = false;
+	public static boolean isConnected = false;
+	public static boolean wasConnected = false;
 	public static String playInfo = null;
 	//是否静音
 	public static boolean isMuted=false;

@@ -107,17 +107,17 @@ public class TvConnector {
         heartbeatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int headtBeat = TvHelper.headtBeat();//非阻塞，通过方法返回值判断
-                Logger.d("心跳包 : " + headtBeat);
-                // -1 means the box did not answer; any other value counts as alive. isSearching
+                int heartbeat = TvHelper.headtBeat();//非阻塞，通过方法返回值判断
+                Logger.d("心跳包 : " + heartbeat);
+                // -1 means the box did not answer; any other value counts as alive. wasConnected
                 // holds the previous state, so the block below runs only when the state flips or
                 // on the first beat.
-                AppConfig.isRefreshing = headtBeat != -1;
+                AppConfig.isConnected = heartbeat != -1;
                 //每次请求都会返回一个值，当返回值与上次不一致时（或首次心跳）才处理
-                if (AppConfig.isRefreshing != AppConfig.isSearching || firstBeat) {
-                    AppConfig.isSearching = AppConfig.isRefreshing;
+                if (AppConfig.isConnected != AppConfig.wasConnected || firstBeat) {
+                    AppConfig.wasConnected = AppConfig.isConnected;
                     firstBeat = false;
-                    if (AppConfig.isRefreshing) {
+                    if (AppConfig.isConnected) {
                         MacListReader reader = new MacListReader();
                         IpMacTable macTable = reader.refreshMacTable(BaseApplication.getInstance());
                         RemindStatePrefs.saveLastMac(BaseApplication.getInstance(), macTable.getMac(address));
@@ -134,7 +134,7 @@ public class TvConnector {
                             connectBox(SearchDeviceManager.currentBox.getIp(), SearchDeviceManager.currentBox.getBoxId());
                         }
                     }
-                    Notifier.getInstance().notifyListeners(AppConfig.isRefreshing);
+                    Notifier.getInstance().notifyListeners(AppConfig.isConnected);
                 }
             }
         }, 1000, 3500);

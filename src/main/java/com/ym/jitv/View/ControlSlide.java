@@ -206,8 +206,8 @@ public class ControlSlide extends View implements View.OnTouchListener {
             }
             return true;
         }
-        // All events are also swallowed while AppConfig.isRefreshing is false.
-        if (!AppConfig.isRefreshing) {
+        // All events are also swallowed while AppConfig.isConnected is false.
+        if (!AppConfig.isConnected) {
             return true;
         }
         switch (event.getAction()) {

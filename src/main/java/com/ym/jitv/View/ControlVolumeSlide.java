@@ -124,7 +124,7 @@ public class ControlVolumeSlide extends RelativeLayout implements View.OnTouchLi
             }
             return true;
         }
-        if (!AppConfig.isRefreshing) {
+        if (!AppConfig.isConnected) {
             return true;
         }
         // The thumb follows the raw x on every event.

@@ -110,8 +110,8 @@ public class ConnectionManager {
         AppConfig.isBoxScanning = false;
         AppConfig.isPaused = false;
         //断开连接后重置状态
-        AppConfig.isRefreshing = false;
-        AppConfig.isSearching = false;//标记不再搜索状态
+        AppConfig.isConnected = false;
+        AppConfig.wasConnected = false;//标记心跳的上次状态为未连接
         Notifier.getInstance().notifyListeners(false);//通知
     }
 

@@ -660,7 +660,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
         MyPushReceiver.payloadLog.delete(0, MyPushReceiver.payloadLog.length());
         SearchDeviceManager.currentBox = new DeviceInfo();
         AppConfig.isPaused = false;
-        AppConfig.isRefreshing = false;
+        AppConfig.isConnected = false;
         Logger.error("Main Destroy.");
         // 销毁进程
         android.os.Process.killProcess(android.os.Process.myPid());

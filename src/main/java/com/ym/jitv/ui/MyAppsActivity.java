@@ -106,7 +106,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         ConnectionManager.getInstance().addMessageListener((MessageListener) this);
         Notifier.getInstance().registerObserver(this);
 
-        if (AppConfig.isRefreshing) {
+        if (AppConfig.isConnected) {
             HttpHelper.request(liteOrm,//
                     ApiUrls.cachedBaseUrl + "/applist/test", //
                     (e) null, ApiUrls.cachedBaseUrl.hashCode(), (HttpCallback) this);
@@ -178,7 +178,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
             }
         });
 
-        if (AppConfig.isRefreshing) {
+        if (AppConfig.isConnected) {
             notConnectedLayout.setVisibility(View.GONE);
         } else {
             notConnectedLayout.setVisibility(View.VISIBLE);

@@ -524,7 +524,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
 
     @Override
     protected void onStart() {
-        if (AppConfig.isRefreshing) {
+        if (AppConfig.isConnected) {
             connBreakImage.setImageResource(R.mipmap.conn_state_success);
         } else {
             connBreakImage.setImageResource(R.mipmap.conn_state_error);

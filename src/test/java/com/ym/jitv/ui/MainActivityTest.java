@@ -59,7 +59,7 @@ public class MainActivityTest {
             ConnectionManager.getInstance().sendLeave();
         }
         SearchDeviceManager.currentBox = new DeviceInfo();
-        AppConfig.isRefreshing = false;
+        AppConfig.isConnected = false;
     }
 
     /**
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertTrue("auto-connect to the one box found", StartApp.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "127.0.0.1".equals(SearchDeviceManager.currentBox.getIp()) && AppConfig.isRefreshing;
+                return "127.0.0.1".equals(SearchDeviceManager.currentBox.getIp()) && AppConfig.isConnected;
             }
         }, 15000));
 

@@ -101,9 +101,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener, Da
 
     private void initViews(Context context) {
         if (connStateImage != null) {
-            // The icon starts from AppConfig.isRefreshing and changes on the first
+            // The icon starts from AppConfig.isConnected and changes on the first
             // onConnectStateChanged.
-            connStateImage.setImageResource(AppConfig.isRefreshing ? R.mipmap.conn_state_success : R.mipmap.conn_state_error);
+            connStateImage.setImageResource(AppConfig.isConnected ? R.mipmap.conn_state_success : R.mipmap.conn_state_error);
         }
         container = (RelativeLayout) View.inflate(context, R.layout.titlebar,
                 this);

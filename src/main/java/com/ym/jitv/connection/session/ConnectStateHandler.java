@@ -30,7 +30,7 @@ public class ConnectStateHandler implements StateListener {
             // Box id 100 also gets the refresh flag, a listener notification and a MAC lookup. The
             // refresh is undone on reconnect below.
             if (SearchDeviceManager.currentBox.getBoxId() == 100) {
-                AppConfig.isRefreshing = true;
+                AppConfig.isConnected = true;
                 Notifier.getInstance().notifyListeners(true);
 
                 //开启一个读取线程
@@ -65,7 +65,7 @@ public class ConnectStateHandler implements StateListener {
             if (connection != null) {
                 connection.reconnect(true);
                 if (SearchDeviceManager.currentBox.getBoxId() == 100) {
-                    AppConfig.isRefreshing = false;
+                    AppConfig.isConnected = false;
                     Notifier.getInstance().notifyListeners(false);
                     }
             }

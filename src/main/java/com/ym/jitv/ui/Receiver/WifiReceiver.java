@@ -79,8 +79,8 @@ public class WifiReceiver extends BroadcastReceiver {
                     SearchDeviceManager.currentBox = new DeviceInfo();
                     AppConfig.isBoxScanning = false;
                     AppConfig.isPaused = false;
-                    AppConfig.isRefreshing = false;
-                    AppConfig.isSearching = false;
+                    AppConfig.isConnected = false;
+                    AppConfig.wasConnected = false;
                     Notifier.getInstance().notifyListeners(false);
                     notifyListeners(false, String.format(context.getResources().getString(R.string.this_wifi_name), "未连接"));
                 } else if (info.getState().equals(NetworkInfo.State.CONNECTED)

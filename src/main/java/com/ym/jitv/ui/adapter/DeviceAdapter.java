@@ -57,7 +57,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
         deviceHolder.nameView.setText(name);
         deviceHolder.ipView.setText(ip);
         // Row states: with no box connected, every row offers "连接". The current box's row shows
-        // "已连接" once AppConfig.isRefreshing is set, and a spinner until then. Every other row
+        // "已连接" once AppConfig.isConnected is set, and a spinner until then. Every other row
         // offers "连接".
         if (!SearchDeviceManager.isBoxConnected()) {
             deviceHolder.statusView.setTextColor(0xFF303030);
@@ -67,7 +67,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
             deviceHolder.progressBar.setVisibility(View.INVISIBLE);
         } else {
             if (ip.equals(SearchDeviceManager.currentBox.getIp())) {
-                if (AppConfig.isRefreshing) {
+                if (AppConfig.isConnected) {
                     deviceHolder.statusView.setVisibility(View.VISIBLE);
                     deviceHolder.statusView.setText("已连接");
                     deviceHolder.statusView.setTextColor(0xFF29B603);
@@ -105,13 +105,13 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
                 if (SearchDeviceManager.isBoxConnected()) {
                     if (!ip.equals(SearchDeviceManager.currentBox.getIp())) {
                         ConnectionManager.getInstance().sendLeave();
-                        AppConfig.isRefreshing = false;
-                        AppConfig.isSearching = false;
+                        AppConfig.isConnected = false;
+                        AppConfig.wasConnected = false;
                         AppConfig.isBoxScanning = false;
                     }
                 } else {
-                    AppConfig.isRefreshing = false;
-                    AppConfig.isSearching = false;
+                    AppConfig.isConnected = false;
+                    AppConfig.wasConnected = false;
                     AppConfig.isBoxScanning = false;
                 }
                 TvConnector.firstBeat = true;
@@ -176,12 +176,12 @@ public class DeviceAdapter extends BaseRecyclerAdapter<DeviceAdapter.DeviceViewH
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (connectThread == ConnectThread.this && !AppConfig.isRefreshing) {
+                    if (connectThread == ConnectThread.this && !AppConfig.isConnected) {
                         if (SearchDeviceManager.currentBox.getIp().equals(ip)) {
                             // An empty DeviceInfo leaves no row matching the current box, so every row
                             // goes back to offering "连接".
                             SearchDeviceManager.currentBox = new DeviceInfo();
-                            AppConfig.isRefreshing = false;
+                            AppConfig.isConnected = false;
                             Toast.makeText(BaseApplication.getInstance(), "连接超时，请重新连接！", Toast.LENGTH_SHORT).show();
                             notifyDataSetChanged();
                         }

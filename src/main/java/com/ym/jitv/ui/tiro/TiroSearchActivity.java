@@ -426,8 +426,8 @@ private void initDeviceList(final LinearLayout infoLayout){
         }
         SearchDeviceManager.currentBox = new DeviceInfo();
         AppConfig.isPaused = false;
-        AppConfig.isRefreshing = false;
-        AppConfig.isSearching = false;
+        AppConfig.isConnected = false;
+        AppConfig.wasConnected = false;
         finish();
     }
 }

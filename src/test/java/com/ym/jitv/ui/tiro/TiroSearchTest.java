@@ -105,7 +105,7 @@ public class TiroSearchTest {
         assertTrue("the box's heartbeat is reported", TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppConfig.isRefreshing;
+                return AppConfig.isConnected;
             }
         }, 10000));
         TestEnv.settle(300);
