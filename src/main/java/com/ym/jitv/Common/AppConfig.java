@@ -55,10 +55,10 @@ public class AppConfig {
 	public static boolean autoPlayEnabled = true; 
 	//更新提示
 	public static boolean isUpdateRequired = false;
-	public static int lastTabIndex = 0;
-	public static int currentTabIndex = 0;
-	public static int playCount = 0;
-	public static int retryCount = 0;
+	public static int tvScreenWidth = 0;
+	public static int tvScreenHeight = 0;
+	public static int phoneScreenWidth = 0;
+	public static int phoneScreenHeight = 0;
 	public static boolean isLoggedIn = false;
 	public static boolean isFirstLaunch = false;
 	public static LayoutInflater layoutInflater;

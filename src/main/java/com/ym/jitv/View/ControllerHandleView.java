@@ -330,9 +330,9 @@ public class ControllerHandleView extends FrameLayout {
                     moveY = posY;
 
                     // The multiplication comes before the division to keep integer precision, so
-                    // 200 * 1920 / 1080 gives 355. playCount and retryCount must not be 0.
-                    posX = posX * AppConfig.lastTabIndex / AppConfig.playCount;
-                    posY = posY * AppConfig.currentTabIndex / AppConfig.retryCount;
+                    // 200 * 1920 / 1080 gives 355. phoneScreenWidth and phoneScreenHeight must not be 0.
+                    posX = posX * AppConfig.tvScreenWidth / AppConfig.phoneScreenWidth;
+                    posY = posY * AppConfig.tvScreenHeight / AppConfig.phoneScreenHeight;
                     // In dragModel 1 a press sends no command; only moves do.
                     if (dragModel == 0) {
                         //正常拖拽, 发送按下坐标
@@ -349,8 +349,8 @@ public class ControllerHandleView extends FrameLayout {
                     // command fired right after it uses.
                     posX = (int) handleImage.getX() + handleWidth/2;
                     posY = (int) handleImage.getY() + handleHeight/2;
-                    posX = posX * AppConfig.lastTabIndex / AppConfig.playCount;
-                    posY = posY * AppConfig.currentTabIndex / AppConfig.retryCount;
+                    posX = posX * AppConfig.tvScreenWidth / AppConfig.phoneScreenWidth;
+                    posY = posY * AppConfig.tvScreenHeight / AppConfig.phoneScreenHeight;
                     return false;
                 }
 
@@ -385,11 +385,11 @@ public class ControllerHandleView extends FrameLayout {
                             if (posY < 0) {
                                 posY = 0;
                             }
-                            if (posX > AppConfig.lastTabIndex) {
-                                posX = AppConfig.lastTabIndex;
+                            if (posX > AppConfig.tvScreenWidth) {
+                                posX = AppConfig.tvScreenWidth;
                             }
-                            if (posY > AppConfig.currentTabIndex) {
-                                posY = AppConfig.currentTabIndex;
+                            if (posY > AppConfig.tvScreenHeight) {
+                                posY = AppConfig.tvScreenHeight;
                             }
                             downX = moveX;
                             downY = moveY;
@@ -402,8 +402,8 @@ public class ControllerHandleView extends FrameLayout {
                         }
                     } else {
                         //正常拖拽
-                        posX = posX * AppConfig.lastTabIndex / AppConfig.playCount;
-                        posY = posY * AppConfig.currentTabIndex / AppConfig.retryCount;
+                        posX = posX * AppConfig.tvScreenWidth / AppConfig.phoneScreenWidth;
+                        posY = posY * AppConfig.tvScreenHeight / AppConfig.phoneScreenHeight;
                     }
                     //发送移动位置
                     if (AppConfig.isUpdateRequired) {

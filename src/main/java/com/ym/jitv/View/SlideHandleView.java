@@ -361,10 +361,10 @@ public class SlideHandleView extends FrameLayout {
 	private void updatePosition(float x, float y) {
 		posX = (int) x;
 		posY = (int) y;
-		if (AppConfig.lastTabIndex > 0 && AppConfig.currentTabIndex > 0
-				&& AppConfig.playCount > 0 && AppConfig.retryCount > 0) {
-			posX = posX * AppConfig.lastTabIndex / AppConfig.playCount;
-			posY = posY * AppConfig.currentTabIndex / AppConfig.retryCount;
+		if (AppConfig.tvScreenWidth > 0 && AppConfig.tvScreenHeight > 0
+				&& AppConfig.phoneScreenWidth > 0 && AppConfig.phoneScreenHeight > 0) {
+			posX = posX * AppConfig.tvScreenWidth / AppConfig.phoneScreenWidth;
+			posY = posY * AppConfig.tvScreenHeight / AppConfig.phoneScreenHeight;
 		}
 	}
 

@@ -223,8 +223,8 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
         // Other code reads the display size through these fields. The values are taken before
         // onHttpResult requests an orientation, so they reflect the orientation at creation time.
-        AppConfig.playCount = screenWidth;
-        AppConfig.retryCount = screenHeight;
+        AppConfig.phoneScreenWidth = screenWidth;
+        AppConfig.phoneScreenHeight = screenHeight;
 
         // requestWindowFeature must come before setContentView; called afterwards, Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -164,8 +164,8 @@ public class GamePadTest {
         layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 60, 50));
         layer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 60, 50));
         // The box's 320x180 screen, announced with the port, over the phone's display.
-        int x = 60 * 320 / AppConfig.playCount;
-        int y = 50 * 180 / AppConfig.retryCount;
+        int x = 60 * 320 / AppConfig.phoneScreenWidth;
+        int y = 50 * 180 / AppConfig.phoneScreenHeight;
         assertTrue(x > 0 && y > 0);
         awaitCommand("@" + DeviceInfo.deviceSerial + "#30#" + x + "," + y + ",0$");
         // A drag is no tap: the pane's tap key (31) does not follow it.

@@ -96,8 +96,8 @@ public class UdpGameReceiver extends Thread {
 							int tvWidth = parseSize(info[2]);
 							int tvHeight = parseSize(info[3]);
 							if (tvWidth > 0 && tvHeight > 0) {
-								AppConfig.lastTabIndex = tvWidth;
-								AppConfig.currentTabIndex = tvHeight;
+								AppConfig.tvScreenWidth = tvWidth;
+								AppConfig.tvScreenHeight = tvHeight;
 							}
 						}
 						// Two fields count as a game only for one last home key, and four fields
