@@ -53,8 +53,8 @@ public class AppConfig {
 	public static boolean showHomeTip = true;
 	public static boolean showPlayTip = true;
 	public static boolean autoPlayEnabled = true; 
-	//更新提示
-	public static boolean isUpdateRequired = false;
+	//游戏的连接已建立
+	public static boolean isGameConnected = false;
 	public static int tvScreenWidth = 0;
 	public static int tvScreenHeight = 0;
 	public static int phoneScreenWidth = 0;
@@ -66,7 +66,7 @@ public class AppConfig {
 	 * One SocketClient, created when AppConfig first loads and shared by every reader of this
 	 * field.
 	 */
-	public static  SocketClient requestHelper = new SocketClient();
+	public static  SocketClient gameSocket = new SocketClient();
 	public static boolean isBoxScanning = false;
 	public static boolean isPaused = false;
 	public static boolean isConnected = false;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Joystick-style view built from a stretched background image, a handle image that follows the
  * finger and a transparent button laid over both. Presses, moves and taps are sent as text
- * commands through AppConfig.requestHelper.
+ * commands through AppConfig.gameSocket.
  */
 public class ControllerHandleView extends FrameLayout {
     public final String LOG_TAG = ControllerHandleView.class.getSimpleName();
@@ -242,12 +242,12 @@ public class ControllerHandleView extends FrameLayout {
                         //如果开启单击，发送单击指令
                         if (singleClick == 1) {
                             if (!isDragging) {
-                                if (AppConfig.isUpdateRequired) {
+                                if (AppConfig.isGameConnected) {
                                     // The command has the form "@serial#key#x,y,0$", so serial S1,
                                     // key 10001 and position 120,340 give "@S1#10001#120,340,0$".
                                     lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + singleClickKey + "#" + posX + "," + posY + ",0$";
                                     Log.e(LOG_TAG, lastCommand);
-                                    AppConfig.requestHelper.send(lastCommand.getBytes());
+                                    AppConfig.gameSocket.send(lastCommand.getBytes());
                                     if (canGroup == 1) {
                                         Log.e(LOG_TAG, "单击:  key="+ singleClickKey +"   Time:" + clickTime);
 
@@ -267,10 +267,10 @@ public class ControllerHandleView extends FrameLayout {
 
                             //判断是否拖拽
                             if (!isDragging) {
-                                if (AppConfig.isUpdateRequired) {
+                                if (AppConfig.isGameConnected) {
                                     lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + doubleClickKey + "#" + posX + "," + posY + ",0$";
                                     Log.e(LOG_TAG, lastCommand);
-                                    AppConfig.requestHelper.send(lastCommand.getBytes());
+                                    AppConfig.gameSocket.send(lastCommand.getBytes());
                                 }
                                 Log.e(LOG_TAG, "双击:  key="+ doubleClickKey );
 
@@ -280,10 +280,10 @@ public class ControllerHandleView extends FrameLayout {
                             if (singleClick == 1) {
                                 //是否拖拽
                                 if (!isDragging) {
-                                    if (AppConfig.isUpdateRequired) {
+                                    if (AppConfig.isGameConnected) {
                                         lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + singleClickKey + "#" + posX + "," + posY + ",0$";
                                         Log.e(LOG_TAG, lastCommand);
-                                        AppConfig.requestHelper.send(lastCommand.getBytes());
+                                        AppConfig.gameSocket.send(lastCommand.getBytes());
                                         if (canGroup == 1) {
                                             Log.e(LOG_TAG, "单击:  key="+ singleClickKey +"   Time:" + clickTime);
 
@@ -336,10 +336,10 @@ public class ControllerHandleView extends FrameLayout {
                     // In dragModel 1 a press sends no command; only moves do.
                     if (dragModel == 0) {
                         //正常拖拽, 发送按下坐标
-                        if (AppConfig.isUpdateRequired) {
+                        if (AppConfig.isGameConnected) {
                             lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + dragKey + "#" + posX + "," + posY + ",0$";
                             Log.e(LOG_TAG, lastCommand);
-                            AppConfig.requestHelper.send(lastCommand.getBytes());
+                            AppConfig.gameSocket.send(lastCommand.getBytes());
                         }
                     }
 
@@ -406,10 +406,10 @@ public class ControllerHandleView extends FrameLayout {
                         posY = posY * AppConfig.tvScreenHeight / AppConfig.phoneScreenHeight;
                     }
                     //发送移动位置
-                    if (AppConfig.isUpdateRequired) {
+                    if (AppConfig.isGameConnected) {
                         lastCommand = "@"+ DeviceInfo.deviceSerial+"#" + dragKey + "#" + posX + "," + posY + ",0$";
                         Log.e(LOG_TAG, lastCommand);
-                        AppConfig.requestHelper.send(lastCommand.getBytes());
+                        AppConfig.gameSocket.send(lastCommand.getBytes());
                     }
                 }
                 return false;

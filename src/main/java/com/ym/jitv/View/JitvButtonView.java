@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import static com.ym.jitv.Common.AppConfig.autoPlayEnabled;
 import static com.ym.jitv.Common.AppConfig.isLoggedIn;
-import static com.ym.jitv.Common.AppConfig.isUpdateRequired;
+import static com.ym.jitv.Common.AppConfig.isGameConnected;
 import static com.ym.jitv.Common.AppConfig.lastSearchResult;
 import static com.ym.jitv.Common.AppConfig.showHomeTip;
 import static com.ym.jitv.Common.AppConfig.showPlayTip;
@@ -234,15 +234,15 @@ public class JitvButtonView extends FrameLayout {
                         // fires. Here it still holds the previous release time, or 0 before any
                         // release.
                         pendingCommand = "@" + deviceSerial + "#" + functionModel.longPressKey + "#" + touchUpTime + "#0,0,0$";
-                        if (isUpdateRequired) {
-                            // The command is sent only while isUpdateRequired is set. Otherwise it
+                        if (isGameConnected) {
+                            // The command is sent only while isGameConnected is set. Otherwise it
                             // is just kept in pendingCommand.
-                            AppConfig.requestHelper.send(pendingCommand.getBytes());
+                            AppConfig.gameSocket.send(pendingCommand.getBytes());
                         }
                     } else {
                         pendingCommand = "@" + deviceSerial + "#" + functionModel.longPressKey + "#0,0,0$";
-                        if (isUpdateRequired) {
-                            AppConfig.requestHelper.send(pendingCommand.getBytes());
+                        if (isGameConnected) {
+                            AppConfig.gameSocket.send(pendingCommand.getBytes());
                         }
                     }
                 }
@@ -326,13 +326,13 @@ public class JitvButtonView extends FrameLayout {
                                         // "S1", key 5, time 12345 give "@S1#5#12345#0,0,0$".
                                         // Ungrouped ones give "@S1#5#0,0,0$".
                                         pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
-                                        if (isUpdateRequired) {
-                                            AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                        if (isGameConnected) {
+                                            AppConfig.gameSocket.send(pendingCommand.getBytes());
                                         }
                                     } else {
                                         pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
-                                        if (isUpdateRequired) {
-                                            AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                        if (isGameConnected) {
+                                            AppConfig.gameSocket.send(pendingCommand.getBytes());
                                         }
                                     }
                                 }
@@ -346,13 +346,13 @@ public class JitvButtonView extends FrameLayout {
                             if ((currentClickTime - lastClickTime) < functionModel.dbTime) {
                                 if (functionModel.canGroup == 1) {
                                     pendingCommand = "@" + deviceSerial + "#" + functionModel.doubleClickKey + "#" + touchUpTime + "#0,0,0$";
-                                    if (isUpdateRequired) {
-                                        AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                    if (isGameConnected) {
+                                        AppConfig.gameSocket.send(pendingCommand.getBytes());
                                     }
                                 } else {
                                     pendingCommand = "@" + deviceSerial + "#" + functionModel.doubleClickKey + "#0,0,0$";
-                                    if (isUpdateRequired) {
-                                        AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                    if (isGameConnected) {
+                                        AppConfig.gameSocket.send(pendingCommand.getBytes());
                                     }
                                 }
                             } else {
@@ -391,13 +391,13 @@ public class JitvButtonView extends FrameLayout {
                                         }
                                         if (functionModel.canGroup == 1) {
                                             pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
-                                            if (isUpdateRequired) {
-                                                AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                            if (isGameConnected) {
+                                                AppConfig.gameSocket.send(pendingCommand.getBytes());
                                             }
                                         } else {
                                             pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
-                                            if (isUpdateRequired) {
-                                                AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                            if (isGameConnected) {
+                                                AppConfig.gameSocket.send(pendingCommand.getBytes());
                                             }
                                         }
                                     }
@@ -445,13 +445,13 @@ public class JitvButtonView extends FrameLayout {
                             }
                             if (functionModel.canGroup == 1) {
                                 pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#" + touchUpTime + "#0,0,0$";
-                                if (isUpdateRequired) {
-                                    AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                if (isGameConnected) {
+                                    AppConfig.gameSocket.send(pendingCommand.getBytes());
                                 }
                             } else {
                                 pendingCommand = "@" + deviceSerial + "#" + functionModel.singleClickKey + "#0,0,0$";
-                                if (isUpdateRequired) {
-                                    AppConfig.requestHelper.send(pendingCommand.getBytes());
+                                if (isGameConnected) {
+                                    AppConfig.gameSocket.send(pendingCommand.getBytes());
                                 }
                             }
                         }

@@ -375,8 +375,8 @@ public class SlideHandleView extends FrameLayout {
 	private void sendKey(int key) {
 		String command = "@" + DeviceInfo.deviceSerial + "#" + key + "#" + posX + "," + posY + ",0$";
 		Log.i(LOG_TAG, command);
-		if (AppConfig.isUpdateRequired && AppConfig.requestHelper != null) {
-			AppConfig.requestHelper.send(command.getBytes());
+		if (AppConfig.isGameConnected && AppConfig.gameSocket != null) {
+			AppConfig.gameSocket.send(command.getBytes());
 		}
 	}
 

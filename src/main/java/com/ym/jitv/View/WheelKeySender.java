@@ -123,12 +123,12 @@ class WheelKeySender {
 
     /**
      * Sends one command over the game socket; nothing goes out before the game connection is up
-     * (AppConfig.isUpdateRequired).
+     * (AppConfig.isGameConnected).
      */
     static void send(String logTag, String command) {
         Log.i(logTag, command);
-        if (AppConfig.isUpdateRequired && AppConfig.requestHelper != null) {
-            AppConfig.requestHelper.send(command.getBytes());
+        if (AppConfig.isGameConnected && AppConfig.gameSocket != null) {
+            AppConfig.gameSocket.send(command.getBytes());
         }
     }
 }

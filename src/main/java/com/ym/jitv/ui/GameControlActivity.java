@@ -1068,11 +1068,11 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
         // A normal exit closes the connection and clears the shared search and key state. A
         // recreation caused by the landscape request only clears the mark.
         if (!AppConfig.isFirstLaunch) {
-            if (AppConfig.requestHelper != null)
-                AppConfig.requestHelper.close();
+            if (AppConfig.gameSocket != null)
+                AppConfig.gameSocket.close();
             AppConfig.lastSearchResult = "";
             AppConfig.lastHomeKey = "";
-            AppConfig.isUpdateRequired = false;
+            AppConfig.isGameConnected = false;
         } else {
             AppConfig.isFirstLaunch = false;
         }
@@ -1185,10 +1185,10 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                                 // separators.
                                 String encodedText = new String(Base64.encode(inputText.getBytes(), Base64.DEFAULT));
                                 // Frame layout: "@" + serial + "#25#" + payload + ",0,0$". Nothing
-                                // is sent unless isUpdateRequired is set.
+                                // is sent unless isGameConnected is set.
                                 outgoingCommand = "@" + DeviceInfo.deviceSerial + "#25#" + encodedText + ",0,0$";
-                                if (AppConfig.isUpdateRequired)
-                                    AppConfig.requestHelper.send(outgoingCommand.getBytes());
+                                if (AppConfig.isGameConnected)
+                                    AppConfig.gameSocket.send(outgoingCommand.getBytes());
                             }
                         });
                 builder.show();
@@ -1229,8 +1229,8 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     mediaRecorder.release();
                     mediaRecorder = null;
                     // The recording is always stopped and released. It is encoded and sent only
-                    // when isUpdateRequired is set.
-                    if (AppConfig.isUpdateRequired) {
+                    // when isGameConnected is set.
+                    if (AppConfig.isGameConnected) {
                         String base64Str = "";
                         try {
                             base64Str = encodeFileToBase64(audioFilePath);
@@ -1242,7 +1242,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                         // Command 23 uses the same frame as text input. A file that fails to read
                         // is sent with an empty payload.
                         outgoingCommand = "@" + DeviceInfo.deviceSerial + "#23#" + base64Str + ",0,0$";
-                        AppConfig.requestHelper.send(outgoingCommand.getBytes());
+                        AppConfig.gameSocket.send(outgoingCommand.getBytes());
                     }
                 }
             }

@@ -148,7 +148,7 @@ public class GamePadTest {
         assertEquals(1, controls(WheelKeyView.class).size());
         assertEquals(1, controls(KeyWheelView.class).size());
         assertEquals(1, controls(SlideHandleView.class).size());
-        assertTrue("game socket up", AppConfig.isUpdateRequired);
+        assertTrue("game socket up", AppConfig.isGameConnected);
     }
 
     @Test

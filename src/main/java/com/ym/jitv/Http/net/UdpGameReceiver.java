@@ -112,11 +112,11 @@ public class UdpGameReceiver extends Thread {
 
 					int gamePort = info.length >= 2 ? parsePort(port) : -1;
 					if (isGame && !AppConfig.lastSearchResult.equals("")
-							&& SearchDeviceManager.currentBox.getIp().equals(ip) && !AppConfig.isUpdateRequired
+							&& SearchDeviceManager.currentBox.getIp().equals(ip) && !AppConfig.isGameConnected
 							&& info.length >= 2 && gamePort > 0) {
-						AppConfig.requestHelper = new SocketClient();
+						AppConfig.gameSocket = new SocketClient();
 						// The listener is set before connecting so that connected() reaches it.
-						AppConfig.requestHelper.setListener(new SocketClient.Listener() {
+						AppConfig.gameSocket.setListener(new SocketClient.Listener() {
 
 							@Override
 							public void onData(byte[] data) {
@@ -124,7 +124,7 @@ public class UdpGameReceiver extends Thread {
 
 							@Override
 							public void error() {
-								AppConfig.isUpdateRequired = false;
+								AppConfig.isGameConnected = false;
 								Logger.d(LOG_TAG, "error");
 							}
 
@@ -133,7 +133,7 @@ public class UdpGameReceiver extends Thread {
 								Logger.d(LOG_TAG, "connected");
 								// While this stays true, later datagrams do not open another
 								// connection.
-								AppConfig.isUpdateRequired = true;
+								AppConfig.isGameConnected = true;
 								BaseApplication.getInstance().getActivity().runOnUiThread(new Runnable() {
 
 									@Override
@@ -149,11 +149,11 @@ public class UdpGameReceiver extends Thread {
 
 							@Override
 							public void disconnect() {
-								AppConfig.isUpdateRequired = false;
+								AppConfig.isGameConnected = false;
 								Logger.d(LOG_TAG, "disconnect");
 							}
 						});
-						AppConfig.requestHelper.connect(ip, gamePort);
+						AppConfig.gameSocket.connect(ip, gamePort);
 					}
 				}
 
