@@ -50,9 +50,9 @@ public class AppConfig {
 	public static String lastSearchKey = "";
 	public static String lastSearchResult = "";
 	public static String lastHomeKey = "";
-	public static boolean showHomeTip = true;
-	public static boolean showPlayTip = true;
-	public static boolean autoPlayEnabled = true; 
+	public static boolean gameVibrateEnabled = true;
+	public static boolean gameSoundEnabled = true;
+	public static boolean gameKeepScreenOn = true; 
 	//游戏的连接已建立
 	public static boolean isGameConnected = false;
 	public static int tvScreenWidth = 0;

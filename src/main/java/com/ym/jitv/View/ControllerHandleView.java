@@ -309,9 +309,9 @@ public class ControllerHandleView extends FrameLayout {
                     // Cleared on each press. Any MOVE before the release sets it again and stops
                     // the tap from sending a command.
                     isDragging = false;
-                    if (AppConfig.showPlayTip && !dragSound.equals(""))
+                    if (AppConfig.gameSoundEnabled && !dragSound.equals(""))
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
-                    if (AppConfig.showHomeTip && canShock == 1) {
+                    if (AppConfig.gameVibrateEnabled && canShock == 1) {
                         Log.e(LOG_TAG, "shock");
                         vibrator.vibrate(shockCoefficient);
                     }

@@ -39,12 +39,12 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.ym.jitv.Common.AppConfig.autoPlayEnabled;
+import static com.ym.jitv.Common.AppConfig.gameKeepScreenOn;
 import static com.ym.jitv.Common.AppConfig.isLoggedIn;
 import static com.ym.jitv.Common.AppConfig.isGameConnected;
 import static com.ym.jitv.Common.AppConfig.lastSearchResult;
-import static com.ym.jitv.Common.AppConfig.showHomeTip;
-import static com.ym.jitv.Common.AppConfig.showPlayTip;
+import static com.ym.jitv.Common.AppConfig.gameVibrateEnabled;
+import static com.ym.jitv.Common.AppConfig.gameSoundEnabled;
 import static com.ym.jitv.Common.DeviceInfo.deviceSerial;
 
 public class JitvButtonView extends FrameLayout {
@@ -262,12 +262,12 @@ public class JitvButtonView extends FrameLayout {
                         intent.setAction("receiver_record");
                         mContext.sendBroadcast(intent);
                     }
-                    if (showPlayTip && !soundUrl.equals("")) {
+                    if (gameSoundEnabled && !soundUrl.equals("")) {
                         // Until the sample has been loaded, soundId is still 0, and play does not
                         // sound anything.
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if (showHomeTip && functionModel.canShock == 1) {
+                    if (gameVibrateEnabled && functionModel.canShock == 1) {
                         // shockCoefficient is the vibration length in milliseconds.
                         vibrator.vibrate(functionModel.shockCoefficient);
                     }
@@ -639,8 +639,8 @@ public class JitvButtonView extends FrameLayout {
     }
 
     /**
-     * Shows three toggles mapped to global flags: vibration to showHomeTip, sound to showPlayTip
-     * and keep-screen-on to autoPlayEnabled. They are saved under "Shock", "Sound" and "Light".
+     * Shows three toggles mapped to global flags: vibration to gameVibrateEnabled, sound to gameSoundEnabled
+     * and keep-screen-on to gameKeepScreenOn. They are saved under "Shock", "Sound" and "Light".
      */
     private void showSettingDialog() {
         // 列表显示的数据
@@ -648,7 +648,7 @@ public class JitvButtonView extends FrameLayout {
         prefs = mContext.getSharedPreferences("GAME_SETTING", Context.MODE_PRIVATE);
         // The dialog starts from the current flags. AlertDialog writes each toggle back into this
         // array, so the confirm button reads the user's choices from it.
-        final boolean checkedItems[] = new boolean[]{showHomeTip, showPlayTip, autoPlayEnabled};
+        final boolean checkedItems[] = new boolean[]{gameVibrateEnabled, gameSoundEnabled, gameKeepScreenOn};
         // 创建构造器
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // 设置参数
@@ -669,13 +669,13 @@ public class JitvButtonView extends FrameLayout {
                 editor.putBoolean("Light", checkedItems[2]);
                 // The globals change as soon as the button is pressed; commit then writes the
                 // preferences synchronously.
-                showHomeTip = checkedItems[0];
-                showPlayTip = checkedItems[1];
-                autoPlayEnabled = checkedItems[2];
+                gameVibrateEnabled = checkedItems[0];
+                gameSoundEnabled = checkedItems[1];
+                gameKeepScreenOn = checkedItems[2];
                 editor.commit();
                 // This casts mContext to Activity, so the view must be created with an Activity
                 // context for the confirm button to work.
-                if (autoPlayEnabled) {
+                if (gameKeepScreenOn) {
                     ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
                     ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

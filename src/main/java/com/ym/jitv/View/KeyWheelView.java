@@ -299,18 +299,18 @@ public class KeyWheelView extends FrameLayout {
         final Button rightTopBtn = new Button(context);
         handleBtn.setBackgroundColor(Color.TRANSPARENT);
         // Every button below follows the same pattern. On ACTION_DOWN it plays the sound if
-        // showPlayTip is on and a sound URL was given, and vibrates for shockCoefficient
-        // milliseconds if showHomeTip is on and canShock is 1. It then swaps in the pressed image,
+        // gameSoundEnabled is on and a sound URL was given, and vibrates for shockCoefficient
+        // milliseconds if gameVibrateEnabled is on and canShock is 1. It then swaps in the pressed image,
         // and ACTION_UP or ACTION_CANCEL restores the normal one.
         handleBtn.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     handleView.setImageBitmap(handlePressBitmap);
@@ -334,10 +334,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(topBitmap);
@@ -357,10 +357,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftTopBitmap);
@@ -380,10 +380,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftBitmap);
@@ -403,10 +403,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(leftDownBitmap);
@@ -429,10 +429,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(downBitmap);
@@ -453,10 +453,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightDownBitmap);
@@ -477,10 +477,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightBitmap);
@@ -501,10 +501,10 @@ public class KeyWheelView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (com.ym.jitv.Common.AppConfig.showPlayTip && !soundUrl.equals("")) {
+                    if (com.ym.jitv.Common.AppConfig.gameSoundEnabled && !soundUrl.equals("")) {
                         soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if(com.ym.jitv.Common.AppConfig.showHomeTip && canShock == 1) {
+                    if(com.ym.jitv.Common.AppConfig.gameVibrateEnabled && canShock == 1) {
                         vibrator.vibrate(shockCoefficient);
                     }
                     wheelView.setImageBitmap(rightTopBitmap);

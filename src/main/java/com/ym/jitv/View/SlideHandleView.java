@@ -299,14 +299,14 @@ public class SlideHandleView extends FrameLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if(AppConfig.showPlayTip) {
+					if(AppConfig.gameSoundEnabled) {
 						// 如果音效不为空
 						if (!slideSound.equals("")) {
 							//播放音效
 							soundPool.play(soundId,1, 1, 1, 0, 1);
 						}
 					}
-					if(AppConfig.showHomeTip) {
+					if(AppConfig.gameVibrateEnabled) {
 						// 震动设置
 						if (canShock == 1) {
 							// Vibration length in ms is shockCoefficient, 80 by default.

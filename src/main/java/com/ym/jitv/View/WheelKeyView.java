@@ -290,15 +290,15 @@ public class WheelKeyView extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Sound plays only when AppConfig.showPlayTip is set and a sound URL was
+                    // Sound plays only when AppConfig.gameSoundEnabled is set and a sound URL was
                     // configured.
-                    if (AppConfig.showPlayTip) {
+                    if (AppConfig.gameSoundEnabled) {
                         if (!soundUrl.equals(""))
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    // Vibration happens only when AppConfig.showHomeTip is set and canShock is 1,
+                    // Vibration happens only when AppConfig.gameVibrateEnabled is set and canShock is 1,
                     // and lasts shockCoefficient milliseconds.
-                    if (AppConfig.showHomeTip) {
+                    if (AppConfig.gameVibrateEnabled) {
                         if (canShock == 1)
                             vibrator.vibrate(shockCoefficient);
                     }
@@ -321,11 +321,11 @@ public class WheelKeyView extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (AppConfig.showPlayTip) {
+                    if (AppConfig.gameSoundEnabled) {
                         if (!soundUrl.equals(""))
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if (AppConfig.showHomeTip) {
+                    if (AppConfig.gameVibrateEnabled) {
                         if (canShock == 1)
                             vibrator.vibrate(shockCoefficient);
                     }
@@ -347,11 +347,11 @@ public class WheelKeyView extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (AppConfig.showPlayTip) {
+                    if (AppConfig.gameSoundEnabled) {
                         if (!soundUrl.equals(""))
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if (AppConfig.showHomeTip) {
+                    if (AppConfig.gameVibrateEnabled) {
                         if (canShock == 1)
                             vibrator.vibrate(shockCoefficient);
                     }
@@ -373,11 +373,11 @@ public class WheelKeyView extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (AppConfig.showPlayTip) {
+                    if (AppConfig.gameSoundEnabled) {
                         if (!soundUrl.equals(""))
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if (AppConfig.showHomeTip) {
+                    if (AppConfig.gameVibrateEnabled) {
                         if (canShock == 1)
                             vibrator.vibrate(shockCoefficient);
                     }
@@ -399,11 +399,11 @@ public class WheelKeyView extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (AppConfig.showPlayTip) {
+                    if (AppConfig.gameSoundEnabled) {
                         if (!soundUrl.equals(""))
                             soundPool.play(soundId, 1, 1, 1, 0, 1);
                     }
-                    if (AppConfig.showHomeTip) {
+                    if (AppConfig.gameVibrateEnabled) {
                         if (canShock == 1)
                             vibrator.vibrate(shockCoefficient);
                     }

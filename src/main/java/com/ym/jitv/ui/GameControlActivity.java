@@ -198,13 +198,13 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
         }
 
         // The stored keys differ from the AppConfig fields they fill: "Light" drives
-        // autoPlayEnabled, which decides whether the screen stays on. All three default to true.
+        // gameKeepScreenOn, which decides whether the screen stays on. All three default to true.
         settings = mContext.getSharedPreferences("GAME_SETTING", 0);
-        AppConfig.showHomeTip = settings.getBoolean("Shock", true);
-        AppConfig.showPlayTip = settings.getBoolean("Sound", true);
-        AppConfig.autoPlayEnabled = settings.getBoolean("Light", true);
+        AppConfig.gameVibrateEnabled = settings.getBoolean("Shock", true);
+        AppConfig.gameSoundEnabled = settings.getBoolean("Sound", true);
+        AppConfig.gameKeepScreenOn = settings.getBoolean("Light", true);
 
-        if (AppConfig.autoPlayEnabled)
+        if (AppConfig.gameKeepScreenOn)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
