@@ -59,8 +59,8 @@ public class AppConfig {
 	public static int tvScreenHeight = 0;
 	public static int phoneScreenWidth = 0;
 	public static int phoneScreenHeight = 0;
-	public static boolean isLoggedIn = false;
-	public static boolean isFirstLaunch = false;
+	public static boolean isRecording = false;
+	public static boolean isLandscapeRequested = false;
 	public static LayoutInflater layoutInflater;
 	/**
 	 * One SocketClient, created when AppConfig first loads and shared by every reader of this

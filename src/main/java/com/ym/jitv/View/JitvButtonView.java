@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static com.ym.jitv.Common.AppConfig.gameKeepScreenOn;
-import static com.ym.jitv.Common.AppConfig.isLoggedIn;
+import static com.ym.jitv.Common.AppConfig.isRecording;
 import static com.ym.jitv.Common.AppConfig.isGameConnected;
 import static com.ym.jitv.Common.AppConfig.lastSearchResult;
 import static com.ym.jitv.Common.AppConfig.gameVibrateEnabled;
@@ -255,9 +255,9 @@ public class JitvButtonView extends FrameLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (functionModel.record == 1) {
-                        // isLoggedIn is set before the broadcast so the receiver sees the new
+                        // isRecording is set before the broadcast so the receiver sees the new
                         // value.
-                        isLoggedIn = true;
+                        isRecording = true;
                         Intent intent = new Intent();
                         intent.setAction("receiver_record");
                         mContext.sendBroadcast(intent);
@@ -302,7 +302,7 @@ public class JitvButtonView extends FrameLayout {
                                         mContext.sendBroadcast(intent);
                                     }
                                     if (functionModel.record == 1) {
-                                        isLoggedIn = false;
+                                        isRecording = false;
                                         Intent intent = new Intent();
                                         intent.setAction("receiver_record");
                                         mContext.sendBroadcast(intent);
@@ -370,7 +370,7 @@ public class JitvButtonView extends FrameLayout {
                                             mContext.sendBroadcast(intent);
                                         }
                                         if (functionModel.record == 1) {
-                                            isLoggedIn = false;
+                                            isRecording = false;
                                             Intent intent = new Intent();
                                             intent.setAction("receiver_record");
                                             mContext.sendBroadcast(intent);
@@ -424,7 +424,7 @@ public class JitvButtonView extends FrameLayout {
                                 mContext.sendBroadcast(intent);
                             }
                             if (functionModel.record == 1) {
-                                isLoggedIn = false;
+                                isRecording = false;
                                 Intent intent = new Intent();
                                 intent.setAction("receiver_record");
                                 mContext.sendBroadcast(intent);

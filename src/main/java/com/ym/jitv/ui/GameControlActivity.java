@@ -160,7 +160,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        AppConfig.isFirstLaunch = false;
+        AppConfig.isLandscapeRequested = false;
 
         // Fixed path in the external storage root; each recording overwrites the previous file.
         audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -892,7 +892,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     // Marks the landscape request so that, if it recreates the activity, onDestroy
                     // keeps lastSearchResult and the connection for the new instance.
                     // ImageLoadThread and onCreate clear the mark again.
-                    AppConfig.isFirstLaunch = true;
+                    AppConfig.isLandscapeRequested = true;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 // The thread reaches gameBgView only after both downloads finish. buildGamePane,
@@ -1067,14 +1067,14 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
         // A normal exit closes the connection and clears the shared search and key state. A
         // recreation caused by the landscape request only clears the mark.
-        if (!AppConfig.isFirstLaunch) {
+        if (!AppConfig.isLandscapeRequested) {
             if (AppConfig.gameSocket != null)
                 AppConfig.gameSocket.close();
             AppConfig.lastSearchResult = "";
             AppConfig.lastHomeKey = "";
             AppConfig.isGameConnected = false;
         } else {
-            AppConfig.isFirstLaunch = false;
+            AppConfig.isLandscapeRequested = false;
         }
 
         super.onDestroy();
@@ -1115,7 +1115,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     // Clears the landscape mark once the pane has loaded, so a later destroy of
                     // this instance does the full teardown.
                     gameBgView.setImageBitmap(backgroundBitmap);
-                    AppConfig.isFirstLaunch = false;
+                    AppConfig.isLandscapeRequested = false;
                     Toast toast = Toast.makeText(getApplicationContext(), startText, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 0);
 
@@ -1204,9 +1204,9 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
             }
 
             if (ACTION_RECORD.equals(action)) {
-                // isLoggedIn selects the step: true starts a new recording, false stops the
+                // isRecording selects the step: true starts a new recording, false stops the
                 // current one and sends it.
-                if (AppConfig.isLoggedIn) {
+                if (AppConfig.isRecording) {
                     mediaRecorder = new MediaRecorder();
                     // MediaRecorder requires this order: source, then format, then output file and
                     // encoder, then prepare, then start.
