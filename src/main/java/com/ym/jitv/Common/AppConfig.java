@@ -47,9 +47,9 @@ public class AppConfig {
 	 * cachedPlayUrl and playInfo stay null until assigned elsewhere.
 	 */
 	public static String cachedPlayUrl = null;
-	public static String lastSearchKey = "";
-	public static String lastSearchResult = "";
-	public static String lastHomeKey = "";
+	public static String tvAppType = "";
+	public static String gamePanelUrl = "";
+	public static String tvAppPackage = "";
 	public static boolean gameVibrateEnabled = true;
 	public static boolean gameSoundEnabled = true;
 	public static boolean gameKeepScreenOn = true; 

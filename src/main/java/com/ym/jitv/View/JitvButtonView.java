@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import static com.ym.jitv.Common.AppConfig.gameKeepScreenOn;
 import static com.ym.jitv.Common.AppConfig.isRecording;
 import static com.ym.jitv.Common.AppConfig.isGameConnected;
-import static com.ym.jitv.Common.AppConfig.lastSearchResult;
+import static com.ym.jitv.Common.AppConfig.gamePanelUrl;
 import static com.ym.jitv.Common.AppConfig.gameVibrateEnabled;
 import static com.ym.jitv.Common.AppConfig.gameSoundEnabled;
 import static com.ym.jitv.Common.DeviceInfo.deviceSerial;
@@ -291,7 +291,7 @@ public class JitvButtonView extends FrameLayout {
                                     if (functionModel.changePane == 1) {
                                         // The URL is stored before the broadcast so receivers can
                                         // read it when they handle it.
-                                        lastSearchResult = functionModel.paneUrl;
+                                        gamePanelUrl = functionModel.paneUrl;
                                         Intent intent = new Intent();
                                         intent.setAction("receiver_panechange");
                                         mContext.sendBroadcast(intent);
@@ -359,7 +359,7 @@ public class JitvButtonView extends FrameLayout {
                                 if (!suppressClick) {
                                     if (functionModel.singleClick == 1) {
                                         if (functionModel.changePane == 1) {
-                                            lastSearchResult = functionModel.paneUrl;
+                                            gamePanelUrl = functionModel.paneUrl;
                                             Intent intent = new Intent();
                                             intent.setAction("receiver_panechange");
                                             mContext.sendBroadcast(intent);
@@ -413,7 +413,7 @@ public class JitvButtonView extends FrameLayout {
                     } else {
                         if (functionModel.singleClick == 1) {
                             if (functionModel.changePane == 1) {
-                                lastSearchResult = functionModel.paneUrl;
+                                gamePanelUrl = functionModel.paneUrl;
                                 Intent intent = new Intent();
                                 intent.setAction("receiver_panechange");
                                 mContext.sendBroadcast(intent);

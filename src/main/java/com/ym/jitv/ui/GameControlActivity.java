@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the pane layout for AppConfig.lastSearchResult, builds the control views from it, and
+ * Fetches the pane layout for AppConfig.gamePanelUrl, builds the control views from it, and
  * relays sensor input and local broadcast actions to the connected device.
  */
 public class GameControlActivity extends AppCompatActivity implements SensorEventListener, View.OnTouchListener, HttpCallback {
@@ -330,11 +330,11 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
     /**
      * The request code is the hash of the same string, and onHttpResult matches against it. If
-     * lastSearchResult changes before the reply arrives, the reply is ignored.
+     * gamePanelUrl changes before the reply arrives, the reply is ignored.
      */
     public void loadGameConfig() {
         HttpHelper.request(BaseApplication.getInstance().getLiteHttp(),
-                AppConfig.lastSearchResult, AppConfig.lastSearchResult.hashCode(), this);
+                AppConfig.gamePanelUrl, AppConfig.gamePanelUrl.hashCode(), this);
     }
 
     /**
@@ -822,7 +822,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     @Override
     public void onSuccess(int requestCode, String res) {
 
-        int searchHC = AppConfig.lastSearchResult.hashCode();
+        int searchHC = AppConfig.gamePanelUrl.hashCode();
 
         try {
             // Only the reply to the request started in loadGameConfig is handled.
@@ -890,7 +890,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 else {
                     // Marks the landscape request so that, if it recreates the activity, onDestroy
-                    // keeps lastSearchResult and the connection for the new instance.
+                    // keeps gamePanelUrl and the connection for the new instance.
                     // ImageLoadThread and onCreate clear the mark again.
                     AppConfig.isLandscapeRequested = true;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -907,7 +907,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
 
     @Override
     public void onFailure(int requestCode, c e, int errorResId) {
-        int searchHC = AppConfig.lastSearchResult.hashCode();
+        int searchHC = AppConfig.gamePanelUrl.hashCode();
 
         if (requestCode == searchHC) {
 
@@ -1070,8 +1070,8 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
         if (!AppConfig.isLandscapeRequested) {
             if (AppConfig.gameSocket != null)
                 AppConfig.gameSocket.close();
-            AppConfig.lastSearchResult = "";
-            AppConfig.lastHomeKey = "";
+            AppConfig.gamePanelUrl = "";
+            AppConfig.tvAppPackage = "";
             AppConfig.isGameConnected = false;
         } else {
             AppConfig.isLandscapeRequested = false;

@@ -303,14 +303,14 @@ public class JitvAppClass {
             message.panelUrl = json.optString("panelUrl");
 
             appName = message.appName;
-            AppConfig.lastSearchKey = json.optString("type");
+            AppConfig.tvAppType = json.optString("type");
             String panelUrl = json.optString("panelUrl");
             if (panelUrl == null) {
-                AppConfig.lastSearchResult = "";
-                AppConfig.lastHomeKey = "";
+                AppConfig.gamePanelUrl = "";
+                AppConfig.tvAppPackage = "";
             } else {
-                AppConfig.lastSearchResult = panelUrl;
-                AppConfig.lastHomeKey = message.packageName;
+                AppConfig.gamePanelUrl = panelUrl;
+                AppConfig.tvAppPackage = message.packageName;
             }
             ConnectionManager.getInstance().send(message);
 
@@ -484,9 +484,9 @@ public class JitvAppClass {
             request.packageName = packageName;
             request.appName = appName;
 
-            AppConfig.lastSearchResult = json.optString("panelUrl");
-            AppConfig.lastHomeKey = packageName;
-            AppConfig.lastSearchKey = json.optString("type");
+            AppConfig.gamePanelUrl = json.optString("panelUrl");
+            AppConfig.tvAppPackage = packageName;
+            AppConfig.tvAppType = json.optString("type");
             ConnectionManager.getInstance().send(request);
             CoolStartPoint.appName = json.optString("appName");
 

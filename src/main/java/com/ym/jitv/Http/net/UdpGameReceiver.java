@@ -102,8 +102,8 @@ public class UdpGameReceiver extends Thread {
 						}
 						// Two fields count as a game only for one last home key, and four fields
 						// only for another. Any other field count or key is ignored.
-						if ((info.length == 2 && AppConfig.lastHomeKey.equals("org.cocos2dx.GameDemo"))
-								|| (info.length == 4 && AppConfig.lastHomeKey.equals("com.syhd.customshotview"))) {
+						if ((info.length == 2 && AppConfig.tvAppPackage.equals("org.cocos2dx.GameDemo"))
+								|| (info.length == 4 && AppConfig.tvAppPackage.equals("com.syhd.customshotview"))) {
 							isGame = true;
 						} else {
 							isGame = false;
@@ -111,7 +111,7 @@ public class UdpGameReceiver extends Thread {
 					}
 
 					int gamePort = info.length >= 2 ? parsePort(port) : -1;
-					if (isGame && !AppConfig.lastSearchResult.equals("")
+					if (isGame && !AppConfig.gamePanelUrl.equals("")
 							&& SearchDeviceManager.currentBox.getIp().equals(ip) && !AppConfig.isGameConnected
 							&& info.length >= 2 && gamePort > 0) {
 						AppConfig.gameSocket = new SocketClient();

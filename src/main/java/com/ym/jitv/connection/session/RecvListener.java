@@ -183,8 +183,8 @@ public class RecvListener implements HttpCallback,
 
                         // The control screen opens only when the last search key is not "gametype"
                         // and neither the control nor the lock screen is in front or visible.
-                        // lastSearchKey must be non-null.
-                        if (!AppConfig.lastSearchKey.equals("gametype")
+                        // tvAppType must be non-null.
+                        if (!AppConfig.tvAppType.equals("gametype")
                                 && !(BaseApplication.getInstance().getActivity() instanceof NewControlActivity)
                                 && !(BaseApplication.getInstance().getActivity() instanceof LockScreenActivity)
                                 && !(BaseApplication.getInstance().getActivity() instanceof NewControlActivity)
