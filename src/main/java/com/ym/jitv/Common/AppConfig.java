@@ -68,7 +68,7 @@ public class AppConfig {
 	 */
 	public static  SocketClient gameSocket = new SocketClient();
 	public static boolean isBoxScanning = false;
-	public static boolean isPaused = false;
+	public static boolean isSessionOpen = false;
 	public static boolean isConnected = false;
 	public static boolean wasConnected = false;
 	public static String playInfo = null;

@@ -108,7 +108,7 @@ public class ConnectionManager {
         sendLeave();
         SearchDeviceManager.currentBox = new DeviceInfo();
         AppConfig.isBoxScanning = false;
-        AppConfig.isPaused = false;
+        AppConfig.isSessionOpen = false;
         //断开连接后重置状态
         AppConfig.isConnected = false;
         AppConfig.wasConnected = false;//标记心跳的上次状态为未连接

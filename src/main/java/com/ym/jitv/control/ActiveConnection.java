@@ -46,7 +46,7 @@ public abstract class ActiveConnection {
      * is closed, and the session flag stays cleared until the new handshake sets it.
      */
     protected void prepareControl() {
-        AppConfig.isPaused = false;
+        AppConfig.isSessionOpen = false;
         ConnectionManager.getInstance().disconnect();
     }
 

@@ -49,7 +49,7 @@ public class ApkUploadController extends ActiveConnection {
                         new android.os.Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (AppConfig.isPaused) {
+                                if (AppConfig.isSessionOpen) {
                                     return;
                                 }
                                 // 如果断开wifi，不继续安装投屏组件

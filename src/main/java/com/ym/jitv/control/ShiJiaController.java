@@ -70,7 +70,7 @@ public class ShiJiaController extends ActiveConnection implements UdpClient.Data
                         new android.os.Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (AppConfig.isPaused) {
+                                if (AppConfig.isSessionOpen) {
                                     return;
                                 }
                                 // 如果断开wifi，不继续安装投屏组件

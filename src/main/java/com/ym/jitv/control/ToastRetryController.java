@@ -40,7 +40,7 @@ public class ToastRetryController extends ActiveConnection {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppConfig.isPaused) {
+                            if (AppConfig.isSessionOpen) {
                                 return;
                             }
                             Toast.makeText(BaseApplication.getInstance(), "正在安装9i看点电视组件", Toast.LENGTH_SHORT).show();

@@ -659,7 +659,7 @@ public class MainActivity extends BaseHttpActivity implements View.OnClickListen
         // killProcess is reached in this process.
         MyPushReceiver.payloadLog.delete(0, MyPushReceiver.payloadLog.length());
         SearchDeviceManager.currentBox = new DeviceInfo();
-        AppConfig.isPaused = false;
+        AppConfig.isSessionOpen = false;
         AppConfig.isConnected = false;
         Logger.error("Main Destroy.");
         // 销毁进程

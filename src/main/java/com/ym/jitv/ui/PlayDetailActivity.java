@@ -307,7 +307,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
                 }
                 break;
             case R.id.iv_play_detail_cut_ac:
-                if (!TextUtils.isEmpty(SearchDeviceManager.currentBox.getIp()) && AppConfig.isPaused) {
+                if (!TextUtils.isEmpty(SearchDeviceManager.currentBox.getIp()) && AppConfig.isSessionOpen) {
                     Intent intent = new Intent(PlayDetailActivity.this, ScreenCaptureActivity.class);
                     startActivity(intent);
                 } else {

@@ -114,7 +114,7 @@ public class UdpReceiveThread extends Thread {
 							int port = parsePort(serverPort);
 							if (port > 0) {
 								TvConnector.serverPort = port;
-								if (!AppConfig.isPaused) {
+								if (!AppConfig.isSessionOpen) {
 									ConnectionManager.getInstance().connect(SearchDeviceManager.currentBox.getIp(), port);
 								}
 							}

@@ -23,7 +23,7 @@ public class ConnectStateHandler implements StateListener {
     @Override
     public void onStateChanged(final SocketConnection.ConnectionState state) {
         if (state == SocketConnection.ConnectionState.CONNECTED) {
-            AppConfig.isPaused = true;
+            AppConfig.isSessionOpen = true;
             //Socket连接成功后发送握手消息
             ConnectionManager.getInstance().sendHandshake();
 
@@ -51,7 +51,7 @@ public class ConnectStateHandler implements StateListener {
 
         if (state == SocketConnection.ConnectionState.DISCONNECT
                 || state == SocketConnection.ConnectionState.IDLE) {
-            AppConfig.isPaused = false;
+            AppConfig.isSessionOpen = false;
         }
 
         // IDLE also arrives from ConnectionManager.send when a message is sent while not

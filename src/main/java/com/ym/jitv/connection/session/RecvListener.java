@@ -71,7 +71,7 @@ public class RecvListener implements HttpCallback,
                 case 100://盒子版本信息
                     final VersionInfoPacket p = (VersionInfoPacket) message;
                     AppConfig.isTvOn = p.isPlayActivity;
-                    AppConfig.isPaused = true;
+                    AppConfig.isSessionOpen = true;
                     // Later HTTP calls go to the box itself, at its IP plus the port it reported.
                     // For example, httpPort 8080 gives a base ending in ":8080".
                     ApiUrls.cachedBaseUrl = "http://" + SearchDeviceManager.currentBox.getIp() + ":" + p.httpPort;

@@ -35,8 +35,8 @@ public class ScreenReceiver extends BroadcastReceiver {
                 Log.d(LOG_TAG, "锁屏");
                 isLocked = SwitchPrefs.isLockScreenEnabled();
                 // The lock screen opens only on screen-off, with the lock preference on and
-                // AppConfig.isPaused true.
-                if (isLocked && AppConfig.isPaused) {
+                // AppConfig.isSessionOpen true.
+                if (isLocked && AppConfig.isSessionOpen) {
                     boolean isBackground = ImageUtils.isOtherAppOnTop(context);
                     Intent mIntent = new Intent(context, LockScreenActivity.class);
                     // Starting an activity from a receiver context, which is not an activity,

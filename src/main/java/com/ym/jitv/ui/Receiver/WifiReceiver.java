@@ -78,7 +78,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     ConnectionManager.getInstance().sendLeave();
                     SearchDeviceManager.currentBox = new DeviceInfo();
                     AppConfig.isBoxScanning = false;
-                    AppConfig.isPaused = false;
+                    AppConfig.isSessionOpen = false;
                     AppConfig.isConnected = false;
                     AppConfig.wasConnected = false;
                     Notifier.getInstance().notifyListeners(false);

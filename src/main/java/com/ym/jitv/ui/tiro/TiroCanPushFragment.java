@@ -90,8 +90,8 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * After a fixed 2 s delay on a worker thread, routes on AppConfig.isPaused. Paused with a URL
-     * opens the detail screen. Not paused waits for a CONNECTED state. Paused without a URL
+     * After a fixed 2 s delay on a worker thread, routes on AppConfig.isSessionOpen. Open with a
+     * URL opens the detail screen. Not open waits for a CONNECTED state. Open without a URL
      * returns to MainActivity.
      */
     private void startPushWait () {
@@ -103,7 +103,7 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
                 // nothing.
                 if (running) {
                     // playInfo is null when no programme was picked (the skip path).
-                    if (AppConfig.isPaused && playInfo != null && playInfo.getUrl() != null) {
+                    if (AppConfig.isSessionOpen && playInfo != null && playInfo.getUrl() != null) {
                         Intent newIntent = new Intent();
                         // URLs containing selectchannel=zhibotai open PlayDetailActivity and all
                         // others open MovieDetailActivity. onStateChanged repeats the same rule
@@ -124,7 +124,7 @@ public class TiroCanPushFragment extends Fragment implements View.OnClickListene
                         bundle.putInt("new", 10086);
                         newIntent.putExtras(bundle);
                         startActivity(newIntent);
-                    } else if (!AppConfig.isPaused) {
+                    } else if (!AppConfig.isSessionOpen) {
                         synchronized (TiroCanPushFragment.this) {
                             if (running) {
                                 ConnectionManager.getInstance().addStateListener(TiroCanPushFragment.this);

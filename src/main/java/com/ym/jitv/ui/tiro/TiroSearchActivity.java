@@ -421,11 +421,11 @@ private void initDeviceList(final LinearLayout infoLayout){
         isAlive = false;
         // currentBox is replaced with an empty DeviceInfo rather than null, so later
         // currentBox.getIp()/getBoxId() calls do not throw.
-        if (AppConfig.isPaused) {
+        if (AppConfig.isSessionOpen) {
             ConnectionManager.getInstance().disconnect();
         }
         SearchDeviceManager.currentBox = new DeviceInfo();
-        AppConfig.isPaused = false;
+        AppConfig.isSessionOpen = false;
         AppConfig.isConnected = false;
         AppConfig.wasConnected = false;
         finish();
