@@ -74,9 +74,9 @@ public class AppConfig {
 	public static String playInfo = null;
 	//是否静音
 	public static boolean isMuted=false;
-	public static boolean isTvOn=false;
-	//声明当前盒子的ID,不存在为-1
-	public static int selectedBoxId=-1;
+	public static boolean isTvPlaying=false;
+	//电视的播放模式(CtrlSlideFragment.MODE_*),没有为-1
+	public static int playMode=-1;
 	//声明盒子的名称
 	public static String boxName="";
 	//是否连接到盒子了

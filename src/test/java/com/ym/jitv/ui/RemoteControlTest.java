@@ -302,8 +302,8 @@ public class RemoteControlTest {
             // the box back to its data (nothing playing); the app forgets the playback state
             BoxServer.stop();
             BoxServer.start();
-            AppConfig.isTvOn = false;
-            AppConfig.selectedBoxId = CtrlSlideFragment.MODE_NONE;
+            AppConfig.isTvPlaying = false;
+            AppConfig.playMode = CtrlSlideFragment.MODE_NONE;
         }
     }
 }

@@ -31,6 +31,7 @@ import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.packet.AppInfoPacket;
 import com.ym.jitv.packet.BasePacket;
 import com.ym.jitv.packet.VersionInfoPacket;
+import com.ym.jitv.ui.Fragment.CtrlSlideFragment;
 import com.ym.jitv.a.d.download.AppInstallEvent;
 import com.ym.jitv.a.d.download.AppRemovedEvent;
 import com.ym.jitv.a.d.download.DownloadRequest;
@@ -70,7 +71,7 @@ public class RecvListener implements HttpCallback,
             switch (message.getControlType()) {
                 case 100://盒子版本信息
                     final VersionInfoPacket p = (VersionInfoPacket) message;
-                    AppConfig.isTvOn = p.isPlayActivity;
+                    AppConfig.isTvPlaying = p.isPlayActivity;
                     AppConfig.isSessionOpen = true;
                     // Later HTTP calls go to the box itself, at its IP plus the port it reported.
                     // For example, httpPort 8080 gives a base ending in ":8080".
@@ -208,20 +209,20 @@ public class RecvListener implements HttpCallback,
                     break;
                 case 16://盒子的播放状态
                     PlaybackEvent pe = (PlaybackEvent) message;
-                    AppConfig.isTvOn = pe.isPlaying();
+                    AppConfig.isTvPlaying = pe.isPlaying();
                     String appId = pe.getAppId();
 
-                    // appId "4" selects 1 and any other non-empty id selects 2. An empty or null
-                    // id gives -1.
+                    // appId "4" selects MODE_CHANNEL and any other non-empty id MODE_SEEK. An empty
+                    // or null id gives MODE_NONE.
                     if (!TextUtils.isEmpty(appId)) {
                         if (appId.equals("4")) {
                             //  视频
-                            AppConfig.selectedBoxId = 1;
+                            AppConfig.playMode = CtrlSlideFragment.MODE_CHANNEL;
                         } else {
-                            AppConfig.selectedBoxId = 2;
+                            AppConfig.playMode = CtrlSlideFragment.MODE_SEEK;
                         }
                     } else {
-                        AppConfig.selectedBoxId = -1;
+                        AppConfig.playMode = CtrlSlideFragment.MODE_NONE;
                     }
                     break;
 

@@ -64,10 +64,10 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
      */
     private void updateHintText() {
         String hintText = "上下左右滑动选择，点击确定";
-        if (AppConfig.isTvOn){
-            if (MODE_CHANNEL == AppConfig.selectedBoxId){
+        if (AppConfig.isTvPlaying){
+            if (MODE_CHANNEL == AppConfig.playMode){
                 hintText = "上下滑动切换频道，点击查看菜单";
-            }else if (MODE_SEEK == AppConfig.selectedBoxId){
+            }else if (MODE_SEEK == AppConfig.playMode){
                 hintText = "左右滑动控制快退/快进，点击暂停";
             }
         }
@@ -95,18 +95,18 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
             // Only type 16 packets are handled, as PlaybackEvent. Other types are ignored.
             case 16:
                 PlaybackEvent msg = (PlaybackEvent) packet;
-                AppConfig.isTvOn = msg.isPlaying();
+                AppConfig.isTvPlaying = msg.isPlaying();
                 String appId = msg.getAppId();
                 // An app id of "4" selects channel mode. Any other non-empty id selects seek mode,
                 // and a null or empty id gives MODE_NONE.
                 if (!TextUtils.isEmpty(appId)){
                     if (appId.equals("4")){
-                        AppConfig.selectedBoxId = MODE_CHANNEL;
+                        AppConfig.playMode = MODE_CHANNEL;
                     }else {
-                        AppConfig.selectedBoxId = MODE_SEEK;
+                        AppConfig.playMode = MODE_SEEK;
                     }
                 }else {
-                    AppConfig.selectedBoxId = MODE_NONE;
+                    AppConfig.playMode = MODE_NONE;
                 }
                 updateHintText();
                 break;
