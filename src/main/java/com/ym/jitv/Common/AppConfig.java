@@ -77,14 +77,14 @@ public class AppConfig {
 	public static boolean isTvPlaying=false;
 	//电视的播放模式(CtrlSlideFragment.MODE_*),没有为-1
 	public static int playMode=-1;
-	//声明盒子的名称
-	public static String boxName="";
+	//最近打开的详情页地址
+	public static String detailPageUrl="";
 	//是否连接到盒子了
 	public static boolean isBoxConnected=false;
 	//是否投视状态
 	public static boolean isCastMode=false;
-	//盒子ip
-	public static String boxIp="";
+	//电视正在播放的节目页地址
+	public static String playingPageUrl="";
 	//默认是显示引导的
 	public static boolean showGuide=true;
 	public static boolean enabledByDefault=true;

@@ -77,7 +77,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
             Log.e(LOG_TAG, "this playUrl is Null !");
         } else {
             Logger.print("RePlayDetail url is = " + mBaseUrl);
-            AppConfig.boxName = mBaseUrl;
+            AppConfig.detailPageUrl = mBaseUrl;
             devicePopup = new SearchControlPop(this);
         }
     }

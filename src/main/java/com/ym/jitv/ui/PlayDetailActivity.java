@@ -184,7 +184,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
             showFlag = getIntent().getBooleanExtra("show", false);
             fromTag = getIntent().getStringExtra("from");
             Logger.log("playDetail url is = " + baseUrl);
-            AppConfig.boxName = baseUrl;
+            AppConfig.detailPageUrl = baseUrl;
             launchSource = getIntent().getIntExtra("new", 0);
         }
 

@@ -132,14 +132,14 @@ public class HomeTabTest {
         home.getView().findViewById(R.id.rl_reserve_re_home_fr).performClick();
     }
 
-    /** AppConfig as the bridge's play (boxIp, playName) and the box's play packet (isBoxConnected) leave it. */
+    /** AppConfig as the bridge's play (playingPageUrl, playName) and the box's play packet (isBoxConnected) leave it. */
     @Test
     public void whileTheBoxPlaysTheHomeTabShowsTheNowPlayingStripWhichReopensTheProgramme() throws Exception {
         TestEnv.startHosts();
         TestEnv.wifiOn();
         StartApp.noUpdatePrompt();
         AppConfig.playName = "山河故事";
-        AppConfig.boxIp = "https://www.videoportal.example/jitvui/page/detail/detail.html?resourceId=3001&nextPage=1&apppage=window";
+        AppConfig.playingPageUrl = "https://www.videoportal.example/jitvui/page/detail/detail.html?resourceId=3001&nextPage=1&apppage=window";
         AppConfig.isBoxConnected = true;
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -158,9 +158,9 @@ public class HomeTabTest {
             playing.performClick();
             Intent detail = shadowOf(main).getNextStartedActivity();
             assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(AppConfig.boxIp, detail.getStringExtra("url"));
+            assertEquals(AppConfig.playingPageUrl, detail.getStringExtra("url"));
         } finally {
-            AppConfig.boxIp = "";
+            AppConfig.playingPageUrl = "";
             AppConfig.playName = null;
             AppConfig.isBoxConnected = false;
         }

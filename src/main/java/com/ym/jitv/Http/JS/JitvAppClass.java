@@ -207,18 +207,18 @@ public class JitvAppClass {
                 JSONObject jsonObject = new JSONObject(playInfo);
                 String str = jsonObject.optString("url");
                 if (str != null) {
-                    AppConfig.boxIp = str;
-                    if (!AppConfig.boxIp.contains("apppage=window")) {
-                        AppConfig.boxIp = str + "&apppage=window";
+                    AppConfig.playingPageUrl = str;
+                    if (!AppConfig.playingPageUrl.contains("apppage=window")) {
+                        AppConfig.playingPageUrl = str + "&apppage=window";
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            AppConfig.boxIp = AppConfig.boxName;
-            if (!"".equals(AppConfig.boxIp) && !AppConfig.boxIp.contains("apppage=window")) {
-                AppConfig.boxIp = AppConfig.boxIp + "&apppage=window";
+            AppConfig.playingPageUrl = AppConfig.detailPageUrl;
+            if (!"".equals(AppConfig.playingPageUrl) && !AppConfig.playingPageUrl.contains("apppage=window")) {
+                AppConfig.playingPageUrl = AppConfig.playingPageUrl + "&apppage=window";
             }
         }
         AppConfig.homeUrl = AppConfig.homeTitle;

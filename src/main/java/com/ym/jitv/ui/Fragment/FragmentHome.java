@@ -152,8 +152,8 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	public void onStart() {
-		// An empty boxIp means no box. hidePlayingPager resets it to "".
-		if (!"".equals(AppConfig.boxIp)) {
+		// An empty playingPageUrl means nothing plays. hidePlayingPager resets it to "".
+		if (!"".equals(AppConfig.playingPageUrl)) {
 			showPlayingPager();
 		}
 		super.onStart();
@@ -333,11 +333,11 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 	}
 
 	/**
-	 * Clearing boxIp keeps onStart from showing the pager again until a box IP is set.
+	 * Clearing playingPageUrl keeps onStart from showing the pager again until a page is set.
 	 */
 	protected void hidePlayingPager() {
 		if (playingPager != null) {
-			AppConfig.boxIp = "";
+			AppConfig.playingPageUrl = "";
 			playingPager.setVisibility(View.GONE);
 		}
 	}

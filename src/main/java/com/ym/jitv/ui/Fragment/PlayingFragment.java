@@ -59,14 +59,14 @@ public class PlayingFragment extends Fragment {
             playTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // boxIp holds the URL to reopen; when it is null or empty the tap does
+                    // playingPageUrl holds the URL to reopen; when it is null or empty the tap does
                     // nothing.
-                    if (!TextUtils.isEmpty(AppConfig.boxIp)) {
+                    if (!TextUtils.isEmpty(AppConfig.playingPageUrl)) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", AppConfig.boxIp);
+                        bundle.putString("url", AppConfig.playingPageUrl);
                         // A live-channel URL opens the play screen without the big player; any
                         // other opens the movie screen.
-                        if (AppConfig.boxIp.contains("selectchannel=zhibotai")) {
+                        if (AppConfig.playingPageUrl.contains("selectchannel=zhibotai")) {
                             bundle.putBoolean("show", false);
                             bundle.putString("from", "homePlayDetailUrl");
                             bundle.putBoolean("showBigPlay", false);

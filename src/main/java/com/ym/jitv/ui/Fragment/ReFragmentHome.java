@@ -542,12 +542,12 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     }
 
     /**
-     * Clearing boxIp stops onStart from showing the pager again.
+     * Clearing playingPageUrl stops onStart from showing the pager again.
      */
     protected void hidePlayingPager() {
 
         if(playingPager != null){
-            AppConfig.boxIp = "";
+            AppConfig.playingPageUrl = "";
             playingPager.setVisibility(View.GONE);
         }
 
@@ -556,7 +556,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     @Override
     public void onStart() {
         // A non-empty box IP shows the playing pager when the fragment starts.
-        if(!"".equals(AppConfig.boxIp)){
+        if(!"".equals(AppConfig.playingPageUrl)){
             showPlayingPager();
         }
         super.onStart();
