@@ -85,7 +85,7 @@ public class ComWebActivity extends BaseWebActivity implements HttpCallback {
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
         JitvAppClass jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(liteOrm);
+        jitvAppClass.setLiteHttp(liteHttp);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(this)) {
             webView.loadUrl(mBaseUrl);

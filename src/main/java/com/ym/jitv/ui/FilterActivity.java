@@ -66,7 +66,7 @@ public class FilterActivity extends BaseWebActivity
     @Override
     protected void onWebViewReady(ProgressWebView web) {
         jitvAppClass = new JitvAppClass(this, this);
-        jitvAppClass.setLiteHttp(liteOrm);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(this);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         mBaseUrl = ImageUtils.appendUniqueId("https://www.portal.example/jitvui/siftings/index.html?videoType="+homeTabInfo.getResourceId());

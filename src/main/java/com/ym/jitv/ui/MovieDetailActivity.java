@@ -95,7 +95,7 @@ public class MovieDetailActivity extends BaseWebActivity implements
     @Override
     protected void onWebViewReady(ProgressWebView view) {
         JitvAppClass jac = new JitvAppClass(this, this);
-        jac.setLiteHttp(liteOrm);
+        jac.setLiteHttp(liteHttp);
         jac.setJavascriptListener(this);
         webView.addJavascriptInterface(jac, "JitvAppClass");
 

@@ -107,7 +107,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         Notifier.getInstance().registerObserver(this);
 
         if (AppConfig.isConnected) {
-            HttpHelper.request(liteOrm,//
+            HttpHelper.request(liteHttp,//
                     ApiUrls.cachedBaseUrl + "/applist/test", //
                     (e) null, ApiUrls.cachedBaseUrl.hashCode(), (HttpCallback) this);
         }
@@ -329,7 +329,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
     public void onConnectStateChanged(Object value) {
         boolean on = (Boolean) value;
         if (on) {
-            HttpHelper.request(liteOrm,//
+            HttpHelper.request(liteHttp,//
                     ApiUrls.cachedBaseUrl + "/applist/test", //
                     (e) null, ApiUrls.cachedBaseUrl.hashCode(), (HttpCallback) this);
 

@@ -60,7 +60,7 @@ public class ReserveActivity extends com.ym.jitv.ui.base.BaseWebActivity impleme
     @Override
     protected void onWebViewReady(ProgressWebView webView) {
         javascriptBridge = new JitvAppClass(this, this);
-        javascriptBridge.setLiteHttp(liteOrm);
+        javascriptBridge.setLiteHttp(liteHttp);
         javascriptBridge.setJavascriptListener(this);
         webView.addJavascriptInterface(javascriptBridge, "JitvAppClass");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences

@@ -111,7 +111,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
             if (NetworkUtils.isWifiConnected(this)) {
                 showSearching();
                 String url = "https://tvbox.example/jitvui/action/mobile/box/list.action";
-                HttpHelper.request(liteOrm, url, url.hashCode(), this);
+                HttpHelper.request(liteHttp, url, url.hashCode(), this);
             }
         }
 
@@ -167,7 +167,7 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
                     } else {
                         showSearching();
                         String url = "https://tvbox.example/jitvui/action/mobile/box/list.action";
-                        HttpHelper.request(liteOrm, url, url.hashCode(), this);
+                        HttpHelper.request(liteHttp, url, url.hashCode(), this);
                     }
                 }
                 break;

@@ -134,7 +134,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 	@Override
 	protected void onWebViewReady(ProgressWebView webView) {
 		JitvAppClass JS = new JitvAppClass(activity2, this);
-		JS.setLiteHttp(liteOrm);
+		JS.setLiteHttp(liteHttp);
 		JS.setJavascriptListener(this);
 		webView.addJavascriptInterface(JS, "JitvAppClass");
 		String indexUrl = ApiUrls.indexPageUrl;

@@ -248,7 +248,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	protected void bindViews() {
 	    jsBridge = new JitvAppClass(getActivity(), null);
 		jsBridge.setLoginResponse(this);
-		jsBridge.setLiteHttp(liteOrm);
+		jsBridge.setLiteHttp(liteHttp);
 		activity3 = (MainActivity)getActivity();
 	}
 

@@ -134,7 +134,7 @@ public class FragmentSearch extends WebWithDevFragment implements JitvAppClass.J
                 }
             }
         });
-        jitvAppClass.setLiteHttp(liteOrm);
+        jitvAppClass.setLiteHttp(liteHttp);
         webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         mBaseUrl = ImageUtils.appendUniqueId("https://www.videoportal.example/jitvui/page/search/search.html");
         // The back-button flag is added after the unique id, so it is the last part of the URL.

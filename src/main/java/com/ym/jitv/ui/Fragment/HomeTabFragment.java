@@ -209,7 +209,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
 
         JitvAppClass.JavascriptListener listener = this;
         JitvAppClass jitvAppClass = new JitvAppClass(activity, this);
-        jitvAppClass.setLiteHttp(liteOrm);
+        jitvAppClass.setLiteHttp(liteHttp);
         jitvAppClass.setJavascriptListener(listener);
         this.webView.addJavascriptInterface(jitvAppClass, "JitvAppClass");
         if (NetworkUtils.isNetworkConnected(activity)) {
@@ -334,7 +334,7 @@ public class HomeTabFragment extends BaseWebFragment implements JitvAppClass.Jav
         // the next visibility change can send the request again.
         if (!hintLoaded && visibleToUser && pageReady) {
             Log.d(LOG_TAG, "请求搜索hint数据" + position);
-            HttpHelper.requestWithBody(liteOrm, "https://www.videoportal.example/jitvui/action/selectLMDefaultSearch.action", new HomeTabHintParam(resourceId), "https://www.videoportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode(), this);
+            HttpHelper.requestWithBody(liteHttp, "https://www.videoportal.example/jitvui/action/selectLMDefaultSearch.action", new HomeTabHintParam(resourceId), "https://www.videoportal.example/jitvui/action/selectLMDefaultSearch.action".hashCode(), this);
         }
     }
 

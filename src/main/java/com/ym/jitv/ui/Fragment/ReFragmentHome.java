@@ -188,7 +188,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     @Override
     protected void initData() {
         //请求首页数据
-        HttpHelper.request(liteOrm, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
+        HttpHelper.request(liteHttp, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
                 , "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode(), this);
     }
 
@@ -425,7 +425,7 @@ public class ReFragmentHome extends BaseNonetFragment implements View.OnClickLis
     //tab数据为空时重新请求
     public void requestTabsIfEmpty() {
         if (tabList == null) {
-            HttpHelper.request(liteOrm, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
+            HttpHelper.request(liteHttp, "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action"
                     , "https://api.video-portal.example/jitvui/action/tv/recommend/selectRecommendType.action".hashCode(), this);
         }
     }

@@ -16,7 +16,7 @@ import com.ym.jitv.R;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 	protected final String LOG_TAG = getClass().getSimpleName();
 	protected Bundle savedState;
-	protected c_2 liteOrm;
+	protected c_2 liteHttp;
 	protected ViewStub titleBarStub;
 	protected ViewStub contentStub;
 	private View contentView;
@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		}
 		// Every instance is registered here and removed in onDestroy.
 		BaseApplication.addActivity(this);
-		liteOrm = BaseApplication.getInstance().getLiteHttp();
+		liteHttp = BaseApplication.getInstance().getLiteHttp();
 		savedState = savedInstanceState;
 		// Order: handleIntent runs before the layouts, initView runs inside inflateLayouts before
 		// initData, and the title bar is added last.

@@ -15,7 +15,7 @@ import com.ym.jitv.R;
 
 public abstract class BaseFragment extends Fragment {
 	protected FragmentActivity activity;
-	protected c_2 liteOrm;
+	protected c_2 liteHttp;
 	protected ViewStub titleBarStub;
 	protected View contentView;
 	protected View titleBarView;
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment {
 		// the first onCreateView and later calls return the same view.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.base_fragment, container, false);
-			liteOrm = BaseApplication.getInstance().getLiteHttp();
+			liteHttp = BaseApplication.getInstance().getLiteHttp();
 			activity = getActivity();
 			// Order matters: readArguments runs before any layout is inflated, initView only after
 			// findView can reach the content, and the title bar is added last, after initData.

@@ -67,7 +67,7 @@ public class TiroRecommendActivity extends BaseActivity implements HttpCallback 
 
     @Override
     protected void initData() {
-        HttpHelper.request(liteOrm, ApiUrls.recommendUrl, ApiUrls.recommendUrl.hashCode(), this);
+        HttpHelper.request(liteHttp, ApiUrls.recommendUrl, ApiUrls.recommendUrl.hashCode(), this);
     }
 
     @Override

@@ -176,7 +176,7 @@ private void initDeviceList(final LinearLayout infoLayout){
         // the search. With box info but no devices, a search starts 500 ms later on the main
         // thread. With devices already known, the list is shown.
         if (BoxInfoManager.getBoxCount() <= 0) {
-            HttpHelper.request(liteOrm, "https://api.boxlist.example/jitvui/action/mobile/box/list.action", ApiUrls.typeCode0, this);
+            HttpHelper.request(liteHttp, "https://api.boxlist.example/jitvui/action/mobile/box/list.action", ApiUrls.typeCode0, this);
         } else if (connectManager.getDeviceCount() <= 0) {
             noDeviceLayout.setVisibility(View.VISIBLE);
             //启动搜索
@@ -231,7 +231,7 @@ private void initDeviceList(final LinearLayout infoLayout){
                 if (canStartSearch) {
                     setStartButtonState(false);
                     if (BoxInfoManager.getBoxCount() <= 0) {
-                        HttpHelper.request(liteOrm, "https://api.boxlist.example/jitvui/action/mobile/box/list.action", ApiUrls.typeCode0, this);
+                        HttpHelper.request(liteHttp, "https://api.boxlist.example/jitvui/action/mobile/box/list.action", ApiUrls.typeCode0, this);
                     } else {
                         startSearch(true);
                     }
