@@ -48,7 +48,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 	private final String SIGN_ON = "1";
 	private final String SIGN_OFF = "0";
 
-	private MainActivity activity2;
+	private MainActivity mainActivity;
 	private ViewPager playingPager;
 	private FragmentPagerAdapter playingAdapter;
 	private String mName,tabMid,tabBid,tabDataid;
@@ -90,9 +90,9 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 				if (url.contains("selectchannel=zhibotai")) {
 					bundle.putBoolean("show", false);
 					bundle.putString("from", "homePlayDetailUrl");
-					intent.setClass(activity2, PlayDetailActivity.class);
+					intent.setClass(mainActivity, PlayDetailActivity.class);
 				} else {
-					intent.setClass(activity2, MovieDetailActivity.class);
+					intent.setClass(mainActivity, MovieDetailActivity.class);
 				}
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 14);
@@ -104,26 +104,26 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 				// "allchannel1.html" goes to request 1.
 				if(url.contains("Columns")){
 					Intent intent = new Intent();
-					intent.setClass(activity2, NextUrlActivity.class);
+					intent.setClass(mainActivity, NextUrlActivity.class);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 1);//1
-					activity2.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+					mainActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			    }else if(url.contains("allchannel1.html")){
 					Log.e(LOG_TAG, "allchannel1.html");
 					Intent intent = new Intent();
-					intent.setClass(activity2, NextUrlActivity.class);
+					intent.setClass(mainActivity, NextUrlActivity.class);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 2);
-					activity2.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+					mainActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 				}else if(url.contains("newVideoDetails.html")) {
 					// This screen is started without a result, so returning from it never calls
 					// returnSign.
-					Intent intent = new Intent(activity2, MovieDetailActivity.class);
+					Intent intent = new Intent(mainActivity, MovieDetailActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 				}
 				else {
-					ActivityUtils.startActivityWithBundle(activity2, NextUrlActivity.class, bundle, false);
+					ActivityUtils.startActivityWithBundle(mainActivity, NextUrlActivity.class, bundle, false);
 				}
 
 			}
@@ -133,7 +133,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected void onWebViewReady(ProgressWebView webView) {
-		JitvAppClass JS = new JitvAppClass(activity2, this);
+		JitvAppClass JS = new JitvAppClass(mainActivity, this);
 		JS.setLiteHttp(liteHttp);
 		JS.setJavascriptListener(this);
 		webView.addJavascriptInterface(JS, "JitvAppClass");
@@ -175,18 +175,18 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes 1, 2 and 14 are the ones used in shouldOverrideUrl. Other result codes are
 		// ignored.
-		String str1,ss,str2,dataid;
+		String mid,name,bid,dataid;
 		if (requestCode == 1) {
 			if (resultCode == 2) {
 				// Request 1 with result 2 sends the tab picked in the column screen, with flag
 				// '1'.
 				HomeTabModel homeTabModel = JsonUtils.fromJson(
 						data.getStringExtra("colums_data"), HomeTabModel.class);
-			    ss=homeTabModel.getName();
-			    str1=homeTabModel.getMID();
-			    str2=homeTabModel.getBID();
+			    name=homeTabModel.getName();
+			    mid=homeTabModel.getMID();
+			    bid=homeTabModel.getBID();
 			    dataid=homeTabModel.getDataid();
-	            webView.loadUrl("javascript: returnSign(" + jsString(ss) + ","+ jsString(str1)+","+jsString(str2)+","+jsString(dataid)+",'1')");
+	            webView.loadUrl("javascript: returnSign(" + jsString(name) + ","+ jsString(mid)+","+jsString(bid)+","+jsString(dataid)+",'1')");
 				
 			}
 		} else if (requestCode == 2) {
@@ -263,7 +263,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 				final String remindState = RemindStatePrefs.getRemindState(BaseApplication.getInstance());
 				// WebView must be driven from the UI thread, so the call back into the page is
 				// posted there.
-				activity2.runOnUiThread(new Runnable() {
+				mainActivity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -357,7 +357,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected View createTitleBarView() {
-		return new HomeTitleBar.Builder(activity2).build();
+		return new HomeTitleBar.Builder(mainActivity).build();
 	}
 	
 	@Override
@@ -367,7 +367,7 @@ public class FragmentHome extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected void bindViews() {
-		activity2 =  (MainActivity) getActivity();
+		mainActivity =  (MainActivity) getActivity();
 	}
 	
 	@Override

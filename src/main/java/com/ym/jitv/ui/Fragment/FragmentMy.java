@@ -44,7 +44,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 
 	private final String LOG_TAG = "FragmentMy";
 	public static final int REQUEST_CODE_RECORD = 101;
-	private MainActivity activity3;
+	private MainActivity mainActivity;
 
 	public static boolean refreshOnResume = false;
 	public static String cachedUrl = null;
@@ -82,15 +82,15 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 		} else if (url.contains("personalDetail.html")) {
 			ActivityUtils.startActivityWithBundle(getActivity(), LoginActivity.class, bundle, false);
 		} else if (url.contains("record.html")) {
-			Intent intent = new Intent(activity3, PlayRecordActivity.class);
+			Intent intent = new Intent(mainActivity, PlayRecordActivity.class);
 			intent.putExtras(bundle);
 			// Started through the activity, so the REQUEST_CODE_RECORD result is delivered to
 			// MainActivity rather than to this fragment.
-			activity3.startActivityForResult(intent, REQUEST_CODE_RECORD);
+			mainActivity.startActivityForResult(intent, REQUEST_CODE_RECORD);
 		} else if (url.contains("favorite.html")) {
-			Intent intent = new Intent(activity3, CollectDramaActivity.class);
+			Intent intent = new Intent(mainActivity, CollectDramaActivity.class);
 			intent.putExtras(bundle);
-			activity3.startActivityForResult(intent, REQUEST_CODE_RECORD);
+			mainActivity.startActivityForResult(intent, REQUEST_CODE_RECORD);
 		} else if (url.contains("push.html")) {
 			ActivityUtils.startActivityWithBundle(getActivity(), PushMessageActivity.class, bundle, false);
 		} else if (url.contains("feedback.html")) {
@@ -107,9 +107,9 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 			if (url.contains("selectchannel=zhibotai")) {
 				bundle.putBoolean("show", false);
 				bundle.putString("from", "homePlayDetailUrl");
-				intent.setClass(activity3, PlayDetailActivity.class);
+				intent.setClass(mainActivity, PlayDetailActivity.class);
 			} else {
-				intent.setClass(activity3, MovieDetailActivity.class);
+				intent.setClass(mainActivity, MovieDetailActivity.class);
 			}
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 14);
@@ -132,7 +132,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 		mBaseUrl = ApiUrls.myPageUrl+ "&userToken=" + spfDefault.getString("token", "");
 		webView.addJavascriptInterface(jsBridge,"JitvAppClass");
 		// Nothing loads while offline. onNetworkRestored loads mBaseUrl later.
-		if (NetworkUtils.isNetworkConnected(activity3)) {
+		if (NetworkUtils.isNetworkConnected(mainActivity)) {
 			webView.loadUrl(mBaseUrl);
 		}
 	}
@@ -249,7 +249,7 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	    jsBridge = new JitvAppClass(getActivity(), null);
 		jsBridge.setLoginResponse(this);
 		jsBridge.setLiteHttp(liteHttp);
-		activity3 = (MainActivity)getActivity();
+		mainActivity = (MainActivity)getActivity();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ import com.ym.util.Logger;
 public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.JavascriptListener, ClickFilter, MessageListener{
 
 	private JitvAppClass jsBridge;
-	private MainActivity activity4;
+	private MainActivity mainActivity;
 	private TitleBar titleBar;
 	private JsStatusBridge appListHelper;
 	private Handler mHandler = new Handler();
@@ -136,11 +136,11 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 		// Only viewId 53 is acted on. allowClick always returns false, even after starting the
 		// search.
 		case 53:
-			Intent intent = new Intent(activity4, SearchActivity.class);
+			Intent intent = new Intent(mainActivity, SearchActivity.class);
 			intent.putExtra("url", "https://www.tvportal.example/jitvui/page/search/search.html");
 			intent.putExtra("show", false);
 			intent.putExtra("from", "search_data");
-			activity4.startActivity(intent);
+			mainActivity.startActivity(intent);
 			break;
 
 		default:
@@ -156,9 +156,9 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 			appListHelper.requestPage(ApiUrls.cachedBaseUrl + "/applist/test", ApiUrls.BID_DOWNLOAD_APP, webView);
 			break;
 		case 11:
-			DownloadRequest packet2 = (DownloadRequest) packet;
+			DownloadRequest downloadRequest = (DownloadRequest) packet;
 			// Refreshes only for status 1 with type 23. Other download packets are ignored.
-			if (packet2.status == 1 && packet2.type == 23) {
+			if (downloadRequest.status == 1 && downloadRequest.type == 23) {
 				appListHelper.requestPage(ApiUrls.cachedBaseUrl + "/applist/test", ApiUrls.BID_DOWNLOAD_APP, webView);
 			}
 			break;
@@ -182,9 +182,9 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected void createPopup() {
-		// createTitleBarView builds its ImageView from activity4, so it depends on this having run
+		// createTitleBarView builds its ImageView from mainActivity, so it depends on this having run
 		// first.
-		activity4 = (MainActivity) getActivity(); 
+		mainActivity = (MainActivity) getActivity(); 
 	}	
 
 	@Override
@@ -192,7 +192,7 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 
 	@Override
 	protected View createTitleBarView() {
-		ImageView imgState = new ImageView(activity4);
+		ImageView imgState = new ImageView(mainActivity);
 		return titleBar = new TitleBar.Builder(getActivity())
 				.withTitle("玩")
 				.addView(imgState)

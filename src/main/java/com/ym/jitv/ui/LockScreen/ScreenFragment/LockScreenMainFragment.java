@@ -44,7 +44,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     private ImageView slideVoicePoint;
     private boolean isVoicePointHidden;
 
-    private LockScreenActivity activity5;
+    private LockScreenActivity lockScreenActivity;
     private FragmentManager fragmentManager;
     private Fragment traditionFragment;
     private Fragment slideFragment;
@@ -54,7 +54,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     @Override
     public void onStart() {
         // Runs on every start, undoing the disable from a touch-down on the unlock area.
-        activity5.setControlEnabled(true);
+        lockScreenActivity.setControlEnabled(true);
         // Read again on each start so a changed setting applies the next time the screen appears;
         // onTouch uses this cached value.
         vibrateEnabled = SwitchPrefs.isVibratorEnabled();
@@ -80,7 +80,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
     protected void initView() {
         // Assumes the host is always LockScreenActivity; any other host throws ClassCastException
         // here.
-        activity5 = (LockScreenActivity) getActivity();
+        lockScreenActivity = (LockScreenActivity) getActivity();
         BaseApplication.launchFlag = 1;
         slideVoiceLayout = (RelativeLayout) findView(R.id.rl_slide_voice_control_ac);
         slideVoicePoint = (ImageView) findView(R.id.iv_slide_voice_point_control_ac);
@@ -237,7 +237,7 @@ public class LockScreenMainFragment extends BaseFragment implements View.OnClick
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case R.id.rl_unlock_lock_screen_main_fr:
-                    activity5.setControlEnabled(false);
+                    lockScreenActivity.setControlEnabled(false);
                     break;
                 case R.id.iv_control_home_control_ac:
                 case R.id.iv_control_back_control_ac:
