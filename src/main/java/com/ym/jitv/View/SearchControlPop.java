@@ -282,11 +282,11 @@ public class SearchControlPop
     }
 
     @Override
-    public void onSuccess(int url, String xml) {
+    public void onSuccess(int requestCode, String json) {
         // Responses are matched by the same url.hashCode() that was passed as the request id in
         // onClick, so this string must stay identical to that one.
-        if (url == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
-            BoxListServer server = new com.google.gson.Gson().fromJson(xml, BoxListServer.class);
+        if (requestCode == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
+            BoxListServer server = new com.google.gson.Gson().fromJson(json, BoxListServer.class);
             if (server.list != null) {
                 for (int i = 0; i < server.list.size(); i++) {
                     BoxListServer.BoxInfo box = server.list.get(i);
@@ -314,8 +314,8 @@ public class SearchControlPop
     }
 
     @Override
-    public void onFailure(int url, com.litesuits.a.d.c error, int extra) {
-        if (url == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
+    public void onFailure(int requestCode, com.litesuits.a.d.c error, int statusCode) {
+        if (requestCode == "https://www.tvbox.example/jitvui/action/mobile/box/list.action".hashCode()) {
             Toast.makeText(mContext, "请求服务器数据失败", Toast.LENGTH_SHORT).show();
 
             setSearching(false);

@@ -114,9 +114,9 @@ public class RecruitmentActivity extends BaseWebActivity implements
     }
 
     @Override
-    public void onSuccess(int statusCode, String responseInfo) {
+    public void onSuccess(int requestCode, String responseInfo) {
         postLoadingVisible(false);
-        if (statusCode == ApiUrls.typeCode1) {
+        if (requestCode == ApiUrls.typeCode1) {
             PlayListMessage playListMessage = new PlayListMessage();
             playListMessage.playFromJson(responseInfo);
         }
@@ -128,9 +128,9 @@ public class RecruitmentActivity extends BaseWebActivity implements
     }
 
     @Override
-    public void onFailure(int statusCode, c e, int type) {
+    public void onFailure(int requestCode, c e, int statusCode) {
         postLoadingVisible(false);
-        if (statusCode == ApiUrls.typeCode1) {
+        if (requestCode == ApiUrls.typeCode1) {
             Toast.makeText(this, "请求服务器数据失败", Toast.LENGTH_SHORT).show();
         }
     }

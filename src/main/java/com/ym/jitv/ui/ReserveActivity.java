@@ -138,12 +138,12 @@ public class ReserveActivity extends com.ym.jitv.ui.base.BaseWebActivity impleme
     }
 
     @Override
-    public void onSuccess(int statusCode, String responseInfo) {
+    public void onSuccess(int requestCode, String responseInfo) {
 
     }
 
     @Override
-    public void onFailure(int statusCode, c e, int type) {
+    public void onFailure(int requestCode, c e, int statusCode) {
 
     }
 

@@ -226,8 +226,8 @@ public class UpdateManager {
         Log.i("UpdateManager", "InquireServerSoftwareVersion: "+ com.ym.jitv.Common.util.NetworkUtils.isWifiConnected(context));
         HttpHelper.request(BaseApplication.getInstance().getLiteHttp(), "https://www.update-server.example/jitvui/version/getLatestVersion.action", 1, new HttpCallback() {
             @Override
-            public void onSuccess(int what, String k) {
-                UpdateModel updateVersionInfo = JsonUtils.fromJson(k, UpdateModel.class);
+            public void onSuccess(int requestCode, String response) {
+                UpdateModel updateVersionInfo = JsonUtils.fromJson(response, UpdateModel.class);
                 // A result of 1 marks a usable answer; any other value is ignored.
                 if (1 == updateVersionInfo.getResult().intValue()) {
                     latestVersionCode = updateVersionInfo.getInfo().getVersionCode();

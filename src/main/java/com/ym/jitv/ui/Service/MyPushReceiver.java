@@ -270,8 +270,8 @@ public class MyPushReceiver extends BroadcastReceiver implements HttpCallback {
   }
 
   @Override
-  public void onSuccess(int resultCode, String errorMsg) {
-    Logger.print(errorMsg);
+  public void onSuccess(int requestCode, String data) {
+    Logger.print(data);
   }
 
   @Override
