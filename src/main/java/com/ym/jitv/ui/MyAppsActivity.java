@@ -109,7 +109,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         if (AppConfig.isConnected) {
             HttpHelper.request(liteHttp,//
                     ApiUrls.cachedBaseUrl + "/applist/test", //
-                    (e) null, ApiUrls.cachedBaseUrl.hashCode(), (HttpCallback) this);
+                    (e) null, ApiUrls.cachedBaseUrl.hashCode(), this);
         }
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -331,7 +331,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
         if (on) {
             HttpHelper.request(liteHttp,//
                     ApiUrls.cachedBaseUrl + "/applist/test", //
-                    (e) null, ApiUrls.cachedBaseUrl.hashCode(), (HttpCallback) this);
+                    (e) null, ApiUrls.cachedBaseUrl.hashCode(), this);
 
             runOnUiThread(new Runnable() {
                 @Override
