@@ -27,6 +27,7 @@ import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
 import com.ym.jitv.packet.MemoryInfoPacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.message.MemoryInfoMessage;
 
 import java.text.DecimalFormat;
@@ -196,7 +197,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
     @Override public void onMessage(BasePacket packet) {
         eventReceived = true;
         switch (packet.getControlType()) {
-            case 30:
+            case PacketFactory.MEMORY_INFO_MESSAGE:
                 MemoryInfoMessage memoryInfoMessage = (MemoryInfoMessage) packet;
 
                 totalMemory = memoryInfoMessage.totalMemory;
@@ -221,7 +222,7 @@ public class DiskCleanupActivity extends FragmentActivity implements View.OnClic
                     }
                 });
                 break;
-            case 22:
+            case PacketFactory.MEMORY_INFO_PACKET:
                 MemoryInfoPacket cleanmemoryInfoMessage =  (MemoryInfoPacket) packet;
                 cleanIcon.setVisibility(View.INVISIBLE);
                 cleanItemCount = cleanmemoryInfoMessage.cleanProcess;

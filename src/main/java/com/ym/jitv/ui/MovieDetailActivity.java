@@ -28,6 +28,7 @@ import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.connection.session.StateListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.AppInstallEvent;
 import com.ym.jitv.a.d.download.AppNameMessage;
 import com.ym.jitv.a.d.message.PlayListMessage;
@@ -207,14 +208,14 @@ public class MovieDetailActivity extends BaseWebActivity implements
 
     @Override
     public void onMessage(BasePacket packet) {
-        if (packet.getControlType() == 13) {
+        if (packet.getControlType() == PacketFactory.APP_INSTALL_EVENT) {
             AppInstallEvent event = (AppInstallEvent) packet;
             if (ValidTypeFilter.isValidType(event.getAppId())) {
                 if (!LockScreenActivity.isAlive) {
                     openNewControl();
                 }
             }
-        } else if (packet.getControlType() == 39) {
+        } else if (packet.getControlType() == PacketFactory.APP_NAME) {
             final AppNameMessage message = (AppNameMessage) packet;
             String name = message.getAppName();
             String tips = String.format(

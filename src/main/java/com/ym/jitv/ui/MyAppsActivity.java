@@ -35,6 +35,7 @@ import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.AppRemovedEvent;
 import com.ym.jitv.a.d.message.AppOpenRequest;
 import com.ym.jitv.a.d.message.InstalledAppEntry;
@@ -304,7 +305,7 @@ public class MyAppsActivity extends BaseActivity implements DataListener, HttpCa
 
     @Override
     public void onMessage(BasePacket packet) {
-        if (packet.getControlType() == 27) {
+        if (packet.getControlType() == PacketFactory.APP_REMOVED) {
             AppRemovedEvent event = (AppRemovedEvent) packet;
             String pkg = event.getPackageName();
             if (pkg != null) {

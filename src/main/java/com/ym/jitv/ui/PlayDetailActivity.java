@@ -45,6 +45,7 @@ import com.ym.jitv.connection.session.SocketConnection;
 import com.ym.jitv.a.d.message.PlayListMessage;
 import com.ym.jitv.a.d.download.AppInstallEvent;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.ui.Dialog.DialogSelectPlaySource;
 import com.ym.jitv.ui.Dialog.FeedbackDialog;
 import com.ym.jitv.ui.LockScreen.LockScreenActivity;
@@ -579,7 +580,7 @@ public class PlayDetailActivity extends NextUrlActivity implements JitvAppClass.
 
     @Override
     public void onMessage(BasePacket packet) {
-        if (packet.getControlType() == 13) {
+        if (packet.getControlType() == PacketFactory.APP_INSTALL_EVENT) {
             playTipText.setVisibility(View.VISIBLE);
             if (bigPlayButton.getVisibility() == View.VISIBLE) {
                 bigPlayButton.setVisibility(View.GONE);

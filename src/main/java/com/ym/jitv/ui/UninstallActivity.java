@@ -27,6 +27,7 @@ import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.AppRemovedEvent;
 import com.ym.jitv.a.d.message.InstalledAppEntry;
 import com.ym.jitv.ui.adapter.UninstallAdapter;
@@ -140,7 +141,7 @@ public class UninstallActivity extends AppCompatActivity implements HttpCallback
     public void onMessage(BasePacket packet) {
         // Control type 27 is cast to AppRemovedEvent, so that type must only carry that packet
         // class.
-        if (packet.getControlType() == 27) {
+        if (packet.getControlType() == PacketFactory.APP_REMOVED) {
             String packageName = ((AppRemovedEvent) packet).getPackageName();
             if (packageName != null){
                 for (int i = 0; i < appList.size(); i++) {

@@ -11,6 +11,7 @@ import com.ym.jitv.Model.bean.AppInfoBean;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.DownloadRequest;
 import com.ym.jitv.a.d.download.DownloadTask;
 import com.ym.jitv.a.d.message.AppDetailMessage;
@@ -218,7 +219,7 @@ public class UpdateAppManager implements MessageListener {
     public void handleEvent(BasePacket message) {
         int controlType=message.getControlType();
         switch (controlType){
-            case 11:
+            case PacketFactory.DOWNLOAD_REQUEST:
                 DownloadRequest request=(DownloadRequest)message;
 
                 // For type 32, status 0 means the download finished and frees a slot; status 1
@@ -246,7 +247,7 @@ public class UpdateAppManager implements MessageListener {
                 }
 
                 break;
-            case 15:
+            case PacketFactory.DOWNLOAD_TASK:
                 DownloadTask task=(DownloadTask)message;
                 if (task.type==32){//应用
                     if (task.status==1){//正在下载.

@@ -31,6 +31,7 @@ import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.packet.AppInfoPacket;
 import com.ym.jitv.packet.BasePacket;
 import com.ym.jitv.packet.VersionInfoPacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.ui.Fragment.CtrlSlideFragment;
 import com.ym.jitv.a.d.download.AppInstallEvent;
 import com.ym.jitv.a.d.download.AppRemovedEvent;
@@ -69,7 +70,7 @@ public class RecvListener implements HttpCallback,
         if (message != null) {
             Log.i(LOG_TAG, message.toString());
             switch (message.getControlType()) {
-                case 100://盒子版本信息
+                case PacketFactory.VERSION_INFO://盒子版本信息
                     final VersionInfoPacket p = (VersionInfoPacket) message;
                     AppConfig.isTvPlaying = p.isPlayActivity;
                     AppConfig.isSessionOpen = true;
@@ -123,7 +124,7 @@ public class RecvListener implements HttpCallback,
                     });
 
                     break;
-                case 13:
+                case PacketFactory.APP_INSTALL_EVENT:
                     AppInstallEvent event = (AppInstallEvent) message;
                     if (!ValidTypeFilter.isValidType(event.getAppId())) {
                         Toast.makeText(BaseApplication.getInstance(), "准备播放，请观看电视",
@@ -170,7 +171,7 @@ public class RecvListener implements HttpCallback,
                     }
                     AppConfig.isBoxConnected = true;
                     break;
-                case 26://用户打开盒子程序后，盒子通知手机
+                case PacketFactory.APP_INFO://用户打开盒子程序后，盒子通知手机
 
                     AppInfoPacket appInfoPacket = ((AppInfoPacket) message);
                     // Only resultCode 1 is handled; any other code ignores the packet.
@@ -207,7 +208,7 @@ public class RecvListener implements HttpCallback,
                                         .typeCode12, null);
                     }
                     break;
-                case 16://盒子的播放状态
+                case PacketFactory.PLAYBACK_EVENT://盒子的播放状态
                     PlaybackEvent pe = (PlaybackEvent) message;
                     AppConfig.isTvPlaying = pe.isPlaying();
                     String appId = pe.getAppId();
@@ -226,7 +227,7 @@ public class RecvListener implements HttpCallback,
                     }
                     break;
 
-                case 15:
+                case PacketFactory.DOWNLOAD_TASK:
                     DownloadTask downloadEvent = (DownloadTask) message;
                     int status = downloadEvent.status;
                     // The whole condition reduces to status == 0; only that status shows the
@@ -237,7 +238,7 @@ public class RecvListener implements HttpCallback,
                         Toast.makeText(BaseApplication.getInstance(), format, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 27://用户删除了
+                case PacketFactory.APP_REMOVED://用户删除了
 
                     AppRemovedEvent removed = (AppRemovedEvent) message;
 
@@ -251,7 +252,7 @@ public class RecvListener implements HttpCallback,
                             CoolStartPoint.getParams("uninstall"), ApiUrls.typeCode12, CoolStartPoint.httpResponseListener);
 
                     break;
-                case 11://盒子下载包通知手机
+                case PacketFactory.DOWNLOAD_REQUEST://盒子下载包通知手机
 
                     DownloadRequest request = (DownloadRequest) message;
                     int success = request.status;

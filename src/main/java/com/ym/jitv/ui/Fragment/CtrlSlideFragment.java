@@ -16,6 +16,7 @@ import com.ym.jitv.View.ControlSlide;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.PlaybackEvent;
 
 public class CtrlSlideFragment extends Fragment implements MessageListener{
@@ -93,7 +94,7 @@ public class CtrlSlideFragment extends Fragment implements MessageListener{
     public void onMessage(BasePacket packet) {
         switch (packet.getControlType()) {
             // Only type 16 packets are handled, as PlaybackEvent. Other types are ignored.
-            case 16:
+            case PacketFactory.PLAYBACK_EVENT:
                 PlaybackEvent msg = (PlaybackEvent) packet;
                 AppConfig.isTvPlaying = msg.isPlaying();
                 String appId = msg.getAppId();

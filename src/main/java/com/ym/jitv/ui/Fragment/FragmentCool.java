@@ -26,6 +26,7 @@ import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.control.BoxConnector;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.DownloadRequest;
 import com.ym.jitv.ui.DiskCleanupActivity;
 import com.ym.jitv.ui.MainActivity;
@@ -218,7 +219,7 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
     public void onMessage(BasePacket msg) {
         switch (msg.getControlType()) {
             // Refreshes only for a type 11 DownloadRequest with status 1 and type 23.
-            case 11:
+            case PacketFactory.DOWNLOAD_REQUEST:
                 DownloadRequest download = (DownloadRequest) msg;
                 if (download.status == 1) {
                     if (download.type == 23) {
@@ -227,11 +228,11 @@ public class FragmentCool extends WebWithDevFragment implements JitvAppClass.Jav
 
                 }
                 break;
-            case 27:
+            case PacketFactory.APP_REMOVED:
                 appListLoader.requestPage(ApiUrls.cachedBaseUrl + "/applist/test", ApiUrls.typeCode7, webView);
 
                 break;
-            case 100:
+            case PacketFactory.VERSION_INFO:
                 // Waits 15 s (15 * 1000 = 15000 ms) before requesting the list again.
                 mHandler.postDelayed(new Runnable() {
                     @Override

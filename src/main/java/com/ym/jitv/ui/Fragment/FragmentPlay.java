@@ -22,6 +22,7 @@ import com.ym.jitv.View.titlebar.TitleBar;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.connection.session.MessageListener;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 import com.ym.jitv.a.d.download.DownloadRequest;
 import com.ym.jitv.ui.MainActivity;
 import com.ym.jitv.ui.NextUrlActivity;
@@ -152,17 +153,17 @@ public class FragmentPlay extends WebWithDevFragment implements JitvAppClass.Jav
 	@Override
 	public void onMessage(BasePacket packet) {
 		switch (packet.getControlType()) {
-		case 27:
+		case PacketFactory.APP_REMOVED:
 			appListHelper.requestPage(ApiUrls.cachedBaseUrl + "/applist/test", ApiUrls.BID_DOWNLOAD_APP, webView);
 			break;
-		case 11:
+		case PacketFactory.DOWNLOAD_REQUEST:
 			DownloadRequest downloadRequest = (DownloadRequest) packet;
 			// Refreshes only for status 1 with type 23. Other download packets are ignored.
 			if (downloadRequest.status == 1 && downloadRequest.type == 23) {
 				appListHelper.requestPage(ApiUrls.cachedBaseUrl + "/applist/test", ApiUrls.BID_DOWNLOAD_APP, webView);
 			}
 			break;
-		case 100:
+		case PacketFactory.VERSION_INFO:
 			// Control type 100 refreshes after a 1500 ms delay. Types 27 and 11 refresh
 			// immediately.
 			mHandler.postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.download;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class AppInstallEvent extends BasePacket {
     private String id;
 
     public AppInstallEvent() {
-        super(13);
+        super(PacketFactory.APP_INSTALL_EVENT);
     }
 
     public String getAppId() {

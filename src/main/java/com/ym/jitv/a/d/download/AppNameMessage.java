@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.download;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class AppNameMessage extends BasePacket {
     }
 
     public AppNameMessage() {
-        super(39);
+        super(PacketFactory.APP_NAME);
     }
 
     @Override

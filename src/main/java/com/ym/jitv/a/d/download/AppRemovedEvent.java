@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.download;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class AppRemovedEvent extends BasePacket {
     private String appName;
 
     public AppRemovedEvent() {
-        super(27);
+        super(PacketFactory.APP_REMOVED);
     }
 
     public String getPackageName() {

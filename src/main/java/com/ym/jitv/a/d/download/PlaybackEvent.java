@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.download;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class PlaybackEvent extends BasePacket {
     private String appId;
 
     public PlaybackEvent() {
-        super(16);
+        super(PacketFactory.PLAYBACK_EVENT);
     }
 
     public boolean isPlaying() {

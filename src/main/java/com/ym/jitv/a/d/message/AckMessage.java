@@ -1,13 +1,14 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONObject;
 
 public class AckMessage extends BasePacket {
 
     public AckMessage() {
-        super(24);
+        super(PacketFactory.ACK);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class AppDetailMessage extends BasePacket {
     public String appId;
 
     public AppDetailMessage() {
-        super(32);
+        super(PacketFactory.APP_DETAIL);
     }
 
     @Override

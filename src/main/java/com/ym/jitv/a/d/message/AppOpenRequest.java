@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class AppOpenRequest extends BasePacket {
     public String appName;// 应用名
 
     public AppOpenRequest() {
-        super(18);
+        super(PacketFactory.APP_OPEN_REQUEST);
     }
 
     @Override

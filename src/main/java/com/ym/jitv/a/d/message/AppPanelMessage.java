@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class AppPanelMessage extends BasePacket {
     private String buffer;
 
     public AppPanelMessage() {
-        super(23);
+        super(PacketFactory.APP_PANEL);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class InstalledAppEntry extends BasePacket {
     private String lastJson;
 
     public InstalledAppEntry() {
-        super(19);
+        super(PacketFactory.INSTALLED_APP_ENTRY);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +15,7 @@ public class MemoryInfoMessage extends BasePacket {
     public String usedPercent; // 用量百分比
 
     public MemoryInfoMessage() {
-        super(30);
+        super(PacketFactory.MEMORY_INFO_MESSAGE);
     }
 
     @Override

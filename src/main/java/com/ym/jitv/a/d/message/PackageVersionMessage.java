@@ -1,6 +1,7 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ public class PackageVersionMessage extends BasePacket {
     public int versionCode;
 
     public PackageVersionMessage() {
-        super(36);
+        super(PacketFactory.PACKAGE_VERSION);
     }
 
     @Override

@@ -1,13 +1,14 @@
 package com.ym.jitv.a.d.message;
 
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import org.json.JSONObject;
 
 public class PingMessage extends BasePacket {
 
     public PingMessage() {
-        super(37);
+        super(PacketFactory.PING);
     }
 
     @Override

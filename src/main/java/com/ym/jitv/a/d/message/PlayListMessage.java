@@ -8,6 +8,7 @@ import com.ym.jitv.Common.base.BaseApplication;
 import com.ym.jitv.Model.PlayListServer;
 import com.ym.jitv.connection.ConnectionManager;
 import com.ym.jitv.packet.BasePacket;
+import com.ym.jitv.packet.PacketFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class PlayListMessage extends BasePacket {
             = new ArrayList<PlayListServer.PlayListEntity>();
 
     public PlayListMessage() {
-        super(1);
+        super(PacketFactory.PLAY_LIST);
     }
 
     /**
