@@ -32,13 +32,6 @@ public class DeviceIdUtil {
         return id;
     }
 
-    /**
-     * The id the web pages get next to the user id; the same phone id as getDeviceId.
-     */
-    public static String getDeviceId3(Context context) {
-        return getDeviceId(context);
-    }
-
     /** 手机型号 */
     public static String getDeviceName() {
         return Build.MODEL;

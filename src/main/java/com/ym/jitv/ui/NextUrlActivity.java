@@ -232,7 +232,7 @@ public class NextUrlActivity extends BaseWebActivity implements View.OnClickList
         if (progress >= 100) {
             if (fromTag != null && fromTag.equals("searchFriend") && !TextUtils.isEmpty(userLogin.mobile)) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("{").append("\"id\":").append("\"").append(DeviceIdUtil.getDeviceId3(this)).append("\",")
+                sb.append("{").append("\"id\":").append("\"").append(DeviceIdUtil.getDeviceId(this)).append("\",")
                         .append("\"userId\":").append("\"").append(userLogin.mobile).append("\"}");
                 final String str = sb.toString();
                 webView.loadUrl("javascript:setLocalHostUserIdTwo(" + str + ")");
