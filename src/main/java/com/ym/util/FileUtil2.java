@@ -1,5 +1,6 @@
 package com.ym.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +34,19 @@ public class FileUtil2 {
                     writer.close();
                 } catch (IOException e) {
                 }
+            }
+        }
+    }
+
+    /**
+     * Closes a stream that may be null; a failing close is printed, not thrown.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -15,11 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ym.jitv.Common.DeviceInfo;
+import com.ym.util.FileUtil2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -607,8 +606,8 @@ public class DirectionWheelView extends FrameLayout {
                 e.printStackTrace();
                 file.delete();
             } finally {
-                closeQuietly(out);
-                closeQuietly(in);
+                FileUtil2.closeQuietly(out);
+                FileUtil2.closeQuietly(in);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -626,16 +625,6 @@ public class DirectionWheelView extends FrameLayout {
     public String getFileName(String url) {
         // With no "/" in the URL, lastIndexOf gives -1, so the whole string is returned.
         return url.substring(url.lastIndexOf("/") + 1);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public static int dp2px(Context context, float dpValue) {

@@ -20,9 +20,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +31,7 @@ import org.json.JSONObject;
 
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.DeviceInfo;
+import com.ym.util.FileUtil2;
 
 public class SlideHandleView extends FrameLayout {
 	public final String LOG_TAG = SlideHandleView.class.getSimpleName();
@@ -413,8 +412,8 @@ public class SlideHandleView extends FrameLayout {
 	            e.printStackTrace();
 	            file.delete();
 	        } finally {
-	            closeQuietly(fos);
-	            closeQuietly(is);
+	            FileUtil2.closeQuietly(fos);
+	            FileUtil2.closeQuietly(is);
 	            if (conn != null) {
 	                conn.disconnect();
 	            }
@@ -463,8 +462,8 @@ public class SlideHandleView extends FrameLayout {
 	            e.printStackTrace();
 	            file.delete();
 	        } finally {
-	            closeQuietly(fos);
-	            closeQuietly(is);
+	            FileUtil2.closeQuietly(fos);
+	            FileUtil2.closeQuietly(is);
 	            if (conn != null) {
 	                conn.disconnect();
 	            }
@@ -499,16 +498,6 @@ public class SlideHandleView extends FrameLayout {
 	 * Adding 0.5 rounds to the nearest pixel. 11dp at density 1.5 gives 16.5 + 0.5 = 17.
 	 */
 	public static int dpToPx(Context context, float dp) {return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
     public String fileNameFromUrl(String urlString) {
         // A URL with no "/" gives lastIndexOf -1, so the whole string is used.

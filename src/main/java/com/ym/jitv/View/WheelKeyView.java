@@ -19,11 +19,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.ym.jitv.Common.AppConfig;
+import com.ym.util.FileUtil2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -459,8 +458,8 @@ public class WheelKeyView extends FrameLayout {
                 e.printStackTrace();
                 file.delete();
             } finally {
-                closeQuietly(outputStream);
-                closeQuietly(inputStream);
+                FileUtil2.closeQuietly(outputStream);
+                FileUtil2.closeQuietly(inputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -545,8 +544,8 @@ public class WheelKeyView extends FrameLayout {
                 e.printStackTrace();
                 file.delete();
             } finally {
-                closeQuietly(outputStream);
-                closeQuietly(inputStream);
+                FileUtil2.closeQuietly(outputStream);
+                FileUtil2.closeQuietly(inputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -570,16 +569,6 @@ public class WheelKeyView extends FrameLayout {
      */
     public String fileNameFromUrl(String url) {
         return url.substring(url.lastIndexOf("/") + 1);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 }
