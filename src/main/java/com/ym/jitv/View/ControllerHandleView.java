@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.ym.jitv.Common.AppConfig;
 import com.ym.jitv.Common.DeviceInfo;
+import com.ym.util.FileUtil2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,11 +178,7 @@ public class ControllerHandleView extends FrameLayout {
         Log.e(LOG_TAG, "setupViews");
         mContext = context;
 
-        // Up to 5 sounds can play at once.
-        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
-        if (!dragSound.equals("")) {
-            soundId = soundPool.load(dragSound, 1);
-        }
+        createSoundPool();
         //创建震动
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -422,14 +419,19 @@ public class ControllerHandleView extends FrameLayout {
         addView(handleLayer, leParams);
     }
 
+    private void createSoundPool() {
+        // Up to 5 sounds can play at once.
+        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
+        if (!dragSound.equals("")) {
+            soundId = soundPool.load(dragSound, 1);
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (soundPool == null) {
-            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
-            if (!dragSound.equals("")) {
-                soundId = soundPool.load(dragSound, 1);
-            }
+            createSoundPool();
         }
     }
 
@@ -517,16 +519,8 @@ public class ControllerHandleView extends FrameLayout {
                 e.printStackTrace();
                 file.delete();
             } finally {
-                try {
-                    if (fos != null) fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (is != null) is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                FileUtil2.closeQuietly(fos);
+                FileUtil2.closeQuietly(is);
             }
         }
         return bitmap;
