@@ -201,16 +201,6 @@ public class JitvButtonView extends FrameLayout {
     public void initView(Context context, AttributeSet attrs) {
         this.mContext = context;
         createSoundPool();
-        // Only the JSON constructor sets soundUrl before initView, so the XML constructors never
-        // load a sound.
-        if (!soundUrl.equals("")) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    loadSound(soundUrl);
-                }
-            }).start();
-        }
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(viewWidth, viewHeight);
         btnImage = new ImageView(context);
@@ -481,6 +471,16 @@ public class JitvButtonView extends FrameLayout {
         } else {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         }
+        // Only the JSON constructor sets soundUrl before initView, so the XML constructors never
+        // load a sound.
+        if (!soundUrl.equals("")) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loadSound(soundUrl);
+                }
+            }).start();
+        }
     }
 
     @Override
@@ -490,14 +490,6 @@ public class JitvButtonView extends FrameLayout {
             soundPoolReleased = false;
             soundId = 0;
             createSoundPool();
-            if (!soundUrl.equals("")) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadSound(soundUrl);
-                    }
-                }).start();
-            }
         }
     }
 
