@@ -295,9 +295,8 @@ public class UpnpImageActivity extends BaseActivity implements
             UPnPManager.getInstance().start();
             Intent upnpIntent = new Intent(this, UpnpShowImagesActivity.class);
             // In multi-select mode the shown list comes from every folder's selection, synced
-            // first from this folder.
+            // from this folder above.
             if (FragmentUpnpPhone.multiSelectMode) {
-                syncSelectionToFolder();
                 upnpIntent.putExtra("list", selectedImages);
             } else {
                 upnpIntent.putExtra("list", imageList);
