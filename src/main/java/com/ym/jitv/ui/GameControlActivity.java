@@ -87,6 +87,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     public static final String ACTION_SCREENSHOT = "receiver_screenshot";
     public static final String ACTION_WRITE = "receiver_write";
     public static final String ACTION_RECORD = "receiver_record";
+    public static final String ACTION_PERMISSION = "com.ym.jitv.permission.GAME_ACTION";
 
     private Context mContext;
     public final String LOG_TAG = GameControlActivity.class.getSimpleName();
@@ -188,12 +189,13 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
             filter.addAction(ACTION_SCREENSHOT);
             filter.addAction(ACTION_WRITE);
             filter.addAction(ACTION_SETTING);
-            // From API 33 the receiver is registered as not exported, so only broadcasts from
-            // inside the app reach it.
+            // Only broadcasts from inside the app reach the receiver: from API 33 it is registered
+            // as not exported, before that only senders holding the app's signature permission
+            // get through.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, filter);
+                registerReceiver(receiver, filter, ACTION_PERMISSION, null);
             }
         }
 
