@@ -20,8 +20,6 @@ public class LetterBar extends View {
 	private static final int TEXT_COLOR_DARK = 0xFF595959;
 	private static final int TEXT_COLOR_LIGHT = 0xFFB0B0B0;
 
-	private Canvas canvas;
-
 	// 字母列表
 	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G",
 			"H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T",
@@ -96,13 +94,11 @@ public class LetterBar extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The canvas is kept so the touch handler can draw on it. this.x and this.y keep the
-		// position of the last letter drawn in the loop.
-		this.canvas = canvas;
-		textPaint.setColor(Color.parseColor("#808080"));
+		// The letter at index, the one last touched, is drawn highlighted.
 		// 画每个字母
 		for (int i = 0; i < LETTERS.length; i++) {
 			String letter = LETTERS[i];
+			textPaint.setColor(Color.parseColor(i == index ? "#13B636" : "#808080"));
 			// Centres the letter using integer halves of the width and the text width.
 			x = width / 2 - measureTextWidth(letter) / 2; // 投影x
 			y = itemHeight / 2 + measureTextHeight(letter) / 2 + itemHeight * i; // 投影y
@@ -126,7 +122,7 @@ public class LetterBar extends View {
 			letter = LETTERS[index];
 
 			textPaint.setColor(Color.parseColor("#13B636"));
-			canvas.drawText(letter, this.x, this.y, textPaint);
+			invalidate();
 			if (listener != null)
 				listener.onLetterSelected(index, letter);
 			break;
@@ -143,11 +139,11 @@ public class LetterBar extends View {
 				if (listener != null)
 					listener.onLetterSelected(index, letter);
 				textPaint.setColor(Color.parseColor("#13B636"));
-				canvas.drawText(letter, this.x, this.y, textPaint);
+				invalidate();
 			}
 			letter = LETTERS[index];
 			textPaint.setColor(Color.parseColor("#808080"));
-			canvas.drawText(letter, this.x, this.y, textPaint);
+			invalidate();
 			break;
 		}
 		// Always returns true, so move events keep arriving after ACTION_DOWN even if it was

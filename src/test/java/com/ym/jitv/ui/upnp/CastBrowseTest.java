@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.ym.jitv.Model.IconifiedText;
 import com.ym.jitv.R;
 import com.ym.jitv.TestEnv;
+import com.ym.jitv.View.LetterBar;
 import com.ym.jitv.ui.Fragment.FragmentUpnpPhone;
 import com.ym.jitv.ui.adapter.FragmentAdapter;
 import com.ym.jitv.ui.universal.UpnpImageActivity;
@@ -113,6 +118,21 @@ public class CastBrowseTest {
             titles.add(((IconifiedText) list.getAdapter().getItem(i)).getText());
         }
         assertEquals(Arrays.asList("稻香", "晴天", "Yesterday"), titles);
+
+        // Touching "Y" in the letter bar jumps to Yesterday, and the bar draws "Y" highlighted.
+        LetterBar bar = (LetterBar) songs.findViewById(R.id.letter_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 24.5f / 26, 0));
+        assertEquals(2, list.getSelectedItemPosition());
+        final List<String> highlighted = new ArrayList<String>();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getColor() == 0xFF13B636) {
+                    highlighted.add(text);
+                }
+            }
+        });
+        assertEquals(Arrays.asList("Y"), highlighted);
     }
 
     private static View page(ViewPager pager, int index) {
