@@ -116,6 +116,8 @@ public class PlayDetailActivityTest {
         assertNotNull(feedback);
         feedback.getView().findViewById(R.id.movie_error).performClick();
         feedback.getView().findViewById(R.id.tv_ok_dialog_feekback).performClick();
+        // the user leaves the app before the reply arrives
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
         assertTrue(backend.awaitRequests("/getFeedback.action", 1, 5000));
         Map<String, String> sent = backend.lastRequest("/getFeedback.action");
         assertEquals("200", sent.get("_status"));
@@ -131,6 +133,7 @@ public class PlayDetailActivityTest {
                 return !shown.isAdded();
             }
         }, 5000));
+        controller.restart().resume();
 
         // screenshot and remote
         activity.findViewById(R.id.iv_play_detail_cut_ac).performClick();

@@ -116,7 +116,9 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         // Replies carrying any other code are ignored and the dialog stays open.
         if (code == FEEDBACK_URL.hashCode()) {
             Log.e("FeedbackDialog", "onSuccess" + response);
-            dismiss();
+            // The reply may come after the screen was left or recreated: an instance that is no
+            // longer added stays as it is, and one whose state was saved is still removed.
+            if (isAdded()) dismissAllowingStateLoss();
         }
     }
 
@@ -125,7 +127,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         // A failure also closes the dialog; nothing is retried.
         if (code == FEEDBACK_URL.hashCode()) {
             Log.e("FeedbackDialog", "onFailure"+ e.toString());
-            dismiss();
+            if (isAdded()) dismissAllowingStateLoss();
         }
     }
 }
