@@ -63,7 +63,6 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ObservableSubject.getInstance().removeObserver(this);
 	}
 
 	@Override
@@ -202,6 +201,8 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Removed here, matching onCreate, so a view destroyed and rebuilt keeps getting login URLs.
+		ObservableSubject.getInstance().removeObserver(this);
 		webView.clearCache(true);
 		webView.clearHistory();
 		webView.clearFormData();
