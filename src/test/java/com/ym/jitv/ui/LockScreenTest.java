@@ -3,6 +3,7 @@ package com.ym.jitv.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,12 +47,15 @@ public class LockScreenTest {
 
     @Test
     public void screenOffOpensTheLockScreenRemoteAndItsKeysReachTheBox() throws Exception {
+        SwitchPrefs.putBoolSetting(SwitchPrefs.vibratorKey, false);
         Intent started = screenOff();
         assertNotNull(started);
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         try {
+            // the lock follows the lock-screen switch, not the vibration switch
+            assertTrue(LockScreenActivity.isLockEnabled);
             lock.get().findViewById(R.id.iv_control_home_control_ac).performClick();
             assertEquals(Arrays.asList(5), RemoteControlTest.awaitKeys(1));
         } finally {

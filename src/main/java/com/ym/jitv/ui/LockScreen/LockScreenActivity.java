@@ -82,7 +82,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         isVisible = true;
         isAlive = true;
         BaseApplication.getInstance().setActivity(this);
-        isLockEnabled = SwitchPrefs.isVibratorEnabled();
+        isLockEnabled = SwitchPrefs.isLockScreenEnabled();
         super.onStart();
     }
 
