@@ -92,9 +92,10 @@ public class JitvButtonView extends FrameLayout {
     private float btnAngle = 0.0f;
 
     /**
-     * 按钮功能类
+     * 按钮功能类. Starts with every function off, so a button whose JSON lacks a key still touches
+     * safely.
      */
-    private BtnFunctionModel functionModel;
+    private BtnFunctionModel functionModel = new BtnFunctionModel();
     /**
      * gson解析
      */
@@ -170,7 +171,7 @@ public class JitvButtonView extends FrameLayout {
         super(context);
         imageUrls = new String[2];
         // A missing key throws at that read, and every field after it keeps its default (0 size, 0
-        // angle, empty sound URL, null images).
+        // angle, empty sound URL, null images, no functions).
         try {
             JSONObject baseInfo = str.getJSONObject("baseInfo");
             JSONObject functionObject = str.getJSONObject("function");

@@ -158,6 +158,13 @@ public class GamePadTest {
     }
 
     @Test
+    public void aButtonWhoseJsonLacksItsFunctionsTakesATap() throws Exception {
+        JitvButtonView button = new JitvButtonView(pad.get(), new org.json.JSONObject("{\"baseInfo\":{\"customViewWidth\":40}}"));
+        pane.addView(button);
+        tap(touchLayer(button), 10, 10);
+    }
+
+    @Test
     public void joystickMoveSendsScaledPosition() throws Exception {
         View layer = touchLayer(controls(ControllerHandleView.class).get(0));
         layer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 30, 30));
