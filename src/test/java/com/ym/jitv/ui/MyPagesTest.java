@@ -137,6 +137,12 @@ public class MyPagesTest {
             }
             controller.pause().stop().destroy();
         }
+
+        // A hash-routed page gets the id in its query, before the fragment.
+        ActivityController<AboutActivity> about = open(AboutActivity.class, page("/page/my/about.html#/team"));
+        String loaded = shadowOf(findWeb(about.get().getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("/page/my/about.html?" + id + "#/team"));
+        about.pause().stop().destroy();
     }
 
     @Test
