@@ -121,7 +121,6 @@ public class LetterBar extends View {
 				break;
 			letter = LETTERS[index];
 
-			textPaint.setColor(Color.parseColor("#13B636"));
 			invalidate();
 			if (listener != null)
 				listener.onLetterSelected(index, letter);
@@ -138,12 +137,8 @@ public class LetterBar extends View {
 				index = x;
 				if (listener != null)
 					listener.onLetterSelected(index, letter);
-				textPaint.setColor(Color.parseColor("#13B636"));
 				invalidate();
 			}
-			letter = LETTERS[index];
-			textPaint.setColor(Color.parseColor("#808080"));
-			invalidate();
 			break;
 		}
 		// Always returns true, so move events keep arriving after ACTION_DOWN even if it was
