@@ -61,11 +61,6 @@ public class FragmentMy extends WebWithDevFragment implements Observer, LoginCal
 	}
 	
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	@Override
 	public boolean shouldOverrideUrl(WebView view, String url) {
 		url = ImageUtils.appendUniqueId(url);
 		Logger.i(LOG_TAG, "加载网址=>" + url);
