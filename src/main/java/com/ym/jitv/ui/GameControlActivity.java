@@ -87,7 +87,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
     public static final String ACTION_SCREENSHOT = "receiver_screenshot";
     public static final String ACTION_WRITE = "receiver_write";
     public static final String ACTION_RECORD = "receiver_record";
-    public static final String ACTION_PERMISSION = "com.ym.jitv.permission.GAME_ACTION";
+    public static final String GAME_ACTION_PERMISSION = "com.ym.jitv.permission.GAME_ACTION";
 
     private Context mContext;
     public final String LOG_TAG = GameControlActivity.class.getSimpleName();
@@ -195,7 +195,7 @@ public class GameControlActivity extends AppCompatActivity implements SensorEven
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, filter, ACTION_PERMISSION, null);
+                registerReceiver(receiver, filter, GAME_ACTION_PERMISSION, null);
             }
         }
 
